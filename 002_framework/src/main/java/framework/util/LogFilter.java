@@ -1,0 +1,37 @@
+package framework.util;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+public class LogFilter implements Filter {
+
+    // フィルター初期化時にServletContextから取得したフィルター設定が保存されているオブジェクト
+    FilterConfig config;
+
+    // フィルターのインスタンスを初期化する
+    public void init(FilterConfig config) {
+        this.config = config;
+    }
+
+    // フィルターのメイン処理
+    public void doFilter(ServletRequest req, ServletResponse res,
+            FilterChain chain) {
+        HttpServletRequest request = (HttpServletRequest) req;
+        long bef = System.currentTimeMillis();
+        try {
+            chain.doFilter(req, res);
+        } catch (Exception e) {
+        }
+        long aft = System.currentTimeMillis();
+        System.out.println("リクエスト先" + request.getRequestURI() + ": "
+                + (aft - bef) + " ms");
+    }
+
+    // フィルターのインスタンスを終了する
+    public void destroy() {
+    }
+}

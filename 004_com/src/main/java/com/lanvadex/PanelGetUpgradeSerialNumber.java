@@ -1,0 +1,121 @@
+package com.lanvadex;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Panel version of GetUpgradeSerialNumber. Its inputs come from $UPGRADE_SERIALNUM_1$ and
+ * $RETURN_VARIABLE_1$, and its results go to the same $IS_*$ variables.
+ */
+public class PanelGetUpgradeSerialNumber extends CustomCodeAction
+{
+
+public void install(InstallerProxy ip)
+  throws InstallException
+{
+
+	try {
+
+		System.out.println("Calling PanelGetUpgradeSerialNumber...");
+
+		String upgradeSerialFile = ip.substitute("$INSTALLER_TEMP_DIR$/upgradeserial.txt");
+		System.out.println("UpgradeSerialFile: " + upgradeSerialFile);		
+
+		String javaExe = ip.substitute("$JAVA_EXECUTABLE$");
+		System.out.println("JavaExe: " + javaExe);
+		
+		String jVersion=System.getProperty("java.version");
+		System.out.println("Java version: " + jVersion);
+		
+		String instutilJarFile = ip.substitute("$INSTALLER_TEMP_DIR$/instutil.jar");
+		System.out.println("InstUtilJarFile: " + instutilJarFile);		
+		
+		String UpgradeSerialNum = ip.substitute("$UPGRADE_SERIALNUM_1$");
+		System.out.println("UpgradeSerialNum: " + UpgradeSerialNum);
+
+		String rVar = ip.substitute("$RETURN_VARIABLE_1$");
+		
+        // The argument order is output file, return variable, then upgrade serial number. The
+        // helper reads them by position, so keep this order.
+        String[] args = {javaExe , "-jar", instutilJarFile, upgradeSerialFile, rVar, UpgradeSerialNum};
+		
+		Process p = Runtime.getRuntime().exec(args);
+		// Waiting here is required, because reading upgradeserial.txt before the child exits could
+		// find it missing or only partly written.
+		p.waitFor();
+		
+		// obtain the return variables
+		BufferedReader reader = new BufferedReader(new FileReader(upgradeSerialFile));
+    	// The line order is the same six-line layout as serial.txt. A shorter file leaves the
+    	// remaining values null.
+    	String isvalid = reader.readLine();
+    	String isupgrade = reader.readLine();
+		String isupgradevalid = reader.readLine();
+		String iseval = reader.readLine();
+		String evalcode = reader.readLine();
+		String type = reader.readLine();
+
+		// turn them into variables that can be used in the product installer
+    	ip.setVariable("$IS_VALID$",isvalid);
+    	ip.setVariable("$IS_UPGRADE$",isupgrade);		
+    	ip.setVariable("$IS_UPGRADEVALID$",isupgradevalid);		
+    	ip.setVariable("$IS_EVAL$",iseval);		
+    	ip.setVariable("$EVALCODE$",evalcode);
+    	ip.setVariable("$TYPE$",type);
+
+    	// now substitute the output variables to print them all out
+	// (for debugging purposes only) 
+    	String IS_UPGRADE = ip.substitute("$IS_UPGRADE$");
+		String IS_VALID = ip.substitute("$IS_VALID$");
+		String IS_UPGRADEVALID = ip.substitute("$$IS_UPGRADEVALID$");
+		String IS_EVAL = ip.substitute("$IS_EVAL$");
+		String EVALCODE = ip.substitute("$EVALCODE$");
+		String TYPE = ip.substitute("$TYPE$");
+
+
+  		System.out.println("$IS_UPGRADE$: " + IS_UPGRADE); 
+  		System.out.println("line from serialfile (isvalid): " + isvalid);
+  		System.out.println("line from serialfile (isupgrade): " + isupgrade);
+  		System.out.println("line from serialfile (isUpgradeValid):" + isupgradevalid);
+  		System.out.println("line from serialfile (isEval): " + iseval);
+  		System.out.println("line from serialfile (EvalCode): " + EVALCODE);
+  		System.out.println("line from serialfile (EvalCode): " + TYPE); 
+
+	}
+	catch (IOException ioe) {
+		System.out.println("Exception in ip.substitute: " + ioe );
+		// Any I/O failure, such as a missing upgradeserial.txt, ends the whole installer with
+		// status 1.
+		System.exit(1);
+	}
+	catch (InterruptedException ire) {
+		// After an interrupt the six variables stay unset and the install carries on.
+		System.out.println("Interrupted waiting for process: " + ire);
+	}
+
+	return;
+}	
+
+public void uninstall(UninstallerProxy up)
+    throws InstallException {
+
+return;
+}
+
+	public String getInstallStatusMessage() {
+		return "My Action";
+	}
+
+	public String getUninstallStatusMessage() {
+		return "My Action";
+	}
+	
+
+	
+}

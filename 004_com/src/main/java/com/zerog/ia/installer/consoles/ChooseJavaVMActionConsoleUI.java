@@ -1,0 +1,150 @@
+package com.zerog.ia.installer.consoles;
+
+import com.zerog.ia.api.priv.InstallConsole;
+import com.zerog.ia.api.pub.CannotInstallJREException;
+import com.zerog.ia.api.pub.ConsoleUtils;
+import com.zerog.ia.api.pub.IASys;
+import com.zerog.ia.api.pub.InstallerResources;
+import com.zerog.ia.api.pub.PreviousRequestException;
+import com.zerog.ia.installer.ZGInstallConsole;
+import com.zerog.ia.installer.actions.ChooseJavaVMActionConsole;
+import com.zerog.ia.installer.actions.InstallConsoleAction;
+
+import java.io.File;
+import java.util.Vector;
+
+import unnamed.FileUtil;
+import unnamed.PlatformInfo;
+
+/**
+ * Console step for choosing a Java VM: install the bundled JRE, pick a listed VM, or enter a path.
+ */
+public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
+    private int selectedIndex;
+    public Vector javaVMs;
+    public static Class consoleUtilsClass;
+    public static Class installerResourcesClass;
+    
+    public ChooseJavaVMActionConsoleUI(final InstallConsoleAction installConsoleAction) {
+        super(installConsoleAction);
+        this.selectedIndex = 0;
+        this.javaVMs = null;
+    }
+    
+    /**
+     * Returns false on Mac OS and Mac OS X, and true on every other platform.
+     */
+    public boolean setup() {
+        if (!PlatformInfo.isMacOS && !PlatformInfo.isMacOSX) {
+            return true;
+        }
+        return false;
+    }
+    
+    public void executeConsoleAction() throws PreviousRequestException {
+        final ConsoleUtils consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService((ChooseJavaVMActionConsoleUI.consoleUtilsClass != null) ? ChooseJavaVMActionConsoleUI.consoleUtilsClass : (ChooseJavaVMActionConsoleUI.consoleUtilsClass = class$("com.zerog.ia.api.pub.ConsoleUtils")));
+        final InstallerResources installerResources = (InstallerResources)InstallConsole.cccp.getService((ChooseJavaVMActionConsoleUI.installerResourcesClass != null) ? ChooseJavaVMActionConsoleUI.installerResourcesClass : (ChooseJavaVMActionConsoleUI.installerResourcesClass = class$("com.zerog.ia.api.pub.InstallerResources")));
+        final String header = ((ChooseJavaVMActionConsole)super.action).getHeader();
+        final String choicePrompt = this.getLocalizedString("ChooseJavaVMActionConsole.choicePrompt");
+        final String installLabel = this.getLocalizedString("ChooseJavaVMActionConsole.install");
+        final String selectLabel = this.getLocalizedString("ChooseJavaVMActionConsole.select");
+        final boolean userHasVMChoice = ((ChooseJavaVMActionConsole)super.action).getUserHasVMChoice();
+        consoleUtils.wprintln(header);
+        final Vector vector = new Vector<String>();
+        // The install entry and a blank separator are offered only when the user has a VM choice
+        // and the bundled JRE status is not 99.
+        if (installerResources.getBundledJREStatus() != 99 && userHasVMChoice) {
+            vector.addElement(installLabel);
+            vector.addElement("");
+        }
+        // The list is loaded once and kept, so paths added below persist when this step runs
+        // again.
+        if (this.javaVMs == null) {
+            this.javaVMs = ((ChooseJavaVMActionConsole)super.action).getAvailableJavaVMs();
+        }
+        for (int i = 0; i < this.javaVMs.size(); ++i) {
+            vector.addElement(this.javaVMs.elementAt(i));
+        }
+        vector.addElement("");
+        vector.addElement(selectLabel);
+        int n;
+        boolean b;
+        // Loops until a choice is accepted; invalid or unconfirmed paths prompt again.
+        do {
+            IASys.out.println();
+            n = consoleUtils.createChoiceListAndGetValue(choicePrompt, vector, this.selectedIndex);
+            if (vector.elementAt(n).equals(installLabel)) {
+                b = true;
+                try {
+                    if (!installerResources.installBundledJRE(true)) {
+                        IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
+                    }
+                }
+                catch (CannotInstallJREException ex) {
+                    IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
+                    IASys.out.println(this.getLocalizedString("GenericConsoleStrings.exception") + " " + ex);
+                }
+            }
+            else if (vector.elementAt(n).equals(selectLabel)) {
+                final String promptAndGetValue = consoleUtils.promptAndGetValue(this.getLocalizedString("ChooseJavaVMActionConsole.pathPrompt"));
+                final File file = new File(promptAndGetValue);
+                final String canonicalPath = FileUtil.getCanonicalPath(file);
+                final String lowerCasePath = canonicalPath.toLowerCase();
+                // The canonical path must contain "java", "jre" or "jview" in any case, must
+                // exist, and must not be a directory.
+                if ((lowerCasePath.indexOf("java") == -1 && lowerCasePath.indexOf("jre") == -1 && lowerCasePath.indexOf("jview") == -1) || !file.exists() || file.isDirectory()) {
+                    final String invalidMessage = this.getLocalizedString("ChooseJavaVMActionConsole.invalidVM.message");
+                    IASys.out.println();
+                    IASys.out.println(invalidMessage);
+                    b = false;
+                }
+                else {
+                    IASys.out.println();
+                    // The canonical path is shown in parentheses only when it differs from the
+                    // typed path, ignoring case.
+                    final boolean equals = promptAndGetValue.toLowerCase().equals(canonicalPath.toLowerCase());
+                    final String s = this.getLocalizedString("ChooseJavaVMActionConsole.javaExeDirIsStr") + promptAndGetValue + "\n" + (equals ? "" : new StringBuffer().append("   (").append(canonicalPath).append(")").append("\n").toString()) + this.getLocalizedString("GenericConsoleStrings.isThisCorrect");
+                    b = consoleUtils.promptAndYesNoChoice(s);
+                    if (b) {
+                        if (!installerResources.setJavaVM(canonicalPath)) {
+                            IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
+                        }
+                        // A path already listed becomes the next default selection.
+                        final int index = vector.indexOf(canonicalPath);
+                        if (index != -1) {
+                            n = index;
+                        }
+                        else {
+                            this.javaVMs.addElement(canonicalPath);
+                            // The new path is appended to javaVMs. On the next rebuild it sits
+                            // just before the blank entry, so it lands at index n-1. For example,
+                            // with select at index 5 the new VM lands at 4.
+                            --n;
+                        }
+                    }
+                }
+            }
+            else {
+                b = true;
+                if (!installerResources.setJavaVM((String)vector.elementAt(n))) {
+                    IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
+                }
+            }
+        } while (!b);
+        // The last choice becomes the default when this step is shown again.
+        this.selectedIndex = n;
+    }
+    
+    public String getTitle() {
+        return ((ChooseJavaVMActionConsole)super.action).getTitle();
+    }
+    
+    public static Class class$(final String s) {
+        try {
+            return Class.forName(s);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.zerog.ia.installer.installpanels;
+
+import com.zerog.ia.api.priv.ZGInstallPanelProxy;
+import com.zerog.ia.api.pub.CustomCodePanelProxy;
+import com.zerog.ia.installer.AAMgr;
+import com.zerog.ia.installer.InstallSet;
+import com.zerog.ia.installer.Installer;
+import com.zerog.ia.installer.actions.ChooseInstallSetAction;
+import com.zerog.ia.installer.actions.CustomizeBundles;
+import com.zerog.ia.installer.actions.InstallPanelAction;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import unnamed.ZeroGPlatform;
+import unnamed.ZeroGWidgets;
+import unnamed.ZeroGPanel;
+import unnamed.ZeroGRadioButton;
+import unnamed.ZeroGImages;
+import unnamed.ZeroGButtonGroup;
+import unnamed.ZeroGOptionPanel;
+
+/**
+ * Panel that offers the installer's install sets as image radio buttons and records the chosen
+ * one; when customizing is on, the custom set is offered as an extra choice and the
+ * CustomizeBundles action is enabled.
+ */
+public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
+
+	// ***** Members
+
+	private ZeroGRadioButton radioButtons[] = null;
+
+	private ZeroGOptionPanel panels[] = null;
+
+	private transient Vector installSets;
+
+	private transient int installSetCount;
+
+	private InstallSet selectedSet;
+
+	private InstallSet customSet;
+
+	private CustomizeBundles customizeAction;
+
+	private ZeroGPanel buttonPanel = null;
+
+	public ItemListener itemListener;
+
+	private boolean bundlesOnly = false;
+
+	private boolean customize = false;
+
+	private transient Installer installer;
+
+	// ***** Constructor
+
+	public ChooseInstallSetActionPanel(InstallPanelAction installpanelaction) {
+		super(installpanelaction);
+		installer = installpanelaction.getInstaller();
+		// The panel action must be a ChooseInstallSetAction, or this cast throws; the customize
+		// action takes this panel's image settings.
+		customizeAction = ((ChooseInstallSetAction) installpanelaction).customizeBundles;
+		customizeAction.setImagePath(installpanelaction.getImagePath());
+		customizeAction.setImageName(installpanelaction.getImageName());
+		customizeAction.setImageOption(installpanelaction.getImageOption());
+	}
+
+	// ***** ZGInstallPanelProxy
+
+	public void prepare() {
+		super.prepared = true;
+		AAMgr aamgr = AAMgr.getInstance();
+		// The customize action is registered against this panel's action so it can run after it.
+		aamgr.registerAction(super.panelAction, customizeAction);
+		bundlesOnly = ((ChooseInstallSetAction) super.panelAction).getBundlesOnly();
+		customize = ((ChooseInstallSetAction) super.panelAction).getCustomize();
+		customSet = super.panelAction.getInstaller().getCustomInstallSet();
+		if (bundlesOnly && customize)
+			customizeAction.setEnabled(true);
+	}
+
+	public boolean validatePanel(CustomCodePanelProxy customcodepanelproxy) {
+		customizeAction.setTitle(((ChooseInstallSetAction) super.panelAction)
+				.getBundlesTitle());
+		
+                // With both bundlesOnly and customize set, this panel is never shown; the
+                // customize action enabled in prepare takes its place.
+                if (bundlesOnly && customize)
+			return false;
+		boolean flag = true;
+		if (!super.prepared) {
+			System.err
+					.println("Preparing Panel from inside setupUI: ChooseInstallSetActionPanel");
+			prepare();
+		}
+		// populateSets returns false only when no non-custom set is available.
+		flag = populateSets();
+		// With no sets to show, customizing falls through to the bundle panel; otherwise the
+		// rules-failed dialog is shown.
+		if (!flag)
+			if (customize)
+				customizeAction.setEnabled(true);
+			else
+				installer.showRulesFailedDialog();
+		else
+			customizeAction.setEnabled(bundlesOnly && customize);
+		// Equivalent to flag here, since the bundlesOnly-and-customize case already returned false
+		// above.
+		return (!bundlesOnly || !customize) ? flag : false;
+	}
+
+	/**
+	 * Rebuilds the radio buttons from the installer's current sets and picks a selection; returns
+	 * false when there are no sets besides the custom one.
+	 */
+	private boolean populateSets() {
+            
+            boolean flag = true;
+            
+            // Old buttons lose the old listener before being dropped, so a stale listener cannot
+            // change selectedSet.
+            if(radioButtons != null)
+            {
+                for(int i = 0; i < radioButtons.length; i++)
+                    if(radioButtons[i] != null)
+                    {
+                        radioButtons[i].removeItemListener(itemListener);
+                        radioButtons[i] = null;
+                    }
+
+            }
+            super.contentPanel.removeAll();
+            installSets = new Vector();
+            // Do-not-install rules are cleared on every unfiltered set before the filtered set
+            // list is read.
+            for(Enumeration enumeration = installer.getInstallSetsUnfiltered(); enumeration != null && enumeration.hasMoreElements();)
+            {
+                InstallSet installset = (InstallSet)enumeration.nextElement();
+                installer.removeDoNotInstallRules(installset);
+            }
+
+            for(Enumeration enumeration1 = installer.getInstallSets(); enumeration1 != null && enumeration1.hasMoreElements();)
+            {
+                InstallSet installset1 = (InstallSet)enumeration1.nextElement();   
+                // The custom set is left out here and added last only when customizing, so it is
+                // never listed twice.
+                if(installset1 != customSet)
+                    installSets.addElement(installset1);
+                    
+            }
+
+            installSetCount = installSets.size();
+            InstallSet installset2 = installer.getSetToInstall();
+            if(installset2 == null)
+                installset2 = installer.getDefaultInstallSet();
+            // The custom set alone never yields a button list; the else branch reports failure
+            // instead.
+            if(installSetCount > 0)
+            {
+                if(customize)
+                {
+                    installSets.addElement(customSet);
+                    installSetCount++;
+                }
+                // Prefer the set already chosen or the default; if it is not offered, the first
+                // listed set is selected.
+                if(installSets.contains(installset2))
+                    selectedSet = installset2;
+                else
+                    selectedSet = (InstallSet)installSets.elementAt(0);
+                radioButtons = new ZeroGRadioButton[installSetCount];
+                panels = new ZeroGOptionPanel[installSetCount];
+                itemListener = new ItemListener() {
+
+                    public void itemStateChanged(ItemEvent itemevent)
+                    {
+                        ZeroGRadioButton button = (ZeroGRadioButton)itemevent.getItem();
+                        ChooseInstallSetActionPanel.updateColor(ChooseInstallSetActionPanel.this, button);
+                        if(button.isSelected())
+                        {
+                            InstallSet installset3;
+                            // find the set whose visual name matches the selected button
+                            for(Enumeration enumeration2 = ChooseInstallSetActionPanel.getSets(ChooseInstallSetActionPanel.this).elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
+                            ChooseInstallSetActionPanel.setSelectedSet(ChooseInstallSetActionPanel.this, installset3);
+                            return;
+                        }
+                    }
+
+                    
+                    
+                }
+;
+                ZeroGButtonGroup group = ZeroGWidgets.createButtonGroup();
+                for(int j = 0; j < installSetCount; j++)
+                {
+                    InstallSet installset3 = (InstallSet)installSets.elementAt(j);
+                    radioButtons[j] = ZeroGWidgets.createImageRadioButton(ZeroGImages.loadScaledImage(ZeroGPlatform.resolveImagePath(installset3.getImagePath(), installset3.getImageName()), 32, 32));
+                    group.addButton(radioButtons[j]);
+                    radioButtons[j].setItemName(installset3.getVisualName());
+                    panels[j] = new ZeroGOptionPanel(radioButtons[j], installset3.getVisualName(), installset3.getDescription());
+                    // Only the button whose name matches the selected set starts selected and
+                    // highlighted.
+                    if(!radioButtons[j].getItemName().equals(selectedSet.getVisualName()))
+                    {
+                        radioButtons[j].setSelected(false);
+                    } else
+                    {
+                        radioButtons[j].setSelected(true);
+                        updateColor(radioButtons[j]);
+                    }
+                    radioButtons[j].addItemListener(itemListener);
+                }
+
+                layoutButtons();
+            } 
+            else
+            {
+                selectedSet = installset2;
+                flag = false;
+            }
+            return flag;
+	}
+
+	/**
+	 * The parent is null until layoutButtons adds the option panel, so colouring before layout is
+	 * skipped.
+	 */
+	private void updateColor(ZeroGRadioButton button) {
+		ZeroGOptionPanel optionPanel = (ZeroGOptionPanel) button.getParent();
+		if (optionPanel != null) {
+			Color color = button.isSelected() ? new Color(255) : Color.black;
+			optionPanel.nameLabel.setForeground(color);
+			if (ZeroGPlatform.needsRepaint && !ZeroGPlatform.repaintsItself)
+				optionPanel.nameLabel.repaint();
+		}
+	}
+
+	/**
+	 * Up to four sets make one column with a 15 pixel left inset; more make two columns. Example:
+	 * 7 sets give j = 3, k = 1, a 4 by 2 grid, with panels 0 to 5 in column order and panel 6
+	 * added last.
+	 */
+	private void layoutButtons() {
+		int i = 1;
+		int j = installSetCount;
+		int k = 0;
+		int l = 15;
+		if (installSetCount > 4) {
+			i = 2;
+			j = installSetCount / 2;
+			k = installSetCount % 2;
+			l = 0;
+		}
+		if (buttonPanel != null)
+			buttonPanel.removeAll();
+		buttonPanel = new ZeroGPanel();
+
+		buttonPanel.setLayout(new GridLayout(j + k, i));
+		for (int i1 = 0; i1 < i; i1++) {
+			for (int j1 = 0; j1 < j; j1++) {
+				// Panel index i1 * j + j1 fills the first column with the first j sets and the
+				// second column with the next j.
+				addPanel(buttonPanel, i1 * j + j1);
+			}
+		}
+
+		if (k == 1)
+			addPanel(buttonPanel, j * i);
+		super.contentPanel.addConstrained(buttonPanel, 0, 0, 1, 1, 1, new Insets(0, l, 0, 0), 10,
+				1.0D, 1.0D);
+	}
+
+	private void addPanel(Container container, int i) {
+		container.add("Center", panels[i]);
+	}
+
+	public boolean saveSelection() {
+		InstallSet installset = recordSelectedSet();
+		installer.setSetToInstall(installset);
+		installer.resetSizeRead();
+		// Choosing the custom set while customizing turns on the bundle customization step.
+		if (customize && installset == installer.getCustomInstallSet())
+			customizeAction.setEnabled(true);
+		return true;
+	}
+
+	public boolean commitSelection() {
+		return saveSelection();
+	}
+
+	/**
+	 * Publishes the selected set's info to installer variables under its short name; selectedSet
+	 * must be non-null.
+	 */
+	public InstallSet recordSelectedSet() {
+		installer.addInstallSetInfoToVariables(selectedSet, selectedSet
+				.getShortName());
+		return selectedSet;
+	}
+
+	public String getTitleProxy() {
+		return ((ChooseInstallSetAction) super.panelAction).getTitle();
+	}
+
+	/**
+	 * Static bridges used by the anonymous listener to reach private state.
+	 */
+	public static void updateColor(ChooseInstallSetActionPanel arg0,
+			ZeroGRadioButton arg1) {
+		arg0.updateColor(arg1);
+	}
+
+	public static Vector getSets(ChooseInstallSetActionPanel arg0) {
+		return arg0.installSets;
+	}
+
+	public static InstallSet setSelectedSet(ChooseInstallSetActionPanel arg0,
+			InstallSet arg1) {
+		arg0.selectedSet = arg1;
+		return arg1;
+	}
+
+}
