@@ -1,0 +1,7 @@
+package jrun.naming;
+
+import solberel.kernel.ServiceMBean;
+
+public interface NamingServiceMBean extends ServiceMBean
+{
+}

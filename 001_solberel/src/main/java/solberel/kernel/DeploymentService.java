@@ -1,0 +1,8 @@
+package solberel.kernel;
+
+/**
+ * Base of the services that deploy other services.
+ */
+public abstract class DeploymentService extends ServiceAdapter
+{
+}

@@ -1,0 +1,7 @@
+package solberel.kernel;
+
+class ListenerHolder
+{
+  ServerEventListener listener;
+  Object handback;
+}

@@ -1,0 +1,5 @@
+package solberel.kernel;
+
+public interface NetAccessConstants
+{
+}

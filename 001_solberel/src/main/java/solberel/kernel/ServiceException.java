@@ -1,0 +1,14 @@
+package solberel.kernel;
+
+public class ServiceException extends Exception
+{
+  public ServiceException(String message)
+  {
+    super(message);
+  }
+
+  public ServiceException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}

@@ -1,0 +1,8 @@
+package solberel.metrics;
+
+/**
+ * The figures a MetricsService keeps for a service.
+ */
+public interface Metrics
+{
+}
