@@ -19,16 +19,19 @@ public class LogFilter implements Filter {
 
     // フィルターのメイン処理
     public void doFilter(ServletRequest req, ServletResponse res,
-            FilterChain chain) {
+            FilterChain chain) throws javax.servlet.ServletException {
         HttpServletRequest request = (HttpServletRequest) req;
         long bef = System.currentTimeMillis();
+        Exception failure = null;
         try {
             chain.doFilter(req, res);
         } catch (Exception e) {
+            failure = e;
         }
         long aft = System.currentTimeMillis();
         System.out.println("リクエスト先" + request.getRequestURI() + ": "
                 + (aft - bef) + " ms");
+        if (failure != null) throw new javax.servlet.ServletException(failure);
     }
 
     // フィルターのインスタンスを終了する
