@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Properties;
 
 import solberel.kernel.ServiceAdapter;
+import solberel.launcher.JRunPumpStreamHandler;
 import solberel.logger.LoggerServiceMBean;
 
 /**
@@ -50,7 +51,7 @@ public class PointBaseService extends ServiceAdapter implements PointBaseService
          try {
             Runtime r = Runtime.getRuntime();
             proc = r.exec(getExecCommand());
-            PumpStreamHandler streamHandler = new PumpStreamHandler();
+            JRunPumpStreamHandler streamHandler = new JRunPumpStreamHandler();
             streamHandler.setProcessOutputStream(proc.getInputStream());
             streamHandler.setProcessErrorStream(proc.getErrorStream());
             streamHandler.start();
