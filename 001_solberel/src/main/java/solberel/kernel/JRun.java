@@ -10,12 +10,14 @@ import javax.naming.Context;
 
 import solberel.logger.Logger;
 import solberel.logger.LoggerService;
+import solberel.server.ServerManagement;
 import solberel.util.DocumentElement;
 
 /**
  * The server's start class: java solberel.kernel.JRun [server name]. The installation is the
  * folder named by the system property jrun.home (the working directory when unset); a server's
- * services are read from servers/&lt;name&gt;/SERVER-INF/jrun.xml there.
+ * services are read from SERVER-INF/jrun.xml in its folder (servers/&lt;name&gt; there, unless the
+ * servers registry names another).
  */
 public class JRun
 {
@@ -80,9 +82,12 @@ public class JRun
     return new File(System.getProperty("jrun.home", ".")).getAbsolutePath();
   }
 
+  /**
+   * The server's folder as the servers registry has it (servers/&lt;name&gt; when not registered).
+   */
   public static String getServerRootDirectory(String name)
   {
-    return getRootDirectory() + File.separator + "servers" + File.separator + name;
+    return ServerManagement.getServerRootDirectory(name);
   }
 
   /**

@@ -504,10 +504,13 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
                 if (it != null && it.hasNext()) {
                     if (services.hasNext()) {
                         iteratorStack.push(services);
+                        iteratorStack.push(prefix);
                     }
 
+                    prefix = (prefix == null ? "" : prefix) + serviceMetaData.getName() + ".";
                     services = it;
                 } else if (!services.hasNext() && !iteratorStack.empty()) {
+                    prefix = (String) iteratorStack.pop();
                     services = (Iterator) iteratorStack.pop();
                 }
             }
