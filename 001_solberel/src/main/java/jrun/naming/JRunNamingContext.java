@@ -1,5 +1,7 @@
 package jrun.naming;
 
+import java.io.Serializable;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -7,6 +9,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import javax.naming.Binding;
+import javax.naming.CommunicationException;
 import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.LinkRef;
@@ -18,15 +21,22 @@ import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NotContextException;
+import javax.naming.OperationNotSupportedException;
 import javax.naming.Reference;
 import javax.naming.spi.NamingManager;
+
+import solberel.cluster.ClusterableService;
+import solberel.rmi.RMIBroker;
+import solberel.rmi.RMIBrokerRemote;
 
 /**
  * The server's naming: an in-memory context tree. A name that starts with a scheme ("java:",
  * "jrun:") is looked up from the root of the tree. Looking up a LinkRef follows the link;
  * a Reference is turned into its object by its factory.
+ * A context of another server's naming (JRunContextFactory with a provider URL) holds that
+ * server's NamingServiceRemote: it looks up and lists there; it cannot bind.
  */
-public class JRunNamingContext implements Context
+public class JRunNamingContext implements Context, Serializable
 {
   private static JRunNamingContext root = new JRunNamingContext(null, "");
 
@@ -34,6 +44,7 @@ public class JRunNamingContext implements Context
   private JRunNamingContext parent;
   private String nameInNamespace;
   private Hashtable env = new Hashtable();
+  private NamingServiceRemote remote;
 
   private static final NameParser parser = new NameParser() {
     public Name parse(String name) throws NamingException
@@ -46,6 +57,12 @@ public class JRunNamingContext implements Context
   {
     this.parent = parent;
     this.nameInNamespace = nameInNamespace;
+  }
+
+  JRunNamingContext(String nameInNamespace, NamingServiceRemote remote)
+  {
+    this((JRunNamingContext)null, nameInNamespace);
+    this.remote = remote;
   }
 
   public static JRunNamingContext getRoot()
@@ -86,6 +103,9 @@ public class JRunNamingContext implements Context
    */
   private JRunNamingContext context(String name, String[] parts) throws NamingException
   {
+    if (remote != null) {
+      throw new OperationNotSupportedException(name);
+    }
     JRunNamingContext ctx = start(name);
     for (int i = 0; i < parts.length - 1; i++) {
       Object o = ctx.bindings.get(parts[i]);
@@ -102,21 +122,10 @@ public class JRunNamingContext implements Context
 
   public Object lookup(String name) throws NamingException
   {
-    String[] parts = split(name);
-    if (parts.length == 0) {
-      return start(name);
-    }
-    JRunNamingContext ctx = context(name, parts);
-    Object o = ctx.bindings.get(parts[parts.length - 1]);
-    if (o == null && !ctx.bindings.containsKey(parts[parts.length - 1])) {
-      throw new NameNotFoundException(name);
-    }
-    if (o instanceof LinkRef) {
-      return lookup(((LinkRef)o).getLinkName());
-    }
+    Object o = lookupBinding(name);
     if (o instanceof Reference) {
       try {
-        return NamingManager.getObjectInstance(o, new CompositeName(name), ctx, env);
+        return NamingManager.getObjectInstance(o, new CompositeName(name), this, env);
       } catch (NamingException e) {
         throw e;
       } catch (Exception e) {
@@ -128,8 +137,97 @@ public class JRunNamingContext implements Context
     return o;
   }
 
+  /**
+   * The object bound to the name, links followed, references not turned into their objects.
+   */
+  Object lookupBinding(String name) throws NamingException
+  {
+    if (remote != null) {
+      try {
+        return remote.lookupBinding(fullName(name));
+      } catch (RemoteException e) {
+        throw communicationException(e);
+      }
+    }
+    String[] parts = split(name);
+    if (parts.length == 0) {
+      return start(name);
+    }
+    JRunNamingContext ctx = context(name, parts);
+    Object o = ctx.bindings.get(parts[parts.length - 1]);
+    if (o == null && !ctx.bindings.containsKey(parts[parts.length - 1])) {
+      throw new NameNotFoundException(name);
+    }
+    if (o instanceof LinkRef) {
+      return lookupBinding(((LinkRef)o).getLinkName());
+    }
+    return o;
+  }
+
+  /**
+   * A name as the remote naming service takes it: from the root of its tree.
+   */
+  private String fullName(String name)
+  {
+    if (scheme(name) != -1 || nameInNamespace.length() == 0) {
+      return name;
+    }
+    return name.length() == 0 ? nameInNamespace : nameInNamespace + "/" + name;
+  }
+
+  private static NamingException communicationException(RemoteException e)
+  {
+    NamingException ne = new CommunicationException(e.getMessage());
+    ne.setRootCause(e);
+    return ne;
+  }
+
+  /**
+   * Operation 0 gives the stubs (ClusterableService) of the servers' RMI brokers: all those this
+   * server's broker knows, or, pinned, those of the server named.
+   */
+  public ArrayList rawNamingOperation(int operation, boolean pinned) throws NamingException
+  {
+    return rawNamingOperation(operation, pinned, null);
+  }
+
+  public ArrayList rawNamingOperation(int operation, boolean pinned, String serverName) throws NamingException
+  {
+    if (remote != null) {
+      try {
+        return remote.rawNamingOperation(operation, pinned, serverName);
+      } catch (RemoteException e) {
+        throw communicationException(e);
+      }
+    }
+    if (operation != 0) {
+      throw new OperationNotSupportedException(String.valueOf(operation));
+    }
+    ArrayList stubs = new ArrayList();
+    ArrayList peers;
+    try {
+      peers = ((RMIBrokerRemote)NamingService.serverContext.lookup(RMIBroker.OBJECT_NAME)).getPeers();
+    } catch (RemoteException e) {
+      throw communicationException(e);
+    }
+    for (int i = 0; i < peers.size(); i++) {
+      ClusterableService peer = (ClusterableService)peers.get(i);
+      try {
+        if (!pinned || peer.getRemoteServerName().equals(serverName)) {
+          stubs.add(peer);
+        }
+      } catch (RemoteException e) {
+        // a peer that cannot be reached is left out
+      }
+    }
+    return stubs;
+  }
+
   public Object lookupLink(String name) throws NamingException
   {
+    if (remote != null) {
+      return lookup(name);
+    }
     String[] parts = split(name);
     if (parts.length == 0) {
       return start(name);
@@ -210,12 +308,19 @@ public class JRunNamingContext implements Context
 
   private NamingEnumeration enumerate(String name, boolean withObjects) throws NamingException
   {
+    if (remote != null) {
+      try {
+        return enumeration(remote.listBindings(fullName(name), withObjects));
+      } catch (RemoteException e) {
+        throw communicationException(e);
+      }
+    }
     Object o = lookup(name);
     if (!(o instanceof JRunNamingContext)) {
       throw new NotContextException(name);
     }
     JRunNamingContext ctx = (JRunNamingContext)o;
-    final ArrayList items = new ArrayList();
+    ArrayList items = new ArrayList();
     synchronized (ctx.bindings) {
       Iterator it = ctx.bindings.keySet().iterator();
       while (it.hasNext()) {
@@ -229,6 +334,11 @@ public class JRunNamingContext implements Context
         }
       }
     }
+    return enumeration(items);
+  }
+
+  private static NamingEnumeration enumeration(final ArrayList items)
+  {
     return new NamingEnumeration() {
       private int i = 0;
 

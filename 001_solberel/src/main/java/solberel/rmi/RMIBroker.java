@@ -99,6 +99,7 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 		} catch (Exception e) {
 			switch (inv.getSystem()) {
 			case 0:
+			default: // an unknown system: the noSuchInvoker RemoteException reaches the caller
 				if (!(e instanceof RemoteException)) {
 						throw new RemoteException("",e);
 				}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the EJB container (a host not rebuilt): the part the RMI broker dispatches to.
+ */
+package jrun.ejb;
+
+/**
+ * A container that runs the bean invocations addressed to it; it sets the invocation's result or
+ * throwable.
+ */
+public interface EJBContainer
+{
+  public void invoke(EJBInvocation inv) throws Exception;
+}
