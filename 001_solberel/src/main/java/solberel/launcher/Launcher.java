@@ -7,12 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
 import solberel.kernel.JRun;
+import solberel.kernel.agents.JRunAdminServiceMBean;
+import solberel.server.JNDIProperties;
 import solberel.server.ServerManagement;
 import solberel.util.OrderedProperties;
 import solberel.util.RB;
@@ -130,5 +136,41 @@ public class Launcher
             // not a pid: no process
         }
         return null;
+    }
+
+    /**
+     * The total memory of the server's JVM, from its admin service; 0 when it cannot be reached.
+     */
+    public static long getServerTotalMemory(String server)
+    {
+        try {
+            return getAdminService(server).getTotalMemory();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The free memory of the server's JVM, from its admin service; 0 when it cannot be reached.
+     */
+    public static long getServerFreeMemory(String server)
+    {
+        try {
+            return getAdminService(server).getFreeMemory();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A proxy of the server's admin service, pinned to that server, through the naming it serves on
+     * the port of its SERVER-INF/jndi.properties.
+     */
+    private static JRunAdminServiceMBean getAdminService(String server) throws Exception
+    {
+        Hashtable env = new Hashtable();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "jrun.naming.JRunContextFactory");
+        env.put(Context.PROVIDER_URL, JNDIProperties.getOfflineJNDIProperty(server, Context.PROVIDER_URL));
+        return (JRunAdminServiceMBean)new InitialContext(env).lookup("service/" + server + "/" + JRunAdminServiceMBean.OBJECT_NAME);
     }
 }
