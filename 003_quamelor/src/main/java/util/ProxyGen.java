@@ -8,7 +8,7 @@ import solberel.compiler.JavaCompiler;
 
 import org.apache.axis.utils.XMLUtils;
 import org.apache.axis.wsdl.toJava.Emitter;
-import org.apache.axis.wsdl.toJava.JavaWriterFactory;
+import org.apache.axis.wsdl.toJava.JavaGeneratorFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -36,8 +36,9 @@ public class ProxyGen {
         System.getProperty("java.class.path");
 
         // Axis Emitter の設定
-        JavaWriterFactory wFactory = new JavaWriterFactory();
-        Emitter emitter = new Emitter(wFactory);
+        JavaGeneratorFactory wFactory = new JavaGeneratorFactory();
+        Emitter emitter = new Emitter();
+        emitter.setFactory(wFactory);
         wFactory.setEmitter(emitter);
 
         // namespace の map を作成
