@@ -23,7 +23,7 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NoPermissionException;
 
-import jrun.ejb.EJBContainer;
+import jrun.ejb.invocation.InvocationContainer;
 import jrun.ejb.EJBInvocation;
 import jrun.ejb.invocation.AbstractInvocationProxy;
 import jrun.ejb.invocation.ContainerNotFoundException;
@@ -155,7 +155,7 @@ public class RemoteTest
       assertTrue(e.getCause().getCause().getMessage(), e.getCause().getCause().getMessage().indexOf("no invoker") > 0);
     }
     // an EJB invocation goes to the container of its name
-    AbstractInvocationProxy.addContainer("Hello", new EJBContainer() {
+    AbstractInvocationProxy.addContainer("Hello", new InvocationContainer() {
       public void invoke(EJBInvocation inv) { ((Invocation)inv).setMethodResult("hello"); }
     });
     RMIBrokerRemote broker = (RMIBrokerRemote)brokers.get(0);

@@ -3,7 +3,6 @@
  */
 package jrun.ejb.invocation;
 
-import jrun.ejb.EJBContainer;
 import jrun.ejb.EJBInvocation;
 
 public class RemoteInvocationProxyImpl extends AbstractInvocationProxy
@@ -15,7 +14,7 @@ public class RemoteInvocationProxyImpl extends AbstractInvocationProxy
    */
   public <T> T invoke(EJBInvocation inv, String subsystem) throws Exception
   {
-    ((EJBContainer)findContainer(subsystem)).invoke(inv);
+    ((InvocationContainer)findContainer(subsystem)).invoke(inv);
     return (T)inv;
   }
 }
