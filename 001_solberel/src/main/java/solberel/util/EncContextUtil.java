@@ -513,8 +513,8 @@ public class EncContextUtil {
                   ref.setJNDIName(null);
                   break;
                 }
-                // Local matches are stored with the LOCAL prefix.
-                ref.setJNDIName(EncContextUtil.LOCAL + b.getName());
+                // Stored without the LOCAL prefix, which is added when the link is bound.
+                ref.setJNDIName(b.getName());
                 break;
               }
             }
@@ -539,7 +539,7 @@ public class EncContextUtil {
       } else if ((Object) meta instanceof ApplicationClientMetaData) {
         _name = "jrun-application-client.xml";
       } else if ((Object) meta instanceof WebAppMetaData) {
-        _name = "jrun-web.dtd";
+        _name = "jrun-web.xml";
       }
     }
 
