@@ -159,7 +159,7 @@ public class JRunNamingContext implements Context, Serializable
       throw new NameNotFoundException(name);
     }
     if (o instanceof LinkRef) {
-      return lookupBinding(((LinkRef)o).getLinkName());
+      return root.lookupBinding(((LinkRef)o).getLinkName());
     }
     return o;
   }
