@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.security.AccessController;
 import java.security.Principal;
-import java.security.acl.Group;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -28,7 +27,7 @@ import solberel.util.Trace;
  */
 public class JRunUserManagerService
     extends ServiceAdapter
-    implements JRunUserManager
+    implements JRunUserManager, JRunUserManagerServiceMBean
 {
     public static final String JRUN_USERS = "jrun-users";
 
