@@ -164,7 +164,7 @@ public class AdminServiceTest
     }
 
     // jvm.config and JNDI properties, offline
-    assertEquals("-Xmx256m", admin.getJVMConfigProperty("java.args"));
+    assertEquals("-Xmx256m -Djava.security.policy=${jrun.home}/lib/jrun.policy", admin.getJVMConfigProperty("java.args"));
     admin.setJVMConfigProperty("java.args", "-Xmx128m");
     assertEquals("-Xmx128m", admin.getJVMConfigProperty("java.args"));
     assertTrue(new String(Files.readAllBytes(new File(home, "bin/jvm.config").toPath())).startsWith("# The JVM"));
