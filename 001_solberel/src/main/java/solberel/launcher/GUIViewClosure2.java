@@ -1,0 +1,21 @@
+package solberel.launcher;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the launcher window ends the launcher, as its Exit button does.
+ */
+class GUIViewClosure2 extends WindowAdapter {
+    private GUIView view;
+
+    GUIViewClosure2(GUIView view) {
+        this.view = view;
+    }
+
+    public void windowClosing(WindowEvent e) {
+        view.statusPanel.destroy();
+        view.dispose();
+        System.exit(1);
+    }
+}

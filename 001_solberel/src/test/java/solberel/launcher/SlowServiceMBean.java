@@ -1,0 +1,7 @@
+package solberel.launcher;
+
+import solberel.kernel.ServiceMBean;
+
+public interface SlowServiceMBean extends ServiceMBean
+{
+}
