@@ -1,0 +1,19 @@
+package solberel.connectorinstaller.gui;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closes the advanced dialog when its window is closed, as its Cancel button does.
+ */
+class AdvDialogClosure extends WindowAdapter {
+    private final AdvDialog dialog;
+
+    AdvDialogClosure(AdvDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void windowClosing(WindowEvent e) {
+        dialog.close();
+    }
+}
