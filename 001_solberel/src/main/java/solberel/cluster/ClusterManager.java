@@ -108,7 +108,7 @@ public class ClusterManager extends ConfigurableServicePartition
 				// Register the local server
 				clusterServers.add(new ServerInfo(getServerName(), InetAddress.getLocalHost().getHostName()));				
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				// Also clears PROCESS_CLUSTERED, so other services run unclustered after a failed
 				// start.

@@ -150,7 +150,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
       lookupMan = new LookupDiscoveryManager(groups, locators, null);
       clusterListener = new ClusterListener(lookupMan, this);
       lookupMan.addDiscoveryListener(clusterListener);
-      joinMan = new JoinManager(this, null, clusterListener, lookupMan, null);
+      joinMan = new JoinManager(this.toStub(), null, clusterListener, lookupMan, null);
       Class [] types = { this.toStub().getClass() };
       ServiceTemplate template = new ServiceTemplate(null, types, null);
       serviceDiscoMan = new ServiceDiscoveryManager(lookupMan, null);

@@ -1,0 +1,42 @@
+package solberel.cluster;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import solberel.util.NetUtil;
+
+/**
+ * Runs ClusterJobs in a network namespace of its own (unshare -n) that has only loopback, with
+ * the machine's address on it: the Jini discovery of a clustered service joins the multicast
+ * announcement group on the interfaces it finds even with cluster domain "none", and nothing of
+ * the cluster may reach a network.
+ */
+public class ClusterTest
+{
+  @Test
+  public void theClusterJobsPassInANetworkNamespaceOfTheirOwn() throws Exception
+  {
+    Process p = new ProcessBuilder(new String[] { "unshare", "-n", "true" }).start();
+    Assume.assumeTrue("no network namespace can be made here", p.waitFor(20, TimeUnit.SECONDS) && p.exitValue() == 0);
+    String ip = NetUtil.resolveIP(null);
+    List command = ClusterJobs.java(true);
+    command.add(0, "sh");
+    command.add(1, "-c");
+    command.add(2, "ip link set lo up && " + (ip.startsWith("127.") ? "" : "ip addr add " + ip + "/32 dev lo && ")
+                + "exec \"$0\" \"$@\"");
+    command.add(0, "unshare");
+    command.add(1, "-n");
+    command.add("org.junit.runner.JUnitCore");
+    command.add(ClusterJobs.class.getName());
+    p = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes());
+    assertTrue(p.waitFor(100, TimeUnit.SECONDS));
+    assertEquals(out, 0, p.exitValue());
+    assertTrue(out, out.indexOf("OK (7 tests)") >= 0);
+  }
+}
