@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.Remote;
-import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,8 +47,8 @@ import solberel.util.NetUtil;
  * The cluster's jobs, run by ClusterTest in a network namespace of their own. Two clustered
  * servers, "alpha" and "beta", each in a JVM of its own (main below), behind the licence check,
  * with cluster domain "none" and the unicast peer 127.0.0.1: alpha starts first, so its lookup
- * service has the port unicast discovery asks at (4160), and both register there. This JVM is
- * their client.
+ * service has the port unicast discovery asks at (4160; beta's falls back to a free one), and both
+ * register there. This JVM is their client.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClusterJobs

@@ -21,7 +21,7 @@ public class ClusterTest
   @Test
   public void theClusterJobsPassInANetworkNamespaceOfTheirOwn() throws Exception
   {
-    Process p = new ProcessBuilder(new String[] { "unshare", "-n", "true" }).start();
+    Process p = new ProcessBuilder(new String[] { "unshare", "-n", "ip", "link", "set", "lo", "up" }).start();
     Assume.assumeTrue("no network namespace can be made here", p.waitFor(20, TimeUnit.SECONDS) && p.exitValue() == 0);
     String ip = NetUtil.resolveIP(null);
     List command = ClusterJobs.java(true);
