@@ -94,6 +94,11 @@ public class CIRun {
     ConfigFrame.run();
     JFrame frame = (JFrame)window(JFrame.class, null);
     click(frame, "Add...");
+    // the dialog first looks up localhost at the default naming port; with no server there, a message says so
+    JDialog first = (JDialog)window(JDialog.class, null);
+    if (first.getTitle().equals(UIManager.getString("OptionPane.messageDialogTitle"))) {
+      click(first, UIManager.getString("OptionPane.okButtonText"));
+    }
     JDialog add = (JDialog)window(JDialog.class, "Add Web Server Configuration");
     final JTextField hostFld = (JTextField)find(add, JTextField.class, 0);
     final JTextField dirFld = (JTextField)find(add, JTextField.class, 1);

@@ -20,7 +20,8 @@ import org.junit.Test;
 /**
  * The installer as it is run, from wsconfig.jar in a JVM of its own (-Dos.arch=x86: the
  * connectors are 32-bit Intel builds and WebServerInfo offers web servers only there), with the
- * server "default" started there behind the licence check.
+ * server "default" started there behind the licence check, serving its naming on a free port
+ * (SERVER-INF/jndi.properties), the host the installer is given.
  */
 public class ConnectorInstallerTest {
   File dir;
@@ -36,6 +37,7 @@ public class ConnectorInstallerTest {
     ServerSocket s = new ServerSocket(0);
     host = "localhost:" + s.getLocalPort();
     s.close();
+    write("home/servers/default/SERVER-INF/jndi.properties", "java.naming.provider.url=" + host + "\n");
   }
 
   @After
@@ -118,8 +120,8 @@ public class ConnectorInstallerTest {
       { "-rl", "-list" }, { "The options -remove and -list can not be used together." },
       { "-u", "-ws", "apache" }, { "The options -uninstall and -ws can not be used together." },
       { "-ws", "apache", "-dir", file("empty"), "-server", "a", "-cluster", "b" }, { "-cluster and -server" },
-      { "-ws", "apache", "-dir", file("empty"), "-filter-prefix-only" }, { "-filter-prefix-only needs the option -map" },
-      { "-ws", "zeus", "-dir", file("empty"), "-bin", "/bin/sh" }, { "-bin does not apply to the web server Zeus" },
+      { "-ws", "apache", "-dir", file("empty"), "-host", host, "-filter-prefix-only" }, { "-filter-prefix-only needs the option -map" },
+      { "-ws", "zeus", "-dir", file("empty"), "-host", host, "-bin", "/bin/sh" }, { "-bin does not apply to the web server Zeus" },
       { "-ws", "apache", "-dir", file("none") }, { "The directory " + file("none") + " is not found." },
       { "-ws", "apache" }, { "No web server configuration directory is given (-dir)." },
       { "-ws", "IIS", "-site", "1" }, { "The web server IIS is not supported on Linux." },
@@ -131,6 +133,17 @@ public class ConnectorInstallerTest {
       assertEquals(Arrays.asList(bad[i]).toString(), 1, run(bad[i]));
       assertTrue(output, output.contains(bad[i + 1][0]));
     }
+  }
+
+  @Test
+  public void theServersOfAHostAreListed() throws Exception {
+    assertEquals(output, 0, run("-list", "-host", host));
+    assertTrue(output, output.contains("Servers found: default"));
+    ServerSocket s = new ServerSocket(0);
+    String none = "localhost:" + s.getLocalPort();
+    s.close();
+    assertEquals(1, run("-list", "-host", none));
+    assertTrue(output, output.contains("Could not reach the naming of localhost:" + none.substring(10)));
   }
 
   @Test

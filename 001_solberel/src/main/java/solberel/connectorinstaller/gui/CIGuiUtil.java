@@ -3,10 +3,6 @@ package solberel.connectorinstaller.gui;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.Font;
-import java.awt.SystemColor;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.net.URL;
 
@@ -14,19 +10,16 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
-import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
-import javax.swing.text.JTextComponent;
 
+import solberel.launcher.GUIView;
 import solberel.util.RB;
 
 /**
  * Helpers of the connector installer's window: images, colours, borders, layout and messages.
+ * The colours, layout and enabling helpers are the launcher window's (GUIView).
  */
 public final class CIGuiUtil {
-
-    private static final String[] UI_COMPONENTS = { "Button", "CheckBox", "ComboBox", "Label",
-        "List", "RadioButton", "TextField", "TitledBorder", "ToolTip", "OptionPane" };
 
     private CIGuiUtil() {
     }
@@ -40,11 +33,11 @@ public final class CIGuiUtil {
     }
 
     public static Color getJRunColor() {
-        return new Color(225, 235, 230);
+        return GUIView.getJRunColor();
     }
 
     public static Color getJRunLightColor() {
-        return new Color(80, 100, 90);
+        return GUIView.getJRunLightColor();
     }
 
     public static TitledBorder SetTitledBorder(JComponent comp, String title) {
@@ -54,16 +47,11 @@ public final class CIGuiUtil {
     }
 
     public static void centerWindow(Window win) {
-        Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-        win.setLocation((d.width - win.getSize().width) / 2, (d.height - win.getSize().height) / 2);
+        GUIView.centerWindow(win);
     }
 
     public static void setUIProperties() {
-        Font smallFont = new Font("Dialog", Font.PLAIN, 11);
-        for (int i = 0; i < UI_COMPONENTS.length; i++) {
-            UIManager.put(UI_COMPONENTS[i] + ".font", smallFont);
-        }
-        UIManager.put("ToolTip.background", SystemColor.info);
+        GUIView.setUIProperties();
     }
 
     /**
@@ -71,23 +59,14 @@ public final class CIGuiUtil {
      * it.
      */
     public static void setTextEnable(Component comp, boolean enable) {
-        comp.setEnabled(enable);
-        if (comp instanceof JTextComponent) {
-            comp.setBackground(enable ? Color.white : SystemColor.control);
-        }
+        GUIView.setTextEnable(comp, enable);
     }
 
     /**
      * Enables or disables every component inside <code>comp</code>.
      */
     public static void setUIState(Container comp, boolean enable) {
-        Component[] all = comp.getComponents();
-        for (int i = 0; i < all.length; i++) {
-            if (all[i] instanceof Container) {
-                setUIState((Container)all[i], enable);
-            }
-            setTextEnable(all[i], enable);
-        }
+        GUIView.setUIState(comp, enable);
     }
 
     public static void showMessage(Component parent, String message) {
