@@ -112,7 +112,7 @@ public class ConnectorInstallerTest {
   public void optionsAreCheckedAsMainParsesThem() throws Exception {
     write("empty/readme", "");
     assertEquals(0, run("-info"));
-    assertTrue(output, output.contains("Solberel Server 1.0 (Build 1)"));
+    assertTrue(output, output.contains("Solberel Application Server 1.0 (Build 1)"));
     String[][] bad = {
       { "-x" }, { "Usage: java -jar wsconfig.jar" },
       { "-list", "stray" }, { "Usage: java -jar wsconfig.jar" },
