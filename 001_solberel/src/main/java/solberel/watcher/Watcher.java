@@ -41,8 +41,13 @@ public class Watcher extends ServiceAdapter implements WatcherMBean, Runnable
    */
   public void start() throws Exception
   {
-    scheduleRunnable(this, 0);
     status = 3;
+    try {
+      scheduleRunnable(this, 0);
+    } catch (Exception e) {
+      status = 1;
+      throw e;
+    }
   }
 
   public void stop() throws Exception
