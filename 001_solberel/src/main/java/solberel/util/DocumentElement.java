@@ -103,7 +103,10 @@ public class DocumentElement
     return tree;
   }
 
-  private static void add(Element element, DocumentElement parent, Vector tree)
+  /**
+   * The element's own text (not its children's), trimmed.
+   */
+  public static String getText(Element element)
   {
     StringBuffer text = new StringBuffer();
     NodeList nodes = element.getChildNodes();
@@ -113,7 +116,13 @@ public class DocumentElement
         text.append(n.getNodeValue());
       }
     }
-    DocumentElement de = new DocumentElement(element.getTagName(), text.toString().trim(), parent);
+    return text.toString().trim();
+  }
+
+  private static void add(Element element, DocumentElement parent, Vector tree)
+  {
+    NodeList nodes = element.getChildNodes();
+    DocumentElement de = new DocumentElement(element.getTagName(), getText(element), parent);
     NamedNodeMap attrs = element.getAttributes();
     for (int i = 0; i < attrs.getLength(); i++) {
       Node a = attrs.item(i);

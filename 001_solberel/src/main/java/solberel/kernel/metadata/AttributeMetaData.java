@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import solberel.util.DocumentElement;
 import solberel.xml.XMLMetaData;
 
 /**
@@ -59,15 +60,7 @@ public class AttributeMetaData extends XMLMetaData
      */
     public String getText()
     {
-        StringBuffer text = new StringBuffer();
-        NodeList nodes = element.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
-                text.append(n.getNodeValue());
-            }
-        }
-        return text.toString().trim();
+        return DocumentElement.getText(element);
     }
 
     public void setText(String text)
