@@ -142,6 +142,11 @@ public class CIRun {
       for (int j = w.length - 1; j >= 0; j--) {
         if (type.isInstance(w[j]) && w[j].isShowing()
             && (title == null || title.equals(type == JDialog.class ? ((JDialog)w[j]).getTitle() : ""))) {
+          // a window is showing before the show has queued its COMPONENT_SHOWN event, on which a
+          // JOptionPane resets its answer; the show queues it under the tree lock, so a click
+          // queued after passing that lock comes after the event
+          synchronized (w[j].getTreeLock()) {
+          }
           return w[j];
         }
       }

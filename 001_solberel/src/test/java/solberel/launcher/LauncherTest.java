@@ -116,6 +116,10 @@ public class LauncherTest
       for (int w = 0; w < windows.length; w++) {
         Component found = windows[w].isShowing() ? find(windows[w], c, null) : null;
         if (found != null) {
+          // the show queues the window's COMPONENT_SHOWN event (on which a JOptionPane resets its
+          // answer) under the tree lock: passing it puts the answer after that event
+          synchronized (found.getTreeLock()) {
+          }
           return found;
         }
       }
