@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.Context;
@@ -34,7 +33,6 @@ import org.junit.runners.MethodSorters;
 import solberel.kernel.JRun;
 import solberel.kernel.JRunServiceDeployer;
 import solberel.kernel.ServerEvent;
-import solberel.util.DocumentElement;
 import solberel.util.FileUtils;
 
 /**
@@ -255,12 +253,7 @@ public class ClusterDeployJobs
    */
   public static void main(String[] args) throws Exception
   {
-    System.setProperty("jrun.home", args[0]);
-    JRunServiceDeployer deployer = JRun.initialize(args[1]);
-    Vector tree = JRun.loadServices(args[1]);
-    deployer.deployServices((DocumentElement)tree.elementAt(0), tree);
-    deployer.initServices();
-    deployer.startServices();
+    JRunServiceDeployer deployer = ClusterJobs.startBehindTheLicenceCheck(args[0], args[1]);
     ((ClusterDeployerService)NamingService.serverContext.lookup("ClusterDeployerService")).handleEvent(new ServerEvent(deployer, 1), null);
     System.out.println("started " + args[1]);
     while (System.in.read() >= 0) {

@@ -326,18 +326,25 @@ public class ClusterJobs
     }
   }
 
+  /** Starts the server of the home in this JVM as JRun does, up to the licence check. */
+  static JRunServiceDeployer startBehindTheLicenceCheck(String home, String name) throws Exception
+  {
+    System.setProperty("jrun.home", home);
+    JRunServiceDeployer deployer = JRun.initialize(name);
+    Vector tree = JRun.loadServices(name);
+    deployer.deployServices((DocumentElement)tree.elementAt(0), tree);
+    deployer.initServices();
+    deployer.startServices();
+    return deployer;
+  }
+
   /**
    * A server's JVM: java ClusterJobs home name. Started behind the licence check; it ends when its
    * standard input closes.
    */
   public static void main(String[] args) throws Exception
   {
-    System.setProperty("jrun.home", args[0]);
-    JRunServiceDeployer deployer = JRun.initialize(args[1]);
-    Vector tree = JRun.loadServices(args[1]);
-    deployer.deployServices((DocumentElement)tree.elementAt(0), tree);
-    deployer.initServices();
-    deployer.startServices();
+    startBehindTheLicenceCheck(args[0], args[1]);
     System.out.println("started " + args[1]);
     while (System.in.read() >= 0) {
     }

@@ -21,6 +21,12 @@ public class ClusterTest
   @Test
   public void theClusterJobsPassInANetworkNamespaceOfTheirOwn() throws Exception
   {
+    jobsPassInANetworkNamespace(ClusterJobs.class, 7, 100);
+  }
+
+  /** Runs the JUnit class jobs as above; all its tests pass within the seconds given. */
+  static void jobsPassInANetworkNamespace(Class jobs, int tests, int seconds) throws Exception
+  {
     Process p = new ProcessBuilder(new String[] { "unshare", "-n", "ip", "link", "set", "lo", "up" }).start();
     Assume.assumeTrue("no network namespace can be made here", p.waitFor(20, TimeUnit.SECONDS) && p.exitValue() == 0);
     String ip = NetUtil.resolveIP(null);
@@ -32,11 +38,11 @@ public class ClusterTest
     command.add(0, "unshare");
     command.add(1, "-n");
     command.add("org.junit.runner.JUnitCore");
-    command.add(ClusterJobs.class.getName());
+    command.add(jobs.getName());
     p = new ProcessBuilder(command).redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes());
-    assertTrue(p.waitFor(100, TimeUnit.SECONDS));
+    assertTrue(p.waitFor(seconds, TimeUnit.SECONDS));
     assertEquals(out, 0, p.exitValue());
-    assertTrue(out, out.indexOf("OK (7 tests)") >= 0);
+    assertTrue(out, out.indexOf("OK (" + tests + " tests)") >= 0);
   }
 }
