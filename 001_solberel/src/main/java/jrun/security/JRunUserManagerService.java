@@ -803,7 +803,7 @@ public class JRunUserManagerService
      * Returns false for an unknown user, a wrong old password, or, in plain mode, a null new
      * password.
      */
-    public boolean changePassword(String username, String oldpassword, String newpassword)
+    public synchronized boolean changePassword(String username, String oldpassword, String newpassword)
     {
         //make sure user name is valid
         User thisUser = (User) users.get(username);

@@ -212,7 +212,8 @@ public class ClusterDeployerService extends ConfigurableServicePartition
 
       super.destroy();
       this.watcher.destroy();
-      this.webApplicationService.destroy();
+      if (this.webApplicationService != null)
+         this.webApplicationService.destroy();
    }
 
    // Listener implementation
@@ -228,7 +229,7 @@ public class ClusterDeployerService extends ConfigurableServicePartition
             // As an http URL, it also makes deploy() skip the copy step.
             URL url = new URL(new StringBuffer().append(this.urlPrefix).
                append(file.getName()).toString());
-            if (!this.deployed.contains(url)) {
+            if (!isDeployed(url)) {
                deploy(url);
                // Marked as hot-deployed only after deploy() returns without throwing.
                this.hotDeployed.add(url);
@@ -596,8 +597,9 @@ public class ClusterDeployerService extends ConfigurableServicePartition
       throws Exception {
       super.stop();
       this.watcher.stop();
-      // The watcher is stopped before the web application.
-      this.webApplicationService.stop();
+      // The watcher is stopped before the web application, which exists only after the started event.
+      if (this.webApplicationService != null)
+         this.webApplicationService.stop();
       status = 5;
    }
 

@@ -410,10 +410,12 @@ public class ClusterManager extends ConfigurableServicePartition
 		
 		// Introspection is done, iterate our collection of cluster servers
 		// and return the cluster servers.
-		Iterator iterator = this.clusterServers.iterator();
-		while (iterator.hasNext()) {
-			ServerInfo serverInfo = (ServerInfo) iterator.next(); 
-				serverNames.add(serverInfo.getName());
+		synchronized (clusterServers) {
+			Iterator iterator = this.clusterServers.iterator();
+			while (iterator.hasNext()) {
+				ServerInfo serverInfo = (ServerInfo) iterator.next(); 
+					serverNames.add(serverInfo.getName());
+			}
 		}
 			
 		return serverNames;
@@ -433,14 +435,16 @@ public class ClusterManager extends ConfigurableServicePartition
 
 		// Introspection is done, iterate our collection of cluster servers
 		// and return the cluster servers.
-		Iterator iterator = this.clusterServers.iterator();
-		while (iterator.hasNext()) {
-			ServerInfo serverInfo = (ServerInfo) iterator.next();
-			String host = serverInfo.getHost();
-			// Keeps the first-seen order and removes duplicates: servers on hosts a, a, b give [a,
-			// b].
-			if (!serverHosts.contains(host)) {
-				serverHosts.add(host);
+		synchronized (clusterServers) {
+			Iterator iterator = this.clusterServers.iterator();
+			while (iterator.hasNext()) {
+				ServerInfo serverInfo = (ServerInfo) iterator.next();
+				String host = serverInfo.getHost();
+				// Keeps the first-seen order and removes duplicates: servers on hosts a, a, b give [a,
+				// b].
+				if (!serverHosts.contains(host)) {
+					serverHosts.add(host);
+				}
 			}
 		}
 

@@ -116,7 +116,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     
     // set up the discovery services
     clusterManager = getClusterManager();
-    if (clusterManager.isEnabled()) {
+    if (clusterManager != null && clusterManager.isEnabled()) {
       String groups[] = new String[0];
       String group = clusterManager.getClusterDomain();
       if (group.equals("none")) {
@@ -231,6 +231,9 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
               }
           }
           synchronized (myPeers) {
+              if (myPeers.contains(peer)) {
+                  return;
+              }
               myPeers.add(peer);
               ServerInfo _si = null;
               try {
@@ -390,11 +393,13 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         return;
       }
       ArrayList invStubs = inv.getKnownServices();
-      Iterator iter = myPeers.iterator();
-      while (iter.hasNext()) {
-        ClusterableService peer = (ClusterableService) iter.next();
-        if (!invStubs.contains(peer))
-          inv.addService(peer);
+      synchronized (myPeers) {
+        Iterator iter = myPeers.iterator();
+        while (iter.hasNext()) {
+          ClusterableService peer = (ClusterableService) iter.next();
+          if (!invStubs.contains(peer))
+            inv.addService(peer);
+        }
       }
     }
     

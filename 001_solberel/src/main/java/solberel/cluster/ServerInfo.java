@@ -65,6 +65,11 @@ public final class ServerInfo implements Serializable {
         return retVal;
     }
 
+  /** Equal objects (same name and host) hash alike. */
+  public int hashCode() {
+    return m_name.hashCode() * 31 + m_host.hashCode();
+  }
+
   public String getName() {
     return m_name;
   }

@@ -131,7 +131,7 @@ public class JRunServiceDeployer extends DeploymentService implements
         {
             // loop through the documents and create the SAR track the root
             // level services
-            for (int i = docElements.size() - 1; i >= 0; i--)
+            for (int i = 0; i < docElements.size(); i++)
             {
                 DocumentElement element = (DocumentElement) docElements
                         .elementAt(i);

@@ -3,6 +3,7 @@ package solberel.kernel;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import solberel.util.NetUtil;
@@ -61,8 +62,6 @@ public class NetAccessController implements NetAccessConstants {
 					int i = 0;
 					while ((i < LocalHostsAsInt.length) &&
 						!_allowed) {
-							// Empty slots left in LocalHostsAsInt by invalid local addresses stay
-							// 0 and are still compared.
 							_allowed = NetUtil.isSocketAccessAllowed(LocalHostsAsInt[i++], _ipToCheckAsInt, maskAsInt);
 					}
 				}
@@ -78,8 +77,7 @@ public class NetAccessController implements NetAccessConstants {
 		try {
 			InetAddress [] _addrLocal = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
 			if (_addrLocal != null) {
-				// The array is sized for all addresses, but only valid IPs fill it, from the
-				// front.
+				// Only valid IPs fill the array, from the front; it is then cut to them.
 				LocalHostsAsInt = new int [_addrLocal.length];
 				int k = 0;
 				for (int i=0;i<_addrLocal.length;i++) {
@@ -90,7 +88,8 @@ public class NetAccessController implements NetAccessConstants {
 						k++;
 					}
 				}
-				
+				// With no valid IP it stays null, so that init falls back to loopback.
+				LocalHostsAsInt = k == 0 ? null : Arrays.copyOf(LocalHostsAsInt, k);
 			}
 			else {
 				System.out.println(RB.getString(this, "NetAccessController.UnresolvedLocalHost"));

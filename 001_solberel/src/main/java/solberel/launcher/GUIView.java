@@ -36,6 +36,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
@@ -379,6 +380,8 @@ public class GUIView extends BusyJFrame implements Observer {
             // Column 1 is the status column.
             defaultSort(serversTbl.getTableHeader() , 1, false);
         }catch(Exception e2){
+            statusPanel.updateStatus("");
+            viewError(e2.toString(), e2);
         }
     }
 
@@ -630,7 +633,7 @@ public class GUIView extends BusyJFrame implements Observer {
         UIManager.put( "OptionPane.background", GUIView.getJRunDarkColor());
         UIManager.put( "SplitPane.background", SystemColor.control);
         UIManager.put( "Panel.background", GUIView.getJRunDarkColor());
-        UIManager.put( "Tableheader.background", SystemColor.control);
+        UIManager.put( "TableHeader.background", SystemColor.control);
         UIManager.put( "ToolTip.background", SystemColor.info);
         // remove focus cell high light line
         UIManager.put("Table.focusCellHighlightBorder", BorderFactory.createEmptyBorder()); 
@@ -911,7 +914,7 @@ public class GUIView extends BusyJFrame implements Observer {
                 }
             }else if (operation == 3 && state == 1){
                 append(RB.getString(this, "GUIView.LogServerRunning", lastServer));
-                //nothing change
+                setStartedState();
             }else if (operation == 4 && (state == 3 || state == 2)){
                 append(RB.getString(this, "GUIView.LogServerStopped", lastServer));
                 setStoppedState();
@@ -942,9 +945,19 @@ public class GUIView extends BusyJFrame implements Observer {
             // The timer is started before the controller call, which blocks, so the seconds
             // counter runs while the operation is in progress.
             timer.start();
-            append(message);
+            final String started = message;
+            // The window is changed on the event thread only.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    append(started);
+                }
+            });
             getController().handleEvent(operation);
-            updateUI();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateUI();
+                }
+            });
         }
     }
 }

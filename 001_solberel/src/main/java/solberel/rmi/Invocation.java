@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.MarshalledObject;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 import solberel.cluster.ClusterAlgorithm;
@@ -153,7 +154,9 @@ public class Invocation implements ClusterConstants, Externalizable {
 					args[i] = unmarshall(marshalledArgs[i]);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				// The method is not invoked with a partly filled argument list.
+				args = null;
+				throw new RuntimeException(e);
 			}
 		}
 		return args;
@@ -223,7 +226,9 @@ public class Invocation implements ClusterConstants, Externalizable {
 		try {
 			marshalledResult = marshall(this.methodResult);
 		} catch (IOException ioe) {
-			// ignored
+			// A result that cannot be sent fails the call.
+			marshalledResult = null;
+			setThrowable(ioe);
 		}
 	}
 
@@ -243,7 +248,8 @@ public class Invocation implements ClusterConstants, Externalizable {
 		try {
 			marshalledThrowable = marshall(throwable);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			// An exception that cannot be sent is reported by a RemoteException naming it.
+			setThrowable(new RemoteException(String.valueOf(t), ioe));
 		}
 	}
 

@@ -2,6 +2,7 @@ package solberel.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -36,19 +37,23 @@ public class FileUtils
     public static void copyFile(File fromFile, File toFile) throws IOException
     {
         FileInputStream fileInputStream = new FileInputStream(fromFile);
-        FileOutputStream fileOutputStream = new FileOutputStream(toFile);
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(toFile);
         
-        int bytesRead = 0;
-        byte[] bytes = new byte[BUFFER_SIZE];
-        // read returns -1 only at end of stream; only bytesRead bytes are written, since the last
-        // read may fill just part of the buffer.
-        while ( (bytesRead = fileInputStream.read(bytes)) != -1 ) {
-            fileOutputStream.write(bytes, 0, bytesRead); 
-        }        
-
-        // The streams are closed only on success; an exception while copying leaves them open.
-        fileInputStream.close();
-        fileOutputStream.close();
+            int bytesRead = 0;
+            byte[] bytes = new byte[BUFFER_SIZE];
+            // read returns -1 only at end of stream; only bytesRead bytes are written, since the last
+            // read may fill just part of the buffer.
+            while ( (bytesRead = fileInputStream.read(bytes)) != -1 ) {
+                fileOutputStream.write(bytes, 0, bytesRead); 
+            }        
+        } finally {
+            // The streams are closed whether the copy succeeds or not.
+            fileInputStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
+        }
     }
     private static Class fileUtilsClass;
     /**
@@ -63,6 +68,9 @@ public class FileUtils
 
         int fileCount = 0;
         File [] fs = fromDir.listFiles();
+        // fs is null when fromDir is not a readable directory; nothing is created then.
+        if (fs == null)
+            throw new FileNotFoundException(fromDir.getAbsolutePath());
         if (!toDir.exists()) {
             
             if (!toDir.mkdirs()) {
@@ -71,7 +79,6 @@ public class FileUtils
             }
         }
         
-        // fs is null when fromDir is not a readable directory, which makes this loop throw.
         for(int i = 0; i < fs.length; i++) {
             File toFile = new File(toDir, fs[i].getName());
             if(fs[i].isDirectory()) {
@@ -282,7 +289,9 @@ public class FileUtils
             if (index1 == 0)
                 return null;
             index2 = newPath.lastIndexOf('/', index1-1);
-            newPath = newPath.substring(0,index2) + newPath.substring(index1+3);
+            // A first segment with no slash before it ("a/../b") goes with its "/../".
+            newPath = index2 < 0 ? newPath.substring(index1+4)
+                                 : newPath.substring(0,index2) + newPath.substring(index1+3);
         }
 
         // check for trailing{/}..

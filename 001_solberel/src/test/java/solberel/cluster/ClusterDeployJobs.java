@@ -65,20 +65,20 @@ public class ClusterDeployJobs
     ports.put(name, new Integer(port));
     ClusterJobs.write(file(name, "SERVER-INF/jndi.properties"), "java.naming.provider.url=localhost:" + port + "\n");
     ClusterJobs.write(file(name, "SERVER-INF/jrun.xml"), "<jrun>"
-          + "<service class='solberel.cluster.ClusterDeployerService' name='ClusterDeployerService'>"
-          + "<attribute name='bindToJNDI'>true</attribute><attribute name='pollFrequency'>300</attribute>"
-          + "<attribute name='hotDeploy'>" + full + "</attribute>"
-          + "<attribute name='deployDirectory'>{jrun.server.rootdir}/cluster</attribute></service>"
-          + "<service class='jrun.deployment.DeployerService' name='DeployerService'><attribute name='bindToJNDI'>true</attribute>"
-          + "<attribute name='deployDirectory'>{jrun.server.rootdir}/deploy</attribute></service>"
-          + "<service class='jrun.servlet.WebApplicationFactory' name='WebApplicationFactory'/>"
-          + "<service class='jrun.servlet.WebService' name='WebService'><attribute name='port'>" + ClusterJobs.freePort() + "</attribute></service>"
-          + (full ? "<service class='solberel.scheduler.SchedulerService' name='SchedulerService'/>" : "")
-          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='jrun.naming.NamingService' name='NamingService'/>"
           + "<service class='solberel.cluster.ClusterManager' name='ClusterManager'><attribute name='domainName'>JRunServer</attribute>"
           + "<attribute name='bindToJNDI'>true</attribute><attribute name='enabled'>true</attribute>"
           + "<attribute name='clusterDomain'>none</attribute><attribute name='unicastPeer'>127.0.0.1</attribute></service>"
-          + "<service class='jrun.naming.NamingService' name='NamingService'/></jrun>");
+          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + (full ? "<service class='solberel.scheduler.SchedulerService' name='SchedulerService'/>" : "")
+          + "<service class='jrun.servlet.WebService' name='WebService'><attribute name='port'>" + ClusterJobs.freePort() + "</attribute></service>"
+          + "<service class='jrun.servlet.WebApplicationFactory' name='WebApplicationFactory'/>"
+          + "<service class='jrun.deployment.DeployerService' name='DeployerService'><attribute name='bindToJNDI'>true</attribute>"
+          + "<attribute name='deployDirectory'>{jrun.server.rootdir}/deploy</attribute></service>"
+          + "<service class='solberel.cluster.ClusterDeployerService' name='ClusterDeployerService'>"
+          + "<attribute name='bindToJNDI'>true</attribute><attribute name='pollFrequency'>300</attribute>"
+          + "<attribute name='hotDeploy'>" + full + "</attribute>"
+          + "<attribute name='deployDirectory'>{jrun.server.rootdir}/cluster</attribute></service></jrun>");
     file(name, "cluster").mkdirs();
     file(name, "deploy").mkdirs();
     List command = ClusterJobs.java(true);

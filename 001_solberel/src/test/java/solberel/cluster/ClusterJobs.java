@@ -80,14 +80,14 @@ public class ClusterJobs
     File inf = new File(home, "servers/" + name + "/SERVER-INF");
     write(new File(inf, "jndi.properties"), "java.naming.provider.url=localhost:" + port + "\n");
     write(new File(inf, "jrun.xml"), "<jrun>"
-          + "<service class='solberel.scheduler.SchedulerService' name='SchedulerService'/>"
-          + "<service class='solberel.rmi.EchoService' name='EchoService'><attribute name='bindToJNDI'>true</attribute></service>"
-          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='jrun.naming.NamingService' name='NamingService'/>"
           + "<service class='solberel.cluster.ClusterManager' name='ClusterManager'><attribute name='domainName'>JRunServer</attribute>"
           + "<attribute name='bindToJNDI'>true</attribute><attribute name='enabled'>true</attribute>"
           + "<attribute name='clusterDomain'>none</attribute>" + peers
           + "<attribute name='unicastPeer'>127.0.0.1</attribute></service>"
-          + "<service class='jrun.naming.NamingService' name='NamingService'/></jrun>");
+          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='solberel.rmi.EchoService' name='EchoService'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='solberel.scheduler.SchedulerService' name='SchedulerService'/></jrun>");
     return "localhost:" + port;
   }
 

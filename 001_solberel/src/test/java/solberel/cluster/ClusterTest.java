@@ -24,6 +24,16 @@ public class ClusterTest
     jobsPassInANetworkNamespace(ClusterJobs.class, 7, 100);
   }
 
+  /** The licence check withholds the started event, so the server stops a deployer that has no web application. */
+  @Test
+  public void aClusterDeployerStopsBeforeItsStartedEvent() throws Exception
+  {
+    ClusterDeployerService deployer = new ClusterDeployerService();
+    deployer.stop();
+    assertEquals(5, deployer.getStatus());
+    deployer.destroy();
+  }
+
   /** Runs the JUnit class jobs as above; all its tests pass within the seconds given. */
   static void jobsPassInANetworkNamespace(Class jobs, int tests, int seconds) throws Exception
   {

@@ -54,14 +54,14 @@ public class KernelTest
   @Test
   public void servicesAreDeployedFromJRunXmlInTheDeployersOrder() throws Exception
   {
-    JRunServiceDeployer d = start("one",
-        "<service class='solberel.kernel.RecordingService' name='A'>"
+    JRunServiceDeployer d = start("one", NAMING
+        + "<service class='solberel.kernel.RecordingService' name='B'/>"
+        + "<service class='no.such.Service' name='Bad'/>"
+        + "<service class='solberel.kernel.RecordingService' name='A'>"
         + "<attribute name='count'>7</attribute><attribute name='path'>{jrun.server.name}/logs</attribute>"
         + "<attribute name='bean' type='solberel.kernel.KernelTest$Bean'>"
         + "<attribute name='dir'>{jrun.server.rootdir}</attribute><attribute name='size'>3</attribute></attribute>"
-        + "<attribute name='bindToJNDI'>true</attribute></service>"
-        + "<service class='no.such.Service' name='Bad'/>"
-        + "<service class='solberel.kernel.RecordingService' name='B'/>" + NAMING);
+        + "<attribute name='bindToJNDI'>true</attribute></service>");
     Vector tree = JRun.loadServices("one");
     d.deployServices((DocumentElement)tree.elementAt(0), tree);
     d.initServices();

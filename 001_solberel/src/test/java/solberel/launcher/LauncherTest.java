@@ -52,10 +52,11 @@ public class LauncherTest
     ServerSocket s = new ServerSocket(0);
     write(new File(home, "servers/" + name + "/SERVER-INF/jndi.properties"), "java.naming.provider.url=localhost:" + s.getLocalPort() + "\n");
     s.close();
-    write(new File(home, "servers/" + name + "/SERVER-INF/jrun.xml"), "<jrun>" + services
+    write(new File(home, "servers/" + name + "/SERVER-INF/jrun.xml"), "<jrun>"
           + "<service class='solberel.logger.LoggerService' name='LoggerService'>"
           + "<service class='solberel.logger.FileLogEventHandler' name='FileLogEventHandler'>"
-          + "<attribute name='filename'>{jrun.server.rootdir}/logs/{jrun.server.name}-event.log</attribute></service></service></jrun>");
+          + "<attribute name='filename'>{jrun.server.rootdir}/logs/{jrun.server.name}-event.log</attribute></service></service>"
+          + services + "</jrun>");
   }
 
   @Before
@@ -67,12 +68,12 @@ public class LauncherTest
     write(new File(home, "bin/jvm.config"), "java.args=-Xmx64m\n");
     write(new File(home, "lib/servers.xml"), "<servers><server name='one' path='{jrun.home}/servers/one'/>"
           + "<server name='two' path='{jrun.home}/servers/two'/></servers>");
-    server(home, "one", "<service class='solberel.launcher.SlowService' name='SlowService'/>"
-           + "<service class='solberel.kernel.agents.JRunAdminService' name='JRunAdminService'><attribute name='bindToJNDI'>true</attribute></service>"
-           + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+    server(home, "one", "<service class='jrun.naming.NamingService' name='NamingService'/>"
            + "<service class='solberel.cluster.ClusterManager' name='ClusterManager'><attribute name='domainName'>JRunServer</attribute>"
            + "<attribute name='bindToJNDI'>true</attribute><attribute name='enabled'>false</attribute></service>"
-           + "<service class='jrun.naming.NamingService' name='NamingService'/>");
+           + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+           + "<service class='solberel.kernel.agents.JRunAdminService' name='JRunAdminService'><attribute name='bindToJNDI'>true</attribute></service>"
+           + "<service class='solberel.launcher.SlowService' name='SlowService'/>");
     server(home, "two", "<service class='x.Web' name='WebService'><attribute name='port'>8101</attribute></service>"
            + "<service class='x.Web' name='SSLService'><attribute name='port'> 8443 </attribute></service>");
     view = new GUIView(new GUIModel());
@@ -205,6 +206,16 @@ public class LauncherTest
     GUILogDialog dialog = (GUILogDialog)await(GUILogDialog.class);
     assertEquals("12/12 10:00:00 info the event log of two\n", dialog.textArea.getText());
     dialog.dispose();
+
+    // a registry that cannot be read is shown as an error, and the window is not left busy
+    File registry = new File(home, "lib/servers.xml");
+    String servers = new String(Files.readAllBytes(registry.toPath()));
+    write(registry, "<servers>");
+    click("GUIView.RefreshButton", false);
+    Window error = (Window)await(ErrorDialog.class);
+    assertFalse(view.getGlassPane().isVisible());
+    error.dispose();
+    write(registry, servers);
   }
 
   @Test

@@ -4,13 +4,21 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.NotSerializableException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.rmi.server.RMISocketFactory;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -76,11 +84,11 @@ public class RemoteTest
     inf.mkdirs();
     write(new File(inf, "jndi.properties"), "java.naming.provider.url=" + url + "\n");
     write(new File(inf, "jrun.xml"), "<jrun>"
-          + "<service class='solberel.rmi.EchoService' name='EchoService'><attribute name='bindToJNDI'>true</attribute></service>"
-          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='jrun.naming.NamingService' name='NamingService'/>"
           + "<service class='solberel.cluster.ClusterManager' name='ClusterManager'><attribute name='domainName'>JRunServer</attribute>"
           + "<attribute name='bindToJNDI'>true</attribute></service>"
-          + "<service class='jrun.naming.NamingService' name='NamingService'/></jrun>");
+          + "<service class='solberel.rmi.RMIBroker' name='JRunRMIBroker'><attribute name='bindToJNDI'>true</attribute></service>"
+          + "<service class='solberel.rmi.EchoService' name='EchoService'><attribute name='bindToJNDI'>true</attribute></service></jrun>");
     deployer = JRun.initialize("five");
     Vector tree = JRun.loadServices("five");
     deployer.deployServices((DocumentElement)tree.elementAt(0), tree);
@@ -162,6 +170,43 @@ public class RemoteTest
     assertEquals("hello", broker.invoke(ejbCall("Hello")).getMethodResult());
     assertTrue(broker.invoke(ejbCall("Nobody")).getThrowable() instanceof ContainerNotFoundException);
     AbstractInvocationProxy.removeContainer("Hello");
+  }
+
+  /** The invocation as it crosses the wire. */
+  static Invocation sent(Invocation inv) throws Exception
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    out.writeObject(inv);
+    out.close();
+    return (Invocation)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+  }
+
+  public static class Unreadable implements Serializable
+  {
+    private void readObject(ObjectInputStream in) throws IOException
+    {
+      throw new InvalidObjectException("unreadable");
+    }
+  }
+
+  @Test
+  public void whatCannotCrossTheWireFailsTheCall() throws Exception
+  {
+    Invocation inv = new Invocation();
+    inv.setMethodResult(new Object());
+    assertTrue(sent(inv).getThrowable() instanceof NotSerializableException);
+    inv = new Invocation();
+    inv.setThrowable(new IllegalStateException() { Object lock = new Object(); });
+    assertTrue(sent(inv).getThrowable() instanceof RemoteException);
+    inv = new Invocation(0, EchoServiceMBean.class.getMethod("echo", new Class[] { String.class }),
+                         new Object[] { new Unreadable() }, true);
+    try {
+      sent(inv).getArgs();
+      fail();
+    } catch (RuntimeException e) {
+      assertTrue(e.getCause() instanceof InvalidObjectException);
+    }
   }
 
   public static class EJBCall extends Invocation implements EJBInvocation

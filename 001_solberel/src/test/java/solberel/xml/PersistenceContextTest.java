@@ -47,7 +47,7 @@ public class PersistenceContextTest
       assertEquals(old, read(new File(descriptor + "-backup")));
       String now = read(descriptor);
       assertTrue(now, now.indexOf("<!DOCTYPE jrun PUBLIC \"-//Test//DTD app 1.0//EN\" \"http://dtd.invalid/app.dtd\">") > 0);
-      assertTrue(now, now.indexOf("name=\"B\"") < now.indexOf("name=\"A\""));
+      assertTrue(now, now.indexOf("name=\"A\"") < now.indexOf("name=\"B\""));
 
       // an archive without a descriptor of its own: <prefix><extension> beside it
       File war = new File(dir, "shop.war");

@@ -288,6 +288,9 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
     public String[] listFiles(String serverName, String path) {
         File file = new File(expandProperties(serverName, path));
         File[] files = file.listFiles();
+        // Not a readable directory: no files.
+        if (files == null)
+            return new String[0];
         String[] paths = new String[files.length];
 
         for (int i = 0; i < files.length; i++) {

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import solberel.xml.XMLMetaData;
 
@@ -16,20 +15,14 @@ import solberel.xml.XMLMetaData;
 public class ServiceMetaData extends XMLMetaData
 {
     /**
-     * A new service in the parent (the server or a service). It goes before the parent's other
-     * services, so the deployer, which starts them in the reverse of the document's order, starts
-     * it last.
+     * A new service in the parent (the server or a service). It goes after the parent's other
+     * services, so the deployer, which starts them in the document's order, starts it last.
      */
     public ServiceMetaData(XMLMetaData parent, String className, String name)
     {
         super(parent, "service");
         element.setAttribute("class", className);
         element.setAttribute("name", name);
-        List services = parent.getElements("service");
-        Node first = (Node)services.get(0);
-        if (first != element) {
-            element.getParentNode().insertBefore(element, first);
-        }
     }
 
     ServiceMetaData(XMLMetaData parent, Element element)

@@ -109,7 +109,8 @@ public class ServiceObjectFactory implements ObjectFactory {
 				result = Proxy.newProxyInstance(loader, interfaces, svcInvoker);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The lookup fails with the cause.
+			throw e;
 		}
 		return result;
 	}

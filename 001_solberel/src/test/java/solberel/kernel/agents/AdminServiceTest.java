@@ -82,7 +82,7 @@ public class AdminServiceTest
     assertEquals(5, extra.count);
     assertTrue(RecordingService.calls.contains("Extra.init"));
     assertTrue(JRun.server.isRegistered(new ObjectName("LoggerService:service=Child")));
-    assertEquals(Arrays.asList(new String[] { "Extra", "LoggerService.Child" }),
+    assertEquals(Arrays.asList(new String[] { "LoggerService.Child", "Extra" }),
                  admin.getOfflineServices("default", "", RecordingService.class.getName(), true));
     admin.removeService("Extra");
     admin.removeService("LoggerService.Child");
@@ -136,7 +136,7 @@ public class AdminServiceTest
       }
     });
     assertEquals(Arrays.asList(new String[] { "1:<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
-                                              "2:<!-- The default server's services. The deployer starts them in the reverse of this order and" }), lines);
+                                              "2:<!-- The default server's services. The deployer starts them in this order and stops them in the" }), lines);
 
     // servers
     assertEquals(Arrays.asList(new String[] { "default" }), admin.listServers());
