@@ -360,13 +360,7 @@ public class mmuserdialog extends CustomCodePanel{
             password = jpasswordField1.getText();
             confirmation = jpasswordField2.getText();
             username = jpasswordField3.getText();
-            // Empty Swing fields fall back to default credentials
-            if(password.equals("")){
-
-                password = "admin";
-                confirmation = "admin";
-
-            }
+            // An empty Swing user name falls back to the default name
             if(username.equals("")){
                 username = "admin";
             }

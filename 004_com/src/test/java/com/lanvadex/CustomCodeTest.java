@@ -149,6 +149,9 @@ public class CustomCodeTest {
             type(fields, "root", "secret1", "secret2");
             assertEquals("The passwords do not match.", okToContinueWithDialog(panel));
             assertEquals("", ((JTextComponent)fields.elementAt(1)).getText());
+            // An empty password is not replaced by a default one that would then match.
+            type(fields, "", "", "secret1");
+            assertEquals("The passwords do not match.", okToContinueWithDialog(panel));
             type(fields, "root", "abc", "abc");
             assertEquals("Your password must contain at least 6 characters!", okToContinueWithDialog(panel));
             assertNull(ccpp.getVariable("PASSWORD"));

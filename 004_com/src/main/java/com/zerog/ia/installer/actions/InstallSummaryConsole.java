@@ -122,7 +122,7 @@ public class InstallSummaryConsole extends InstallConsoleAction {
             }
             sb.append(ResourceStrings.getString("InstallSummaryUI.chosenInstallationComponents"));
             sb.append("\n    ");
-            sb.append(s2);
+            sb.append((s2 == null) ? "" : s2);
             sb.append("\n\n");
         }
         if (this.showJREDir) {

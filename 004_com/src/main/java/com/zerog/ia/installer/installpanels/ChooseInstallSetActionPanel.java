@@ -263,10 +263,10 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 		buttonPanel = new ZeroGPanel();
 
 		buttonPanel.setLayout(new GridLayout(j + k, i));
-		for (int i1 = 0; i1 < i; i1++) {
-			for (int j1 = 0; j1 < j; j1++) {
-				// Panel index i1 * j + j1 fills the first column with the first j sets and the
-				// second column with the next j.
+		for (int j1 = 0; j1 < j; j1++) {
+			for (int i1 = 0; i1 < i; i1++) {
+				// The grid fills row by row, so row j1 gets panel j1 in the first column and
+				// panel j + j1 in the second: the first j sets fill the first column.
 				addPanel(buttonPanel, i1 * j + j1);
 			}
 		}

@@ -185,13 +185,13 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 					bundles.addElement(obj);
 				}
 			}
-			// An empty list shows the rules-failed dialog but still indexes element 0, which then
-			// throws.
+			// An empty list shows the rules-failed dialog and gives no root node.
 			if (bundles.size() == 0) {
 				System.err.println("Customize Bundles: Rules have failed");
 				System.err.flush();
 				CustomizeBundlesPanel.this.panelAction.getInstaller()
 						.showRulesFailedDialog();
+				return null;
 			}
 			return bundles.elementAt(0);
 		}
