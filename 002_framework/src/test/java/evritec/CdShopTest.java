@@ -75,8 +75,11 @@ public class CdShopTest {
         assertTrue(page.contains("無効なユーザー ID またはパスワード"));
         page = call("/action/logon", "customerId=nobody&password=guest", jar);
         assertTrue(page.contains("無効なユーザー ID またはパスワード"));
+        String before = jar[0];
         page = call("/action/logon", "customerId=guest&password=guest", jar);
         assertTrue(page.contains("ようこそ guest さん"));
+        // ログオン前のセッションのクッキーはログオンしたことにならない
+        assertTrue(call("/view/welcome.jsp", null, new String[] {before}).contains("name=\"password\""));
     }
 
     @Test

@@ -102,32 +102,36 @@ public class ActionController extends javax.servlet.http.HttpServlet {
         }
 
         // アクションクラスの生成
-        Action action = (Action) actions.get(actionName);
-        if (action == null) {
-            // actionsキャッシュの中にこのアクションクラスのインスタンスが
-            // 無いので、クラスローダ経由でコンストラクタを呼び出してインスタンス化して
-            // キャッシュにぶち込む
-            // この処理は、ここで行う必要はない、Factory を使ってもよい
+        // キャッシュはすべての要求スレッドが共有するので、取り出しと登録を同期する
+        Action action;
+        synchronized (actions) {
+            action = (Action) actions.get(actionName);
+            if (action == null) {
+                // actionsキャッシュの中にこのアクションクラスのインスタンスが
+                // 無いので、クラスローダ経由でコンストラクタを呼び出してインスタンス化して
+                // キャッシュにぶち込む
+                // この処理は、ここで行う必要はない、Factory を使ってもよい
 
-            try {
-                // アクションクラスをロードする
-                Class actionClass = Class.forName(actionClassName);
+                try {
+                    // アクションクラスをロードする
+                    Class actionClass = Class.forName(actionClassName);
 
-                // 引数なしのコンストラクタを使ってアクションクラスのインスタンスを生成
-                action = (Action) actionClass.newInstance();
+                    // 引数なしのコンストラクタを使ってアクションクラスのインスタンスを生成
+                    action = (Action) actionClass.newInstance();
 
-                // 判明した要求URL名 actionName とアクションコンフィグレーションの
-                // ペアの関連づけ
-                // アクションクラスから、アクションコンフィグオブジェクトに
-                // サクっとアクセスするため
-                action.setActionConfig(actionConfig);
+                    // 判明した要求URL名 actionName とアクションコンフィグレーションの
+                    // ペアの関連づけ
+                    // アクションクラスから、アクションコンフィグオブジェクトに
+                    // サクっとアクセスするため
+                    action.setActionConfig(actionConfig);
 
-                // カレント actions HashMap に actionName と アクションオブジェクトを登録
-                actions.put(actionName, action);
-                Log.write("アクションクラス" + actionClassName + "作成とマップ先" + actionName);
-            } catch (Exception e) {
-                Log.write(e);
-                throw new ServletException(e.getMessage());
+                    // カレント actions HashMap に actionName と アクションオブジェクトを登録
+                    actions.put(actionName, action);
+                    Log.write("アクションクラス" + actionClassName + "作成とマップ先" + actionName);
+                } catch (Exception e) {
+                    Log.write(e);
+                    throw new ServletException(e.getMessage());
+                }
             }
         }
 

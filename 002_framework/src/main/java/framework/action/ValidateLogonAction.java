@@ -44,7 +44,9 @@ public class ValidateLogonAction extends DefaultAction {
             String password = request.getParameter("password");
 
             if (password.equals(customer.getPassword())) {
-                // 整合性があると分かったので、認証用の Session パラメータをセット
+                // 整合性があると分かったので、認証前のセッション ID を替えてから
+                // 認証用の Session パラメータをセット
+                request.changeSessionId();
                 session.setAttribute("customerId", customerId);
                 validated = true;
             }
