@@ -170,6 +170,12 @@ public class RemoteTest
     assertEquals("hello", broker.invoke(ejbCall("Hello")).getMethodResult());
     assertTrue(broker.invoke(ejbCall("Nobody")).getThrowable() instanceof ContainerNotFoundException);
     AbstractInvocationProxy.removeContainer("Hello");
+    // a result that cannot be sent back fails the call
+    AbstractInvocationProxy.addContainer("Odd", new InvocationContainer() {
+      public void invoke(EJBInvocation inv) { ((Invocation)inv).setMethodResult(new Object()); }
+    });
+    assertTrue(broker.invoke(ejbCall("Odd")).getThrowable() instanceof NotSerializableException);
+    AbstractInvocationProxy.removeContainer("Odd");
   }
 
   /** The invocation as it crosses the wire. */
