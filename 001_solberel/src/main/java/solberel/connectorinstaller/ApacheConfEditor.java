@@ -117,7 +117,8 @@ class ApacheConfEditor
                     // The text after the tag is the module path. Its parent directory becomes
                     // jrunDir, for example "C:\JRun\lib\mod_jrun.so" gives "C:\JRun\lib". Without
                     // a parent, jrunDir is null.
-                    String dir = CIUtil.unquotePath(line.substring(tag.length(), line.length()).trim());
+                    String dir = CIUtil.unquotePath(line.substring(line.indexOf(tag) + tag.length(),
+                                                                   line.length()).trim());
                     jrunDir = new File(dir);
                     jrunDir = jrunDir.getParentFile();
 
@@ -169,6 +170,9 @@ class ApacheConfEditor
                 writer.println((String) filedata.elementAt(i));
 
             writer.flush();
+            // PrintWriter keeps write errors to itself, so a partly written file is reported here.
+            if (writer.checkError())
+                throw new IOException(httpdFile.getPath());
 
             CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.WriteFile", httpdFile));
         }

@@ -666,9 +666,9 @@ public class ApacheInstaller extends WebServerInstaller
       wsMinorVer = Integer.parseInt(tok.nextToken());
       wsBuildNum = Integer.parseInt(tok.nextToken());
 
-      // 2.x is accepted when minor is above 0 or build is at least 35; 1.x only when it is exactly
+      // 2.x is accepted when minor is above 0 or build is at least 25; 1.x only when it is exactly
       // 1.3 with build 12 or more. Any other major version is rejected.
-      if ((wsMajorVer == 2) && ((wsMinorVer > 0) || (wsBuildNum >= 35))) {
+      if ((wsMajorVer == 2) && ((wsMinorVer > 0) || (wsBuildNum >= 25))) {
         return true;
       } else if ((wsMajorVer == 1) && (wsMinorVer == 3) && (wsBuildNum >= 12)) {
         return true;

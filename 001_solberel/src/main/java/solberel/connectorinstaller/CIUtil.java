@@ -3,6 +3,7 @@ package solberel.connectorinstaller;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import solberel.kernel.ServiceAdapter;
 import solberel.launcher.JRunPumpStreamHandler;
@@ -78,7 +79,7 @@ public final class CIUtil {
                 // look up wsconfig.jar through the class loader
                 URL url = CIUtil.class.getClassLoader().getResource("wsconfig.jar");
                 if (url != null) {
-                    File d = new File(url.getFile());
+                    File d = new File(GeneralizedURLDecoder.decode(url.getFile(), "UTF-8"));
                     jarDir = d.getParent();
                 } else {
                     jarDir = "";
@@ -134,10 +135,13 @@ public final class CIUtil {
         File[] list = f.listFiles();
 
         if (list != null) {
-            // Only the direct entries are deleted. A subdirectory that still has contents fails
-            // its own delete, which leaves f non-empty, so f.delete() below also fails; both
-            // failures are only logged at debug level.
+            // A subdirectory is emptied the same way before its own delete; a link to a
+            // directory is deleted as a link, not followed. Failures are only logged at debug
+            // level.
             for (int i = 0; i < list.length; i++) {
+                if (!Files.isSymbolicLink(list[i].toPath())) {
+                    deleteDir(list[i]);
+                }
                 if (list[i].delete()) {
                     logDebug(RB.getString(CIUtil.class, "ConnectorInstaller.DeleteFile", list[i].getPath()));
                 }
@@ -178,9 +182,10 @@ public final class CIUtil {
      * @param path Path to unquote
      */
     public static String unquotePath(String path) {
-        // Quotes are stripped only when both the first and last characters are quotes. A single
-        // '"' counts as both, so substring(1, 0) throws.
+        // Quotes are stripped only when both the first and last characters are quotes, and a
+        // single '"' is left as it is.
         if (File.separatorChar == '\\'
+          && path.length() > 1
           && path.charAt(0) == '"'
           && path.charAt(path.length()-1)=='"') {
             return path.substring(1, path.length() -1);
@@ -329,9 +334,9 @@ public final class CIUtil {
 
     public static void makeExecutableAndWritable(String path) {
         if (File.separatorChar == '/') {
-            // make sure shell script is writable on Unix
-            exec("chmod 777 " + path);
-            logDebug("Set permission to 777 on " + path);
+            // make sure shell script is writable on Unix, by its owner only
+            exec("chmod 755 " + path);
+            logDebug("Set permission to 755 on " + path);
         }
     }
 

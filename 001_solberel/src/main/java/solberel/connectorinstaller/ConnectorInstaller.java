@@ -63,10 +63,12 @@ public class ConnectorInstaller {
 		// keys getDefaults() sets.
 		Properties props = new Properties(defaultProps);
 		FileInputStream inStream = new FileInputStream(new File(propertyFile));
-		// The stream is closed only when load returns normally; an IOException from load leaves it
-		// open.
-		props.load(inStream);
-		inStream.close();
+		// The stream is closed whether or not load throws.
+		try {
+			props.load(inStream);
+		} finally {
+			inStream.close();
+		}
 
 		parseArgs(props);
 	}

@@ -141,6 +141,9 @@ public class IISInstaller extends WebServerInstaller {
 						(wsInfo.getUseIISFilter() && wsInfo.getUseMappings()));
 			pw.println("#errorurl=<optionally redirect to this URL on errors>");
 			pw.close();
+			// PrintWriter keeps write errors to itself; one is reported as the write error below.
+			if (pw.checkError())
+				throw new IOException(iniFile.getPath());
 		} catch (IOException e) {
 			throw new ConnectorInstallerException(
 				RB.getString(this, "ConnectorInstaller.WriteFileErr", iniFile));

@@ -306,8 +306,9 @@ class NESConfEditor {
 						m_data.addElement(line);
 					
 					}
-					// Keeps the closing tag for every object except jrun.
-					if (!(line.toLowerCase().startsWith("</object>")
+					// Keeps the closing tag for every object except jrun; a file that ends inside
+					// the object has none.
+					if (line != null && !(line.toLowerCase().startsWith("</object>")
 											&& name.equals("jrun"))) {
 				 		m_data.addElement(line);
 					}
@@ -322,16 +323,17 @@ class NESConfEditor {
 			}
 			// The offending line is traced, then the error still propagates.
 			throw e;
-		}
-
-		try {
-			reader.close();
-		}
-		
-		catch (IOException io)
-		{
-			CIUtil.logDebug(io.getMessage());
-		
+		} finally {
+			// The reader is closed on every path, the exceptions above included.
+			try {
+				reader.close();
+			}
+			
+			catch (IOException io)
+			{
+				CIUtil.logDebug(io.getMessage());
+			
+			}
 		}
 		
 		// True if any JRun directive, object or jruninit line was found and left out.
@@ -347,6 +349,9 @@ class NESConfEditor {
 			out.println((String) m_data.elementAt(i));
 
 		out.close();
+		// PrintWriter keeps write errors to itself, so a partly written file is reported here.
+		if (out.checkError())
+			throw new IOException(RB.getString(this, "ConnectorInstaller.CommitFileErr", m_confFile));
 		
 		CIUtil.logDebug(RB.getString(this, "ConnectorInstaller.WriteFile", m_confFile));
     }

@@ -240,6 +240,8 @@ public final class WebServerInfo {
             throw new ConnectorInstallerException(RB.getString(this, "ConnectorInstaller.NoWS"));
         }
 
+        String oldWebServer = webServer;
+
         // handle both iPlanet and NES
         if ("iPlanet".equalsIgnoreCase(ws)) {
             ws = "NES";
@@ -265,8 +267,10 @@ public final class WebServerInfo {
             }
         }
 
-        // The code is valid, but it is still rejected when this platform does not offer it.
+        // The code is valid, but it is still rejected when this platform does not offer it, and
+        // the code set before is kept.
         if (!isSupportedWebServer(ws)) {
+            webServer = oldWebServer;
             throw new ConnectorInstallerException(
                 RB.getString(this, "ConnectorInstaller.WSNotSupportedOnOS", ws, osName));
         }
@@ -382,7 +386,8 @@ public final class WebServerInfo {
                 RB.getString(this, "ConnectorInstaller.NoServiceName", serviceName));
         }
 
-        if (serviceName.charAt(0) == '\"' &&
+        if (serviceName.length() > 1 &&
+            serviceName.charAt(0) == '\"' &&
             serviceName.charAt(serviceName.length() - 1) == '\"') {
             // strip off quotes (from command-line)
             serviceName = serviceName.substring(1, serviceName.length() - 1);
@@ -614,9 +619,9 @@ public final class WebServerInfo {
         try {
             int siteNum = (new Integer(metabaseKey)).intValue();
 
-            // A non-numeric key, or one past the end of the list, ends in
+            // A non-numeric key, a negative one, or one past the end of the list, ends in
             // ConnectorInstallerException.
-            if (siteNum < siteList.length) {
+            if (siteNum >= 0 && siteNum < siteList.length) {
                 return siteList[siteNum];
             }
         } catch (NumberFormatException e) {}

@@ -20,6 +20,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import solberel.connectorinstaller.CIJndi;
@@ -107,6 +108,7 @@ public class AddConfigDialog extends JDialog {
     private WebServerInfo   wsInfo;
     private ConfigFrame     frame;
     private CIJndi          hostInfo;
+    private AddConfigThread addTh;
 
     /**
      * Add mode starts with a lookup of the default host. A failure is shown as a message but still
@@ -417,7 +419,10 @@ public class AddConfigDialog extends JDialog {
     private void addUIListeners() {
         okButton.addActionListener(new ActionListener() {
                                        public void actionPerformed(ActionEvent ae) {
-                                           AddConfigThread addTh = new AddConfigThread();
+                                           // one install at a time: a click while one runs is ignored
+                                           if (addTh != null && addTh.isAlive())
+                                               return;
+                                           addTh = new AddConfigThread();
                                            addTh.start();
                                        }
                                    }
@@ -613,32 +618,46 @@ public class AddConfigDialog extends JDialog {
 
     /**
      * Does the install work off the event thread so the dialog stays responsive while the
-     * connector is installed. It touches Swing components directly from this thread, so ordering
+     * connector is installed. The fields, combos, hostInfo and the frame's list are read and
+     * changed on the event thread through invokeAndWait, as the listeners do there. Ordering
      * around dispose matters: the dialog is disposed before the busy flag clears and before any
      * warning is shown, and that warning uses this dialog as its parent.
      */
     private class AddConfigThread extends Thread {
         public void run() {
             try {
-                // Passing true makes an empty host field an error here, unlike the listeners,
-                // which pass false and leave an empty field unreported. If the host is unchanged
-                // since the last lookup, this returns at once without contacting the server again.
-                getJRunServerProperties(true);
-                setJRunServerProperties();
-                // The directory is checked only when the field is enabled, which setWebServer
-                // allows only for non-IIS servers. For IIS the selected web site name is stored as
-                // the web server directory instead.
-                if (webServerDirFld.isEnabled() &&
-                        !(new File(webServerDirFld.getText())).isDirectory()) {
-                    webServerDirFld.requestFocus();
-                    okButton.setEnabled(false);
+                final Exception[] failed = new Exception[1];
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        try {
+                            // Passing true makes an empty host field an error here, unlike the
+                            // listeners, which pass false and leave an empty field unreported. If
+                            // the host is unchanged since the last lookup, this returns at once
+                            // without contacting the server again.
+                            getJRunServerProperties(true);
+                            setJRunServerProperties();
+                            // The directory is checked only when the field is enabled, which
+                            // setWebServer allows only for non-IIS servers. For IIS the selected
+                            // web site name is stored as the web server directory instead.
+                            if (webServerDirFld.isEnabled() &&
+                                    !(new File(webServerDirFld.getText())).isDirectory()) {
+                                webServerDirFld.requestFocus();
+                                okButton.setEnabled(false);
 
-                    throw new ConnectorInstallerException(
-                        RB.getString(AddConfigDialog.this, "CIGui.DirNotFound", webServerDirFld.getText()));
-                } else if (wsInfo.getWebServer().equals("IIS"))
-                    wsInfo.setWebServerDirectory((String) webSiteCombo.getSelectedItem());
-                else
-                    wsInfo.setWebServerDirectory(webServerDirFld.getText());
+                                throw new ConnectorInstallerException(
+                                    RB.getString(AddConfigDialog.this, "CIGui.DirNotFound",
+                                                 webServerDirFld.getText()));
+                            } else if (wsInfo.getWebServer().equals("IIS"))
+                                wsInfo.setWebServerDirectory((String) webSiteCombo.getSelectedItem());
+                            else
+                                wsInfo.setWebServerDirectory(webServerDirFld.getText());
+                        } catch (Exception e) {
+                            failed[0] = e;
+                        }
+                    }
+                });
+                if (failed[0] != null)
+                    throw failed[0];
 
                 WebServerInstaller installer = WebServerInstaller.createObject(wsInfo, hostInfo);
                 WebServerState state = installer.getStateWS();
@@ -682,7 +701,17 @@ public class AddConfigDialog extends JDialog {
                     // The configuration is added to the frame even when installConnector throws
                     // WebServerException. That error is held and reported only after the dialog is
                     // disposed.
-                    frame.addConfig(wsInfo, true);
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            try {
+                                frame.addConfig(wsInfo, true);
+                            } catch (ConnectorInstallerException e) {
+                                failed[0] = e;
+                            }
+                        }
+                    });
+                    if (failed[0] != null)
+                        throw failed[0];
                 }
                 dispose();
                 frame.setBusy(false);
@@ -695,6 +724,7 @@ public class AddConfigDialog extends JDialog {
                 // Any other failure, such as a missing host or server or a bad directory, leaves
                 // the dialog open so the user can correct the input.
                 frame.setBusy(false);
+                setCursor(Cursor.getDefaultCursor());
                 CIGuiUtil.showWarningMessage(AddConfigDialog.this, e);
             }
         }

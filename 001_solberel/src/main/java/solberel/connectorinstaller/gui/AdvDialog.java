@@ -392,23 +392,9 @@ public class AdvDialog extends JDialog {
          */
         okButton.addActionListener(new ActionListener () {
             public void actionPerformed (ActionEvent ae) {
-            	// update wsInfo with new advanced server config setup
-            	wsInfo.setApialloc(apiallocCheckBox.isSelected());
-            	wsInfo.setVerboseLogging(verboseCheckBox.isSelected());
-            	
-            	// was the filter enabled?
-            	boolean useFilter = !extensionsList.isEnabled();
-            	wsInfo.setUseIISFilter(useFilter);
-            	
-            	// Mappings are stored only when the filter is off; with the filter on, edits to
-            	// the list are dropped.
-            	if (!useFilter) {
-            		wsInfo.setMappingsVector(extensionsVector);
-            	}
-            	
             	// Each path setter returns false after showing a warning and focusing the bad
-            	// field. Returning here leaves the dialog open, but the settings applied above
-            	// stay in wsInfo.
+            	// field. Returning here leaves the dialog open, before the settings below are
+            	// applied to wsInfo.
             	if (!setApacheBinPath()) {
                 	return;
                 }
@@ -416,6 +402,24 @@ public class AdvDialog extends JDialog {
             	if (!setApacheScriptPath()) {
                 	return;
                 }
+
+            	// update wsInfo with new advanced server config setup
+            	wsInfo.setApialloc(apiallocCheckBox.isSelected());
+            	wsInfo.setVerboseLogging(verboseCheckBox.isSelected());
+            	
+            	// The filter and mappings are set only from the IIS panel; other web servers
+            	// keep them as they are.
+            	if (iisMappingsPanel != null) {
+            		// was the filter enabled?
+            		boolean useFilter = !extensionsList.isEnabled();
+            		wsInfo.setUseIISFilter(useFilter);
+            	
+            		// Mappings are stored only when the filter is off; with the filter on, edits to
+            		// the list are dropped.
+            		if (!useFilter) {
+            			wsInfo.setMappingsVector(extensionsVector);
+            		}
+            	}
 
                 close();
                 return;
@@ -444,10 +448,9 @@ public class AdvDialog extends JDialog {
             	    showMessage(RB.getString(AdvDialog.class,  
             	            "CIGui.SelectionEmpty"));
             	} else {
-            	    // A list with a single entry is never emptied: deleting is refused and a
-            	    // warning is shown instead, so at least one mapping always remains. With two
-            	    // entries both selected, however, the loop removes both.
-            	    if (extensionsVector.size() > 1) {
+            	    // The list is never emptied: deleting every entry is refused and a warning is
+            	    // shown instead, so at least one mapping always remains.
+            	    if (extensionsVector.size() > extensionsList.getSelectedIndices().length) {
             	        for (int i = extensionsVector.size(); i > 0; i--) {
 		                    // Walks from the last index down to 0 so that removing an element does
 		                    // not shift the indexes still to be checked; an ascending loop would

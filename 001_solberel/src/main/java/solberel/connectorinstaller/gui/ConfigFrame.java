@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -265,7 +266,8 @@ public class ConfigFrame extends BusyJFrame {
 		return;
 	    }
 
-	    // The busy state is cleared after each index, whether the removal succeeded or failed.
+	    // The busy state is cleared once every selected index is done, whether each removal
+	    // succeeded or failed.
 	    configFrame.setBusy(true);
 
 	    WebServerInfo wsInfo = null;
@@ -274,6 +276,7 @@ public class ConfigFrame extends BusyJFrame {
 	    // position of a selected row still waiting to be removed.
 	    for (int i = indices.length - 1; i >= 0; i-- ) {
 		wsInfo = (WebServerInfo)configFrame.configList.get(indices[i]);
+		final int index = indices[i];
 
 		try {
 		    WebServerInstaller installer =
@@ -283,22 +286,24 @@ public class ConfigFrame extends BusyJFrame {
 
 		    // The view row and its WebServerInfo are removed at the same index, which keeps
 		    // listModel and configList parallel; a row is dropped only after removeConnector
-		    // returns without throwing.
-		    configFrame.listModel.remove(indices[i]);
-		    configFrame.configList.remove(indices[i]);
-		    configFrame.setBusy(false);
+		    // returns without throwing. Both are changed on the event thread, which reads them.
+		    SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			    configFrame.listModel.remove(index);
+			    configFrame.configList.remove(index);
+			}
+		    });
 		}
 		catch (Exception e) {
-		    configFrame.setBusy(false);
 		    CIGuiUtil.showWarningMessage(configFrame, e);
 		}
 	    }
+	    configFrame.setBusy(false);
 
 	    // wsState holds the state from the last connector that was removed without error. With one
-	    // selection that failed, it stays null and the plain "one web server" message is still
-	    // shown.
-	    if ( indices.length == 1 ) {
-		if ( wsState == null || wsState.isUnknown() || wsState.isStopped()){
+	    // selection that failed, it stays null and only the warning above is shown.
+	    if ( indices.length == 1 && wsState != null ) {
+		if ( wsState.isUnknown() || wsState.isStopped()){
 		    CIGuiUtil.showMessage(configFrame,
 			RB.getString(this, "Remove.OneWebServer"));
 		}
@@ -309,13 +314,17 @@ public class ConfigFrame extends BusyJFrame {
 		    }
 		}
 	    }
-	    else if ( indices.length > 1 ) {
+	    else if ( indices.length > 1 && wsState != null ) {
 		CIGuiUtil.showMessage(configFrame,
 		    RB.getString(this, "Remove.MultiWebServers"));
 	    }
 
-	    configFrame.removeButton.setEnabled(false);
-	    configFrame.pack();
+	    SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    configFrame.removeButton.setEnabled(false);
+		    configFrame.pack();
+		}
+	    });
 	}
     }
 }
