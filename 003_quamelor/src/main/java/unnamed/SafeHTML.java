@@ -41,7 +41,7 @@ public class SafeHTML extends HttpServlet {
 		out.println("には、フォームタグ、CGI スクリプト、" );
 		out.println(" およびサーバーまたはブラウザのレンダラーで実行するその他のスクリプティングテキストが含まれます。よくあるハッキングに、CGI ファイルをポイントするアクション属性を持つフォームタグの入力があります。");
 		out.println("CGI ファイルをポイントするアクション属性を持つフォームタグの入力があります。</p>");
-		out.println("<TABLE><TR><TD>オリジナルコード値 (ほぼ常にブラウザで処理 (ソースの表示を使用して表示): <B>"+rogueHTML +"</B></TD></TR>");
+		out.println("<TABLE><TR><TD>オリジナルコード値 (ほぼ常にブラウザで処理 (ソースの表示を使用して表示): <B>"+(rogueHTML == null ? null : htmlCodeFormat(rogueHTML)) +"</B></TD></TR>");
 		if (rogueHTML != null) {
 			// output the escaped HTML
 			filteredHTML = this.htmlCodeFormat(rogueHTML);

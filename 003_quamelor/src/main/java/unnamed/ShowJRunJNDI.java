@@ -23,7 +23,7 @@ public class ShowJRunJNDI extends HttpServlet
       throws ServletException, IOException 
    {
       this.log ("Beginning of doGet");
-      response.setContentType("text/html");
+      response.setContentType("text/html;charset=UTF-8");
       this.log ("Before getWriter");
       PrintWriter out = response.getWriter();
       this.log ("Beginning first out.println()");

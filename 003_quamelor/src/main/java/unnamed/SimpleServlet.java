@@ -15,7 +15,7 @@ public class SimpleServlet extends HttpServlet
      throws ServletException, IOException
   {
 
-    resp.setContentType("text/html");
+    resp.setContentType("text/html;charset=UTF-8");
     PrintWriter out = resp.getWriter();
 
     out.println("<HTML>");

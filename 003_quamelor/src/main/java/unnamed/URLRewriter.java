@@ -21,8 +21,8 @@ import util.FileUtils;
 public class URLRewriter
         extends HttpServlet {
     /**
-     * The field is shared by every request to this servlet instance, so a name from an earlier
-     * request stays set when a later request has none.
+     * The name used when a request has none. Every request to this servlet instance shares the
+     * field, so each request takes its name in a variable of its own.
      */
     String thisName = "不明";
 
@@ -49,6 +49,7 @@ public class URLRewriter
 
 
         // フォームから name パラメータを取得します。
+        String thisName = this.thisName;
         String[] attrArray = request.getParameterValues("name");
         if (attrArray != null && attrArray.length > 0) {
             // Only the first value is used when the parameter is repeated.
@@ -96,7 +97,7 @@ public class URLRewriter
 
         // Built by hand, so the ID is added whether or not cookies are enabled; unlike encodeURL,
         // it is not skipped when a cookie is in use.
-        encodedURL = originalURL + "?JSESSIONID=" + thisSession.getId();
+        encodedURL = originalURL + ";jsessionid=" + thisSession.getId();
         out.println("<P><a href=\"/techniques" + encodedURL
                 + "\">このリンクにも JSESSIONID が含まれています</a> (ただし、クッキーの有効/無効にかかわらず明示的に追加されます)");
         // Both times are milliseconds since the epoch, printed as raw numbers.

@@ -4,9 +4,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 /**
  * ファイル処理に関するユーティリティクラスです。
@@ -78,9 +79,9 @@ public class FileUtils {
 
         BufferedWriter bw = null;
         try {
-            // Passing false truncates any existing file. FileWriter uses the platform default
-            // charset, not the UTF-8 that fileToString reads with.
-            bw = new BufferedWriter(new FileWriter(filename, false));
+            // Passing false truncates any existing file. It is written in UTF-8, the charset
+            // fileToString reads with.
+            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, false), "UTF-8"));
             bw.write(newString);
         } catch (IOException e) {
             System.out.println("Error: " + e);

@@ -94,7 +94,7 @@ public class ProxyGen {
                     mapNS + "." + pTypeName);
             compiler.compile(
                     outDir + mapNS + "/" + svcName + "Locator.java",
-                    mapNS + "." + svcName);
+                    mapNS + "." + svcName + "Locator");
             compiler.compile(
                     outDir + mapNS + "/" + bdgName + "Stub.java",
                     mapNS + "." + bdgName + "Stub");
@@ -136,8 +136,8 @@ public class ProxyGen {
     private String cleanDot(String s) {
         // Example: "My.service" becomes "MyService".
         int dotPos = s.indexOf('.');
-        char afterDot = s.charAt(dotPos + 1);
-        if (dotPos > -1) {
+        if (dotPos > -1 && dotPos + 1 < s.length()) {
+            char afterDot = s.charAt(dotPos + 1);
             return s.substring(0, dotPos) + Character.toUpperCase(afterDot)
                     + s.substring(dotPos + 2);
         }

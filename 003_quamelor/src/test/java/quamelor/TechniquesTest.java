@@ -11,8 +11,13 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Vector;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.ForwardedRequestCustomizer;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
@@ -57,6 +62,7 @@ public class TechniquesTest
     connector.setHost("127.0.0.1");
     connector.setPort(port);
     server.addConnector(connector);
+    server.addBean(new HashLoginService("techniques", "src/etc/realm.properties")); // as in the pom
     tmp = Files.createTempDirectory("techniques").toFile();
     WebAppContext app = new WebAppContext("src/main/webapp", "/techniques");
     app.setParentLoaderPriority(true);
@@ -135,7 +141,7 @@ public class TechniquesTest
     assertTrue(get("/").contains("servlet/SessionTester"));
     assertTrue(get("/servlet/SimpleServlet").contains("Hello"));
     String safe = get("/servlet/SafeHTML?rogueHTML=%3Cb%3Ebold%3C%2Fb%3E");
-    assertTrue(safe.contains("<b>bold</b>") && safe.contains("&lt;b&gt;bold&lt;/b&gt;"));
+    assertTrue(!safe.contains("<b>bold</b>") && safe.contains("&lt;b&gt;bold&lt;/b&gt;"));
     get("/servlet/SetHeaders");
     assertEquals(200, status);
     assertEquals("no-cache", lastHeaders.getHeaderField("Pragma"));
@@ -146,6 +152,8 @@ public class TechniquesTest
     assertTrue(get("/servlet/URLDeComposer").contains(base + "/servlet/URLDeComposer"));
     String rewriter = get("/servlet/URLRewriter?name=Taro");
     assertTrue(rewriter.contains("Taro") && rewriter.contains("/servlet/URLRewriter"));
+    cookie = null;
+    assertFalse(get("/servlet/URLRewriter").contains("Taro"));  // another client, with no name
     assertTrue(get("/servlet/UnicodeHello").contains("\u30cf\u30ed\u30fc\u30ef\u30fc\u30eb\u30c9"));
   }
 
@@ -154,7 +162,8 @@ public class TechniquesTest
   {
     String refused = "\u62d2\u5426"; // Error.jsp
     assertTrue(get("/filtered/auth").contains(refused));
-    assertTrue(http("/filtered/auth", null, new String[] { "Authorization", "Basic dTpw" }).contains("Hello"));
+    assertTrue(http("/filtered/auth", null, new String[] { "Authorization", "Basic dXNlcjpwdw==" }).contains("Hello"));
+    assertTrue(http("/filtered/auth", null, new String[] { "Authorization", "Basic dTpw" }).contains(refused));
     assertTrue(get("/filtered/host").contains("Hello"));
     assertTrue(http("/filtered/host", null, new String[] { "X-Forwarded-For", "10.1.2.3" }).contains(refused));
     int m = mark();
@@ -197,6 +206,39 @@ public class TechniquesTest
     assertFalse(page.contains(sid));
     assertEquals(before + 1, count());                          // one gone, a new one made
     assertTrue(page.contains("Quantity: 1"));
+    // Sessions made at the same time: each has its row, and no connection is left open
+    final Vector sids = new Vector();
+    Thread[] clients = new Thread[16];
+    for (int i = 0; i < clients.length; i++) {
+      clients[i] = new Thread() {
+        public void run() {
+          for (int j = 0; j < 10; j++) {
+            try {
+              HttpURLConnection c = (HttpURLConnection)new URL(base + "/servlet/SessionTester").openConnection();
+              String set = c.getHeaderField("Set-Cookie");
+              c.getInputStream().readAllBytes();
+              sids.add(set.substring(set.indexOf('=') + 1, set.indexOf('.')));
+            } catch (Exception e) {
+              throw new RuntimeException(e);
+            }
+          }
+        }
+      };
+      clients[i].start();
+    }
+    for (int i = 0; i < clients.length; i++) {
+      clients[i].join();
+    }
+    page = get("/servlet/SessionTester");
+    assertEquals(160, sids.size());
+    for (int i = 0; i < sids.size(); i++) {
+      assertTrue((String)sids.get(i), page.contains("<TR><TD>" + sids.get(i) + "</TD>"));
+    }
+    Connection db = DriverManager.getConnection("jdbc:h2:mem:samples");
+    ResultSet open = db.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    open.next();
+    assertEquals(1, open.getInt(1));                            // no connection is left open but this one
+    db.close();
   }
 
   @Test
@@ -211,6 +253,37 @@ public class TechniquesTest
       Thread.sleep(50);
     }
     assertTrue(printedSince(m).matches("(?s).* info MDBTest\\.onMessage\\(\\) [^\n]*" + text + "<>.*"));
+    // Posts at the same time: each text is sent once, none lost or sent twice
+    m = mark();
+    Thread[] posts = new Thread[8];
+    for (int i = 0; i < posts.length; i++) {
+      final String each = text + "-" + i + "-";
+      posts[i] = new Thread() {
+        public void run() {
+          for (int j = 0; j < 10; j++) {
+            try {
+              http("/MDBSender", "thisMessage=" + each + j + ".", null);
+            } catch (Exception e) {
+              throw new RuntimeException(e);
+            }
+          }
+        }
+      };
+      posts[i].start();
+    }
+    for (int i = 0; i < posts.length; i++) {
+      posts[i].join();
+    }
+    end = System.currentTimeMillis() + 10000;
+    while (printedSince(m).split(" info MDBTest\\.onMessage\\(\\) ", -1).length <= 80 && System.currentTimeMillis() < end) {
+      Thread.sleep(50);
+    }
+    String log = printedSince(m);
+    for (int i = 0; i < posts.length; i++) {
+      for (int j = 0; j < 10; j++) {
+        assertEquals(text + "-" + i + "-" + j, 1, log.split(" info MDBTest\\.onMessage\\(\\) [^\n]*" + text + "-" + i + "-" + j + "\\.", -1).length - 1);
+      }
+    }
   }
 
   @Test

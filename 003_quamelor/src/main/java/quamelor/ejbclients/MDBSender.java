@@ -41,8 +41,8 @@ public class MDBSender extends HttpServlet
     {
         super.init(config);
 
-        // Any failure is only logged, so later fields may stay null; doPost then fails with a
-        // NullPointerException on _message or _sender.
+        // Any failure is logged and thrown on, so the servlet is not put into service with
+        // fields left null.
         try {
             _context = new InitialContext();
             log("QueueConnectionFactory context lookup \u306e\u524d");
@@ -62,12 +62,15 @@ public class MDBSender extends HttpServlet
         }
         catch (NamingException ex) {
             log("\u30cd\u30fc\u30df\u30f3\u30b0\u306e\u4f8b\u5916: " + ex.getMessage());
+            throw new ServletException(ex);
         }
         catch (javax.jms.JMSException ex) {
             log("JMS \u306e\u4f8b\u5916: " + ex.getMessage());
+            throw new ServletException(ex);
         }
         catch (java.lang.Exception ex) {
             log("\u305d\u306e\u4ed6\u306e\u4f8b\u5916: " + ex.getMessage());
+            throw new ServletException(ex);
         }
     }
 
@@ -142,8 +145,9 @@ public class MDBSender extends HttpServlet
         if (Arr != null)
             thisMessage = Arr[0];
 
-        // The shared session and message are used by concurrent requests with no locking.
+        // The shared session and message are used by one request at a time.
         try {
+          synchronized (this) {
             System.out.println("setText \u306e\u524d");
             // clearBody makes the message writable again after an earlier send.
             _message.clearBody();
@@ -154,9 +158,11 @@ public class MDBSender extends HttpServlet
             _sender.send(_message);
 
             System.out.println("\u9001\u4fe1\u5f8c ");
+          }
         }
         catch (javax.jms.JMSException ex) {
             System.out.println("JMS \u306e\u4f8b\u5916: " + ex.getMessage());
+            throw new ServletException(ex);
         }
 
         // generate confirmation page

@@ -48,6 +48,7 @@ public class TestSimpleEJB extends HttpServlet
             // The lookup goes through the component environment, so a reference named ejb/Simple
             // must be declared for this servlet.
             Object objref = ctx.lookup("java:comp/env/ejb/Simple");
+            ctx.close();
             // Narrow the reference to the home interface
             SimpleHome simpleHome = (SimpleHome)PortableRemoteObject.narrow(objref, SimpleHome.class);
 

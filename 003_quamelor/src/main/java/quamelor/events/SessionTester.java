@@ -133,6 +133,7 @@ public class SessionTester extends HttpServlet {
        } finally {
          try {
             if (rs != null) rs.close();
+            if (stmt != null) stmt.close();
             if (conn != null) conn.close();
          } catch (Exception e) {
              e.printStackTrace();

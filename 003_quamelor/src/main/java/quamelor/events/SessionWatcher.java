@@ -24,7 +24,8 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
                                              HttpSessionListener {
 
     /**
-     * These fields are shared by every callback, and deleteSessionFromTable also assigns conn.
+     * These fields are shared by every callback: the count is read and rewritten holding sch's
+     * lock, and each database call keeps its connection and statement in variables of its own.
      */
     SessionCountHelper   sch = new SessionCountHelper();
     int cur_sessions;
@@ -59,9 +60,11 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
         try {
 	    // Read, add one, write back, e.g. a file holding 3 is rewritten as 4. A failure is only
 	    // logged, and the table insert still runs.
+	  synchronized (sch) {
 	    cur_sessions = sch.getCurSessions(fullpath);
 	    cur_sessions ++;
 	    sch.setCurSessions(cur_sessions, fullpath);
+	  }
 	} catch(Exception e) {
 	    System.out.println("インクリメントエラー: " + 
 			 e.toString());
@@ -73,6 +76,8 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
         // Without a column list, values bind in table column order: session_id, creation_time
         // (milliseconds since the epoch), then quantity.
         String sqlstmt = "INSERT INTO SESSIONS VALUES(?,?,?)";
+        Connection conn = null;
+        PreparedStatement ps = null;
        
 	try {
 	    // JNDI データソースの調達
@@ -112,10 +117,12 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
 	// カウントを読み取り、1ずつデクリメントする
 	try {
 	    // Mirrors the increment in sessionCreated, with no lower bound on the result.
+	  synchronized (sch) {
 	    cur_sessions = sch.getCurSessions(fullpath);
 	    // カウントを1ずつデクリメントする
 	    cur_sessions --;
 	    sch.setCurSessions(cur_sessions, fullpath);
+	  }
 	} catch(Exception e) {
 	    System.out.println("デクリメントエラー: " + e.toString());
 	}
@@ -162,6 +169,8 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
         // テーブル内のこのセッションの数量を更新する
 	String sqlstmt = "UPDATE SESSIONS SET quantity=? WHERE " + 
 			 "session_id=?";
+	Connection conn = null;
+	PreparedStatement ps = null;
 
 	try {
 	    // JNDI データソースの調達
@@ -211,6 +220,7 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
 
     private void deleteSessionFromTable(String sid) {
        String sqlstmt = "DELETE FROM SESSIONS WHERE SESSION_ID=?";
+       Connection conn = null;
        PreparedStatement s = null;
 
        try {

@@ -17,13 +17,15 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * A example filter that checks the request carries an Authorization header
- * before allowing the dispatch to continue.
+ * whose user the container has authenticated before allowing the dispatch to
+ * continue.
  */
 public class AuthFilter extends GenericFilter {
 
     /**
-     * Lets the request through if it has an Authorization header, otherwise
-     * forwards to the error page.
+     * Lets the request through if it has an Authorization header and the
+     * container accepted its user (getRemoteUser), otherwise forwards to the
+     * error page.
      * 
      * @param request
      *            The servlet request we are processing
@@ -49,8 +51,9 @@ public class AuthFilter extends GenericFilter {
 	System.out.println("AuthFilter \u306e\u5165\u529b");
 	context.log("AuthFilter\t\u306e\u5165\u529b");
 
-	// Check the request carries an Authorization header
-	if (authorization != null) {
+	// Check the request carries an Authorization header whose credentials the
+	// container checked against its realm (web.xml's login-config)
+	if (authorization != null && req.getRemoteUser() != null) {
 	    // User is allowed in
 	    System.out.println("\u8a31\u53ef\u3055\u308c\u3066\u3044\u308b\u30e6\u30fc\u30b6\u30fc:\t" + req.getRemoteUser()
 		    + "\t\u304c\u30b5\u30a4\u30c8\u306b\u30a2\u30af\u30bb\u30b9\u3057\u307e\u3057\u305f");

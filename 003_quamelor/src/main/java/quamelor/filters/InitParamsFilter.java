@@ -41,7 +41,7 @@ public class InitParamsFilter extends GenericFilter {
 	// Get the init parameter names
 	Enumeration initParams = filterConfig.getInitParameterNames();
 
-	if (initParams != null) {
+	if (initParams != null && initParams.hasMoreElements()) {
 	    // Show the init parameters
 	    while (initParams.hasMoreElements()) {
 		String name = (String)initParams.nextElement();
