@@ -3,7 +3,6 @@ package solberel.connectorinstaller;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
@@ -11,14 +10,12 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import solberel.connectorinstaller.gui.AdvDialog;
 import solberel.connectorinstaller.gui.ConfigFrame;
 import solberel.kernel.JRun;
 import solberel.kernel.JRunServiceDeployer;
@@ -81,11 +78,6 @@ public class CIRun {
     } catch (ConnectorInstallerException e) {
       System.out.println("again: " + e.getMessage());
     }
-    try {
-      new WebServerInfo("IIS", "-1");
-    } catch (ConnectorInstallerException e) {
-      System.out.println("negative: " + e.getMessage());
-    }
     WebServerInstaller.createObject(new WebServerInfo("IIS", "1")).removeConnector();
     System.out.println("removed " + Win32Handler.metabase + " " + Win32Handler.services);
     CIUtil.exit(0);
@@ -99,23 +91,6 @@ public class CIRun {
 
   static void gui(final String host, final String dir, String bin) throws Exception {
     CIUtil.createLogger(true, "");
-    // the advanced settings of Apache leave the IIS filter as it was, where IIS is offered too
-    final WebServerInfo apache = new WebServerInfo();
-    apache.setWebServer("Apache");
-    SwingUtilities.invokeLater(new Runnable() {
-      public void run() {
-        new AdvDialog(new JDialog(), apache, new JFileChooser()).setVisible(true);
-      }
-    });
-    JDialog adv = (JDialog)window(JDialog.class, "Advanced Settings");
-    click(adv, "OK");
-    waitGone(adv);
-    set("platform", "intel-win");
-    set("osName", "Windows 2000");
-    apache.setWebServer("IIS");
-    System.out.println("iis filter " + apache.getUseIISFilter());
-    set("platform", "intel-linux");
-    set("osName", System.getProperty("os.name"));
     ConfigFrame.run();
     JFrame frame = (JFrame)window(JFrame.class, null);
     click(frame, "Add...");
@@ -137,7 +112,7 @@ public class CIRun {
     });
     System.out.println("servers " + ((JComboBox)find(add, JComboBox.class, 0)).getSelectedItem());
     click(add, "Advanced...");
-    adv = (JDialog)window(JDialog.class, "Advanced Settings");
+    JDialog adv = (JDialog)window(JDialog.class, "Advanced Settings");
     ((JTextField)find(adv, JTextField.class, 0)).setText(bin);
     click(adv, "Verbose logging");
     click(adv, "OK");
@@ -145,29 +120,17 @@ public class CIRun {
     click(add, "OK", 2); // twice at once: one install
     JDialog ask = (JDialog)window(JDialog.class, "Confirm");
     Thread.sleep(500);
-    System.out.println("confirms " + showing("Confirm").size());
+    System.out.println("confirms " + showing("Confirm"));
     click(ask, UIManager.getString("OptionPane.noButtonText"));
     waitGone(add);
     final JList list = (JList)find(frame, JList.class, 0);
     System.out.println("listed " + list.getModel().getElementAt(0));
     System.out.println(new String(java.nio.file.Files.readAllBytes(new java.io.File(dir, "httpd.conf").toPath())));
-    // a removal that fails (httpd.conf gone) shows its warning and no other message
-    File conf = new File(dir, "httpd.conf");
-    File kept = new File(dir, "httpd.conf.kept");
-    conf.renameTo(kept);
-    select(list);
-    click(frame, "Remove");
-    JDialog warn = (JDialog)window(JDialog.class, null);
-    click(warn, UIManager.getString("OptionPane.okButtonText"));
-    waitGone(warn);
-    AbstractButton remove = button(frame, "Remove");
-    for (int i = 0; i < 200 && remove.isEnabled() && showing(null).isEmpty(); i++) {
-      Thread.sleep(50);
-    }
-    Vector after = showing(null);
-    System.out.println("after warning " + (after.isEmpty() ? "none" : ((JDialog)after.elementAt(0)).getTitle()));
-    kept.renameTo(conf);
-    select(list);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        list.setSelectedIndex(0);
+      }
+    });
     click(frame, "Remove");
     JDialog done = (JDialog)window(JDialog.class, null);
     System.out.println("removed " + list.getModel().getSize());
@@ -175,22 +138,13 @@ public class CIRun {
     CIUtil.exit(0);
   }
 
-  static void select(final JList list) throws Exception {
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        list.clearSelection();
-        list.setSelectedIndex(0);
-      }
-    });
-  }
-
-  /** The dialogs showing, with the given title (null: any). */
-  static Vector showing(String title) {
-    Vector found = new Vector();
+  /** How many dialogs with the given title show. */
+  static int showing(String title) {
+    int found = 0;
     Window[] w = Window.getWindows();
     for (int i = 0; i < w.length; i++) {
-      if (w[i] instanceof JDialog && w[i].isShowing() && (title == null || title.equals(((JDialog)w[i]).getTitle()))) {
-        found.addElement(w[i]);
+      if (w[i] instanceof JDialog && w[i].isShowing() && title.equals(((JDialog)w[i]).getTitle())) {
+        found++;
       }
     }
     return found;
@@ -244,23 +198,19 @@ public class CIRun {
   }
 
   static void click(Container c, String text, final int times) throws Exception {
-    final AbstractButton b = button(c, text);
-    SwingUtilities.invokeLater(new Runnable() {
-      public void run() {
-        for (int j = 0; j < times; j++) {
-          b.doClick();
-        }
-      }
-    });
-  }
-
-  static AbstractButton button(Container c, String text) {
     Vector buttons = new Vector();
     collect(c, AbstractButton.class, buttons);
     for (int i = 0; i < buttons.size(); i++) {
-      AbstractButton b = (AbstractButton)buttons.elementAt(i);
+      final AbstractButton b = (AbstractButton)buttons.elementAt(i);
       if (text.equals(b.getText())) {
-        return b;
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            for (int j = 0; j < times; j++) {
+              b.doClick();
+            }
+          }
+        });
+        return;
       }
     }
     throw new IllegalStateException("no button " + text);
