@@ -166,7 +166,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
 
   public void stop() throws Exception{
     super.stop();
-    if(ClusterManager.PROCESS_CLUSTERED) {
+    if(ClusterManager.PROCESS_CLUSTERED && serviceDiscoMan != null) {
       serviceDiscoMan.terminate();
       joinMan.terminate();
       lookupMan.terminate();
