@@ -135,14 +135,14 @@ public final class CIUtil {
         File[] list = f.listFiles();
 
         if (list != null) {
-            // A subdirectory is emptied the same way before its own delete; a link to a
+            // A subdirectory is deleted the same way, its contents first; a link to a
             // directory is deleted as a link, not followed. Failures are only logged at debug
             // level.
             for (int i = 0; i < list.length; i++) {
-                if (!Files.isSymbolicLink(list[i].toPath())) {
+                if (list[i].isDirectory() && !Files.isSymbolicLink(list[i].toPath())) {
                     deleteDir(list[i]);
                 }
-                if (list[i].delete()) {
+                else if (list[i].delete()) {
                     logDebug(RB.getString(CIUtil.class, "ConnectorInstaller.DeleteFile", list[i].getPath()));
                 }
                 else {

@@ -31,9 +31,7 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
     int cur_sessions;
     String dsName = "samples";
     ResultSet rs = null;
-    Connection conn = null;
     Statement  stmt = null;
-    PreparedStatement ps = null;
 
     
     public SessionWatcher() {
