@@ -3,11 +3,9 @@ package solberel.samples;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 
 import solberel.kernel.ServiceAdapter;
 import solberel.launcher.JRunPumpStreamHandler;
-import solberel.logger.LoggerServiceMBean;
 
 /**
  * 設定された複数の PointBase データベースを開始するサービスです。
@@ -28,7 +26,6 @@ public class PointBaseService extends ServiceAdapter implements PointBaseService
       }
 
       private String[] getExecCommand() {
-         StringBuffer buf = new StringBuffer();
          String jrun_home = service.getServerProperties().getProperty("jrun.rootdir");
          String java_home = System.getProperty("java.home");
          ArrayList cmd = new ArrayList();
@@ -49,8 +46,7 @@ public class PointBaseService extends ServiceAdapter implements PointBaseService
       public void run() {
          Process proc = null;
          try {
-            Runtime r = Runtime.getRuntime();
-            proc = r.exec(getExecCommand());
+            proc = Runtime.getRuntime().exec(getExecCommand());
             JRunPumpStreamHandler streamHandler = new JRunPumpStreamHandler();
             streamHandler.setProcessOutputStream(proc.getInputStream());
             streamHandler.setProcessErrorStream(proc.getErrorStream());
@@ -86,7 +82,7 @@ public class PointBaseService extends ServiceAdapter implements PointBaseService
             StringBuffer errMsg = new StringBuffer( "次のデータから PointBase データベースを開始できませんでした:  \"" );
             errMsg.append( dbinfo );
             errMsg.append( "\"、jrun.xml の PointBase サービス構成を確認してください。" );
-            ((LoggerServiceMBean)getLogger()).logError(
+            getLogger().logError(
                 errMsg.toString(),
                 e
             );
