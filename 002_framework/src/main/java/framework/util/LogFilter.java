@@ -21,16 +21,16 @@ public class LogFilter implements Filter {
     public void doFilter(ServletRequest req, ServletResponse res,
             FilterChain chain) throws javax.servlet.ServletException {
         HttpServletRequest request = (HttpServletRequest) req;
-        long bef = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         Exception failure = null;
         try {
             chain.doFilter(req, res);
         } catch (Exception e) {
             failure = e;
         }
-        long aft = System.currentTimeMillis();
+        long after = System.currentTimeMillis();
         System.out.println("リクエスト先" + request.getRequestURI() + ": "
-                + (aft - bef) + " ms");
+                + (after - before) + " ms");
         if (failure != null) throw new javax.servlet.ServletException(failure);
     }
 
