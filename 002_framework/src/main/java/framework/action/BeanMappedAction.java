@@ -121,11 +121,11 @@ public abstract class BeanMappedAction implements Action {
         // プロパティの一覧をはじめに作ったから、このようなことができる
 
         // HttpServletRequest 内のパラメータ名の一覧を取得
-        Enumeration parms = request.getParameterNames();
+        Enumeration parameterNames = request.getParameterNames();
 
         // 上記一覧を一つずつチェックしていく
-        while (parms.hasMoreElements()) {
-            String parameterName = (String) parms.nextElement();
+        while (parameterNames.hasMoreElements()) {
+            String parameterName = (String) parameterNames.nextElement();
             // パラメーターの一つを取り出す
 
             String parameterValue = request.getParameter(parameterName);
@@ -142,28 +142,28 @@ public abstract class BeanMappedAction implements Action {
                 Method method = pd.getWriteMethod();
                 Class propertyType = pd.getPropertyType();
 
-                Object obj = null;
+                Object value = null;
                 // プロパティの型がプリミティブ型か参照型かチェック
 
                 if (propertyType.isPrimitive()) {
                     // プリミティブ型のプロパティには、文字列を対応するラッパー型へ変換して渡す
 
                     if (propertyType.getName().equals("int")) {
-                        obj = Integer.valueOf(parameterValue);
+                        value = Integer.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("double")) {
-                        obj = Double.valueOf(parameterValue);
+                        value = Double.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("float")) {
-                        obj = Float.valueOf(parameterValue);
+                        value = Float.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("short")) {
-                        obj = Short.valueOf(parameterValue);
+                        value = Short.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("long")) {
-                        obj = Long.valueOf(parameterValue);
+                        value = Long.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("byte")) {
-                        obj = Byte.valueOf(parameterValue);
+                        value = Byte.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("boolean")) {
-                        obj = Boolean.valueOf(parameterValue);
+                        value = Boolean.valueOf(parameterValue);
                     } else if (propertyType.getName().equals("char")) {
-                        obj = new Character(parameterValue.charAt(0));
+                        value = new Character(parameterValue.charAt(0));
                     }
                 } else {
                     // プロパティの型が参照型なので、String を引数に取るコンストラクタで
@@ -179,13 +179,13 @@ public abstract class BeanMappedAction implements Action {
                     // 引数が文字列だから
                     String[] constructorArgs = {parameterValue};
 
-                    obj = constructor.newInstance(constructorArgs);
+                    value = constructor.newInstance(constructorArgs);
                 }
 
-                // bean.setProperty(obj); を呼び出す
+                // bean.setProperty(value); を呼び出す
 
                 // 引数はすべてオブジェクト
-                Object[] args = {obj};
+                Object[] args = {value};
                 method.invoke(bean, args);
 
                 Log.write(beanClass.getName() + "プロパティ" + parameterName + "設定" + parameterValue + "ページパラメータを使用");
@@ -222,13 +222,13 @@ public abstract class BeanMappedAction implements Action {
                     Class propertyType = pd.getPropertyType();
 
                     // セッション属性の値をそのまま使う
-                    Object obj = session.getAttribute(attributeName);
+                    Object value = session.getAttribute(attributeName);
 
-                    // bean.setProperty(obj); を呼び出す
-                    Object[] args = {obj};
+                    // bean.setProperty(value); を呼び出す
+                    Object[] args = {value};
                     method.invoke(bean, args);
 
-                    Log.write(beanClass.getName() + "プロパティ" + attributeName + " 設定" + obj + "セッション属性を使用");
+                    Log.write(beanClass.getName() + "プロパティ" + attributeName + " 設定" + value + "セッション属性を使用");
                 } catch (Exception e) {
                     // ＊以下、例外はほっとく
                     System.out.println(e);
