@@ -218,8 +218,6 @@ public abstract class BeanMappedAction implements Action {
                     // そのプロパティの PropertyDescriptor を properties から取り出す
                     PropertyDescriptor pd = (PropertyDescriptor) properties.get(attributeName);
                     Method method = pd.getWriteMethod();
-                    // プロパティの型を取得
-                    Class propertyType = pd.getPropertyType();
 
                     // セッション属性の値をそのまま使う
                     Object value = session.getAttribute(attributeName);
