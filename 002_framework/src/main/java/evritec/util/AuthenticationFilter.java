@@ -45,12 +45,6 @@ public class AuthenticationFilter	implements Filter{
 				String customerId = req.getParameter("customerId");
 				String password = req.getParameter("password");
 				Log.write("customerId: " + customerId);
-				// 現在のリクエストをURIを取り出す
-				String requestURI = request.getRequestURI();
-					// アプリケーションのコンテキストパスの長さがわかっている
-				String contextPath = request.getContextPath();
-				// 相対URIがどんなものなのか
-				requestURI.substring(contextPath.length());
 				// カスタマが最初にログオンしたら、ログインパスを表示する
 				if (customerId == null || password == null) {
 					Dispatcher.forward(request, response, "/view/logon.jsp");
