@@ -48,18 +48,18 @@ public class CdShopTest {
 
     // form が null なら GET、そうでなければ POST。jar[0] にセッションのクッキーを保つ
     static String call(String path, String form, String[] jar) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         if (jar[0] != null)
-            c.setRequestProperty("Cookie", jar[0]);
+            connection.setRequestProperty("Cookie", jar[0]);
         if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
         }
-        status = c.getResponseCode();
-        String cookie = c.getHeaderField("Set-Cookie");
+        status = connection.getResponseCode();
+        String cookie = connection.getHeaderField("Set-Cookie");
         if (cookie != null)
             jar[0] = cookie.substring(0, cookie.indexOf(';'));
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; )

@@ -37,24 +37,24 @@ public class RulesTest {
     // パラメータと属性を Hashtable に持つ要求（セッションは session の属性を持つ）
     static HttpServletRequest request(final Hashtable params, final Hashtable session) {
         final Hashtable attributes = new Hashtable();
-        final HttpSession s = (HttpSession) proxy(HttpSession.class, session, null);
-        return (HttpServletRequest) proxy(HttpServletRequest.class, params, new Object[] {attributes, s});
+        final HttpSession httpSession = (HttpSession) proxy(HttpSession.class, session, null);
+        return (HttpServletRequest) proxy(HttpServletRequest.class, params, new Object[] {attributes, httpSession});
     }
 
     static Object proxy(Class type, final Hashtable values, final Object[] extra) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] a) {
-                String n = m.getName();
-                if (n.equals("getParameterNames") || n.equals("getAttributeNames") && extra == null)
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                if (name.equals("getParameterNames") || name.equals("getAttributeNames") && extra == null)
                     return values.keys();
-                if (n.equals("getParameter") || n.equals("getAttribute") && extra == null)
-                    return values.get(a[0]);
-                if (n.equals("getSession"))
+                if (name.equals("getParameter") || name.equals("getAttribute") && extra == null)
+                    return values.get(args[0]);
+                if (name.equals("getSession"))
                     return extra[1];
-                if (n.equals("setAttribute"))
-                    ((Hashtable) extra[0]).put(a[0], a[1]);
-                if (n.equals("getAttribute"))
-                    return ((Hashtable) extra[0]).get(a[0]);
+                if (name.equals("setAttribute"))
+                    ((Hashtable) extra[0]).put(args[0], args[1]);
+                if (name.equals("getAttribute"))
+                    return ((Hashtable) extra[0]).get(args[0]);
                 return null;
             }
         });
@@ -68,12 +68,12 @@ public class RulesTest {
     }
 
     static ActionConfig config(Class bean, String[] forwards) {
-        HashMap f = new HashMap();
+        HashMap paths = new HashMap();
         for (int i = 0; i < forwards.length; i++)
-            f.put(forwards[i], "/" + forwards[i]);
-        HashMap p = new HashMap();
-        p.put("bean", bean.getName());
-        return new ActionConfig(DataAdminAction.class.getName(), f, p);
+            paths.put(forwards[i], "/" + forwards[i]);
+        HashMap parameters = new HashMap();
+        parameters.put("bean", bean.getName());
+        return new ActionConfig(DataAdminAction.class.getName(), paths, parameters);
     }
 
     @Test
