@@ -9,7 +9,6 @@ import javax.jms.TextMessage;
 import jrun.ejb.MessageDrivenInstanceContext;
 
 import solberel.kernel.ServiceAdapter;
-import solberel.logger.LoggerServiceMBean;
 
 /**
  * Message-driven bean that prints each delivered text message to the console and to the
@@ -70,7 +69,7 @@ public class SimpleMDBBean
 
             // getText() is called twice, once for the console line and once for the logger line.
             System.out.println("MDBTest.onMessage() \u201c\u00e0\ufffdA\u0192\ufffd\u0192b\u0192Z\ufffd[\u0192W = " + textMsg.getText());
-            ((LoggerServiceMBean)((ServiceAdapter)((MessageDrivenInstanceContext)ctx).getEJBContainer()).getLogger()).logInfo("MDBTest.onMessage() \u201c\u00e0\ufffdA\u0192\ufffd\u0192b\u0192Z\ufffd[\u0192W = " + textMsg.getText());
+            ((ServiceAdapter)((MessageDrivenInstanceContext)ctx).getEJBContainer()).getLogger().logInfo("MDBTest.onMessage() \u201c\u00e0\ufffdA\u0192\ufffd\u0192b\u0192Z\ufffd[\u0192W = " + textMsg.getText());
         }
         catch (JMSException ex) {
             System.out.println("JMS \u2014\u00e1\u0160O: " + ex.getMessage());

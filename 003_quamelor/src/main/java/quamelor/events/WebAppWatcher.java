@@ -70,14 +70,11 @@ public final class WebAppWatcher implements ServletContextListener, ServletConte
    public void attributeAdded(ServletContextAttributeEvent event) {
       
       System.out.println("ServletContext 属性が追加されました");
-      // ServletContextAttributeEvent extends ServletContextEvent, so this cast always succeeds.
       // Every attribute is printed, including the fullpath set above.
-      Enumeration attributeNames = ((ServletContextEvent)
-		                     event).getServletContext().getAttributeNames();
+      Enumeration attributeNames = event.getServletContext().getAttributeNames();
       while(attributeNames.hasMoreElements()) {
 	   String attrname = (String) attributeNames.nextElement();
-	   System.out.println(attrname + "=" + ((ServletContextEvent)
-                        event).getServletContext().getAttribute(attrname));
+	   System.out.println(attrname + "=" + event.getServletContext().getAttribute(attrname));
 	}
     }
 
