@@ -30,8 +30,6 @@ public class ShowSystemProps extends HttpServlet {
     response.setContentType("text/html;charset=UTF-8");
     PrintWriter out = response.getWriter();
     Properties sysprops = System.getProperties();
-     
-    getServletContext();
  
     out.println("<html><head><title>SysProps</title>");
     out.println("<link rel=\"stylesheet\" href=\"/techniques/samples.css\" type=\"text/css\">");

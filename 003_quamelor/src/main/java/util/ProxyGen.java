@@ -1,6 +1,5 @@
 package util;
 
-import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -18,6 +17,8 @@ import org.w3c.dom.NodeList;
  *  WSDL からプロキシーを生成 wsdl2java and Compile
  */
 public class ProxyGen {
+    // The most recently parsed names are kept in these fields; the accessors below read them
+    // after getWsdl2JavaProxy has run.
     private String pTypeName;
     private String bdgName;
     private String svcName;
@@ -27,13 +28,6 @@ public class ProxyGen {
                                      String mapNS,
                                      String outDir)
             throws Exception {
-
-        // The most recently parsed names are kept in these fields; the accessors below read them
-        // after getWsdl2JavaProxy has run.
-        mapNS.replace('.', File.pathSeparatorChar);
-
-        // クラスパスの取得
-        System.getProperty("java.class.path");
 
         // Axis Emitter の設定
         JavaGeneratorFactory wFactory = new JavaGeneratorFactory();

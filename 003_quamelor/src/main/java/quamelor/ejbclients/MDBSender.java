@@ -25,8 +25,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class MDBSender extends HttpServlet
 {
-    private final String _pw = new String("admin");
-    private final String _username = new String("admin");
     private final String _queue = new String("mdbqueue");
     private Context _context = null;
     private QueueConnection _connection = null;
@@ -130,9 +128,6 @@ public class MDBSender extends HttpServlet
         // Get an output stream from the response
         PrintWriter out = res.getWriter();
 
-        // These two values are never passed to send, so the sender's defaults apply.
-        int priority = 4;
-        int deliveryMode = 2;
         // Default text used when the thisMessage parameter is absent; an empty textarea still
         // sends the parameter, so the empty string is sent instead.
         String thisMessage = new String("\u7a7a\u767d\u30e1\u30c3\u30bb\u30fc\u30b8");

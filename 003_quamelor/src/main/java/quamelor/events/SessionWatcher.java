@@ -2,8 +2,6 @@ package quamelor.events;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Enumeration;
 
 import javax.naming.InitialContext;
@@ -30,8 +28,6 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
     SessionCountHelper   sch = new SessionCountHelper();
     int cur_sessions;
     String dsName = "samples";
-    ResultSet rs = null;
-    Statement  stmt = null;
 
     
     public SessionWatcher() {
