@@ -35,8 +35,7 @@ public class SetHeaders extends HttpServlet
     // An HTTP status 200 is set:
     //   An indication that the request succeeded.
     //
-    int sc = HttpServletResponse.SC_OK;
-    resp.setStatus(sc);
+    resp.setStatus(HttpServletResponse.SC_OK);
 
     // set the Cache-Control HTTP header
     // This HTTP header is only supported by HTTP v1.1 compliant

@@ -29,10 +29,8 @@ public class FileUtils {
     public static String getName(File newFile) {
         String filepath = newFile.toString();
         // If there is no separator, lastIndexOf returns -1 and the whole path is returned.
-        String filename = filepath.substring(filepath
+        return filepath.substring(filepath
                 .lastIndexOf(File.separator) + 1, filepath.length());
-
-        return filename;
     } // End getName
 
     /**

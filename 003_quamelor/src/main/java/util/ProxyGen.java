@@ -120,8 +120,7 @@ public class ProxyGen {
     }
 
     private static String getElementAttribute(Node current, String attrName) {
-        Element e = (Element) current;
-        return e.getAttribute(attrName);
+        return ((Element) current).getAttribute(attrName);
     }
 
     /**
