@@ -72,12 +72,12 @@ public class SafeHTML extends HttpServlet {
 	}
 
 
-    public String htmlCodeFormat(String filteredHTML ) {
-        int thisHtmlLength = filteredHTML.length();
+    public String htmlCodeFormat(String html ) {
+        int thisHtmlLength = html.length();
         StringBuffer thisText = new StringBuffer( Math.round( thisHtmlLength * 1.5f ) );
 
         for ( int count=0; count < thisHtmlLength; count++ ) {
-            char thisChar  = filteredHTML.charAt(count);
+            char thisChar  = html.charAt(count);
 
             switch( thisChar ) {
                 case lt:

@@ -40,7 +40,7 @@ public class FileUtils {
      *            文字列の入ったファイル
      */
     public static String fileToString(File newFile) {
-        String newLine = "";
+        String contents = "";
         String thisLine = "";
         BufferedReader br = null;
 
@@ -51,7 +51,7 @@ public class FileUtils {
             // readLine drops the line terminators, so every line, including the last, ends with a
             // single "\n".
             while ((thisLine = br.readLine()) != null) {
-                newLine = (newLine + thisLine + "\n");
+                contents = (contents + thisLine + "\n");
             }
         } catch (IOException e) {
             // On a read error the method does not throw; it returns whatever was read up to that
@@ -62,7 +62,7 @@ public class FileUtils {
                 System.out.println("Error: " + io);
             }
         }
-        return newLine;
+        return contents;
     } // End fileToString
 
     /**

@@ -126,15 +126,15 @@ public class ProxyGen {
     /**
      * 最初の '.' を削除し、その直後の文字を大文字にします。
      */
-    private String cleanDot(String s) {
+    private String cleanDot(String name) {
         // Example: "My.service" becomes "MyService".
-        int dotPos = s.indexOf('.');
-        if (dotPos > -1 && dotPos + 1 < s.length()) {
-            char afterDot = s.charAt(dotPos + 1);
-            return s.substring(0, dotPos) + Character.toUpperCase(afterDot)
-                    + s.substring(dotPos + 2);
+        int dotPos = name.indexOf('.');
+        if (dotPos > -1 && dotPos + 1 < name.length()) {
+            char afterDot = name.charAt(dotPos + 1);
+            return name.substring(0, dotPos) + Character.toUpperCase(afterDot)
+                    + name.substring(dotPos + 2);
         }
-        return s;
+        return name;
     }
 
 }

@@ -120,7 +120,7 @@ public class MDBSender extends HttpServlet
      */
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException
     {
-        String[] Arr;
+        String[] values;
 
         // Prepare the HTTP response: Content-type header
         res.setContentType("text/html;charset=UTF-8");
@@ -135,10 +135,10 @@ public class MDBSender extends HttpServlet
         // The encoding has to be set before the first parameter read, or non-ASCII form text may
         // decode wrongly.
         req.setCharacterEncoding("UTF-8");
-        Arr = req.getParameterValues("thisMessage");
+        values = req.getParameterValues("thisMessage");
         // Only the first value is used if the parameter appears more than once.
-        if (Arr != null)
-            thisMessage = Arr[0];
+        if (values != null)
+            thisMessage = values[0];
 
         // The shared session and message are used by one request at a time.
         try {

@@ -64,10 +64,10 @@ public class TestSimpleEJB extends HttpServlet
             
             // Have the bean return its message
 
-            String s = test.getMessage();
+            String message = test.getMessage();
 
             // The bean's message is written without HTML escaping.
-            out.println("<br>EJB \u30e1\u30c3\u30bb\u30fc\u30b8: <b>" + s + "</b>"); 
+            out.println("<br>EJB \u30e1\u30c3\u30bb\u30fc\u30b8: <b>" + message + "</b>"); 
         }
         catch (Exception ex){
             // Errors are shown in the page as well as printed to the console, and the page still

@@ -215,23 +215,23 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
     private void deleteSessionFromTable(String sid) {
        String sqlstmt = "DELETE FROM SESSIONS WHERE SESSION_ID=?";
        Connection conn = null;
-       PreparedStatement s = null;
+       PreparedStatement ps = null;
 
        try {
 	    // JNDI データソースの調達
 	    InitialContext ctx = new InitialContext();
 	    DataSource ds = (DataSource) ctx.lookup(dsName);
 	    conn = ds.getConnection();
-	    s = conn.prepareStatement(sqlstmt);
-	    s.setString(1, sid);
-	    s.executeUpdate();
+	    ps = conn.prepareStatement(sqlstmt);
+	    ps.setString(1, sid);
+	    ps.executeUpdate();
 	} catch (java.sql.SQLException sqle) {
 	    sqle.printStackTrace();
 	} catch (javax.naming.NamingException ne) {
 	    ne.printStackTrace();
 	} finally {
 	    try {
-		if (s != null) s.close();
+		if (ps != null) ps.close();
 		if (conn != null) conn.close();
 	    } catch (Exception e) {
 		e.printStackTrace();

@@ -14,7 +14,7 @@ import javax.servlet.ServletContextListener;
 public final class WebAppWatcher implements ServletContextListener, ServletContextAttributeListener {
 
 
-  private static final char c = File.separatorChar;
+  private static final char separator = File.separatorChar;
   private SessionCountHelper  sch = new SessionCountHelper();
 
 
@@ -37,7 +37,7 @@ public final class WebAppWatcher implements ServletContextListener, ServletConte
 	 // For example, a temp dir of /tmp/app gives /tmp/app/sessions.txt on a system whose separator
 	 // is '/'.
 	 String fullpath = baseDir.getAbsolutePath 
-	                    () + c +"sessions.txt";
+	                    () + separator +"sessions.txt";
 
       // パスをコンテキスト属性として保存し、ファイルがなければカウント 0 で作成します。
 	 event.getServletContext().setAttribute("fullpath", fullpath);
