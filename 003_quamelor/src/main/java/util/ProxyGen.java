@@ -1,6 +1,5 @@
 package util;
 
-import java.io.File;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -18,6 +17,8 @@ import org.w3c.dom.NodeList;
  *  WSDL からプロキシーを生成 wsdl2java and Compile
  */
 public class ProxyGen {
+    // The most recently parsed names are kept in these fields; the accessors below read them
+    // after getWsdl2JavaProxy has run.
     private String pTypeName;
     private String bdgName;
     private String svcName;
@@ -27,13 +28,6 @@ public class ProxyGen {
                                      String mapNS,
                                      String outDir)
             throws Exception {
-
-        // The most recently parsed names are kept in these fields; the accessors below read them
-        // after getWsdl2JavaProxy has run.
-        mapNS.replace('.', File.pathSeparatorChar);
-
-        // クラスパスの取得
-        System.getProperty("java.class.path");
 
         // Axis Emitter の設定
         JavaGeneratorFactory wFactory = new JavaGeneratorFactory();
@@ -126,22 +120,21 @@ public class ProxyGen {
     }
 
     private static String getElementAttribute(Node current, String attrName) {
-        Element e = (Element) current;
-        return e.getAttribute(attrName);
+        return ((Element) current).getAttribute(attrName);
     }
 
     /**
      * 最初の '.' を削除し、その直後の文字を大文字にします。
      */
-    private String cleanDot(String s) {
+    private String cleanDot(String name) {
         // Example: "My.service" becomes "MyService".
-        int dotPos = s.indexOf('.');
-        if (dotPos > -1 && dotPos + 1 < s.length()) {
-            char afterDot = s.charAt(dotPos + 1);
-            return s.substring(0, dotPos) + Character.toUpperCase(afterDot)
-                    + s.substring(dotPos + 2);
+        int dotPos = name.indexOf('.');
+        if (dotPos > -1 && dotPos + 1 < name.length()) {
+            char afterDot = name.charAt(dotPos + 1);
+            return name.substring(0, dotPos) + Character.toUpperCase(afterDot)
+                    + name.substring(dotPos + 2);
         }
-        return s;
+        return name;
     }
 
 }

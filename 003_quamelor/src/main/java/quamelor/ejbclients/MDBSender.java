@@ -25,8 +25,6 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class MDBSender extends HttpServlet
 {
-    private final String _pw = new String("admin");
-    private final String _username = new String("admin");
     private final String _queue = new String("mdbqueue");
     private Context _context = null;
     private QueueConnection _connection = null;
@@ -122,7 +120,7 @@ public class MDBSender extends HttpServlet
      */
     public void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException
     {
-        String[] Arr;
+        String[] values;
 
         // Prepare the HTTP response: Content-type header
         res.setContentType("text/html;charset=UTF-8");
@@ -130,9 +128,6 @@ public class MDBSender extends HttpServlet
         // Get an output stream from the response
         PrintWriter out = res.getWriter();
 
-        // These two values are never passed to send, so the sender's defaults apply.
-        int priority = 4;
-        int deliveryMode = 2;
         // Default text used when the thisMessage parameter is absent; an empty textarea still
         // sends the parameter, so the empty string is sent instead.
         String thisMessage = new String("\u7a7a\u767d\u30e1\u30c3\u30bb\u30fc\u30b8");
@@ -140,10 +135,10 @@ public class MDBSender extends HttpServlet
         // The encoding has to be set before the first parameter read, or non-ASCII form text may
         // decode wrongly.
         req.setCharacterEncoding("UTF-8");
-        Arr = req.getParameterValues("thisMessage");
+        values = req.getParameterValues("thisMessage");
         // Only the first value is used if the parameter appears more than once.
-        if (Arr != null)
-            thisMessage = Arr[0];
+        if (values != null)
+            thisMessage = values[0];
 
         // The shared session and message are used by one request at a time.
         try {

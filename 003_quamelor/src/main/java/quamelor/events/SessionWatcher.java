@@ -2,8 +2,6 @@ package quamelor.events;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Enumeration;
 
 import javax.naming.InitialContext;
@@ -30,8 +28,6 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
     SessionCountHelper   sch = new SessionCountHelper();
     int cur_sessions;
     String dsName = "samples";
-    ResultSet rs = null;
-    Statement  stmt = null;
 
     
     public SessionWatcher() {
@@ -219,23 +215,23 @@ public final class SessionWatcher implements HttpSessionAttributeListener,
     private void deleteSessionFromTable(String sid) {
        String sqlstmt = "DELETE FROM SESSIONS WHERE SESSION_ID=?";
        Connection conn = null;
-       PreparedStatement s = null;
+       PreparedStatement ps = null;
 
        try {
 	    // JNDI データソースの調達
 	    InitialContext ctx = new InitialContext();
 	    DataSource ds = (DataSource) ctx.lookup(dsName);
 	    conn = ds.getConnection();
-	    s = conn.prepareStatement(sqlstmt);
-	    s.setString(1, sid);
-	    s.executeUpdate();
+	    ps = conn.prepareStatement(sqlstmt);
+	    ps.setString(1, sid);
+	    ps.executeUpdate();
 	} catch (java.sql.SQLException sqle) {
 	    sqle.printStackTrace();
 	} catch (javax.naming.NamingException ne) {
 	    ne.printStackTrace();
 	} finally {
 	    try {
-		if (s != null) s.close();
+		if (ps != null) ps.close();
 		if (conn != null) conn.close();
 	    } catch (Exception e) {
 		e.printStackTrace();

@@ -14,7 +14,7 @@ import javax.servlet.ServletContextListener;
 public final class WebAppWatcher implements ServletContextListener, ServletContextAttributeListener {
 
 
-  private static final char c = File.separatorChar;
+  private static final char separator = File.separatorChar;
   private SessionCountHelper  sch = new SessionCountHelper();
 
 
@@ -37,7 +37,7 @@ public final class WebAppWatcher implements ServletContextListener, ServletConte
 	 // For example, a temp dir of /tmp/app gives /tmp/app/sessions.txt on a system whose separator
 	 // is '/'.
 	 String fullpath = baseDir.getAbsolutePath 
-	                    () + c +"sessions.txt";
+	                    () + separator +"sessions.txt";
 
       // パスをコンテキスト属性として保存し、ファイルがなければカウント 0 で作成します。
 	 event.getServletContext().setAttribute("fullpath", fullpath);
@@ -70,14 +70,11 @@ public final class WebAppWatcher implements ServletContextListener, ServletConte
    public void attributeAdded(ServletContextAttributeEvent event) {
       
       System.out.println("ServletContext 属性が追加されました");
-      // ServletContextAttributeEvent extends ServletContextEvent, so this cast always succeeds.
       // Every attribute is printed, including the fullpath set above.
-      Enumeration attributeNames = ((ServletContextEvent)
-		                     event).getServletContext().getAttributeNames();
+      Enumeration attributeNames = event.getServletContext().getAttributeNames();
       while(attributeNames.hasMoreElements()) {
 	   String attrname = (String) attributeNames.nextElement();
-	   System.out.println(attrname + "=" + ((ServletContextEvent)
-                        event).getServletContext().getAttribute(attrname));
+	   System.out.println(attrname + "=" + event.getServletContext().getAttribute(attrname));
 	}
     }
 
