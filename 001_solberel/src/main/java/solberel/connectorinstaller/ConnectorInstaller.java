@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import solberel.connectorinstaller.gui.ConfigFrame;
+import solberel.kernel.JRun;
 import solberel.util.RB;
 import solberel.util.Trace;
 
@@ -120,25 +121,25 @@ public class ConnectorInstaller {
 		// every mixed pair, so doIt() sees at most one mode flag set.
 		if (isRemove) {
 			if (isListConfigurations || isListServers) {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 						"remove", "list"));
 			}
 			if (isUninstall) {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 						"remove", "uninstall"));
 			}
 		}
 		if (isUninstall) {
 			if (isListConfigurations || isListServers) {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 						"uninstall", "list"));
 			}
 			if (ws.length() > 0) {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 						"uninstall", "ws"));
 			}
 			if (wsDir.length() > 0) {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 						"uninstall", isSite ? "site" : "dir"));
 			}
 
@@ -169,7 +170,7 @@ public class ConnectorInstaller {
 			// "default" is selected.
 			if (clusterName.length() > 0) {
 				if (serverName.length() > 0) {
-					throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Bad2Args",
+					throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Bad2Args",
 							"cluster", "server"));
 				}
 				jrunInfo = new CIJndi(hostName);
@@ -190,7 +191,7 @@ public class ConnectorInstaller {
 			// A null map means -map was never given, because getDefaults() sets no map entry.
 			// filter-prefix-only is meaningless without mappings, so that pair is rejected.
 			if (bFilterPrefix && map == null) {
- 				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Need2Args",
+ 				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Need2Args",
 						"filter-prefix-only", "map"));
 			}
 			// The IIS filter is used when there are no mappings, or when filter-prefix-only is set
@@ -236,7 +237,7 @@ public class ConnectorInstaller {
 			if (wsInfo.getWebServer().equals("Apache") && File.separatorChar == '\\') {
 				wsInfo.setApacheNTServiceName(serviceName);
 			} else {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.BadArgForWS", 
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.BadArgForWS", 
 						"-service", wsInfo.getWebServer()));
 			}
 		}
@@ -247,7 +248,7 @@ public class ConnectorInstaller {
 			if (wsInfo.getWebServer().equals("Apache")) {
 				wsInfo.setApacheBinPath(binFile);
 			} else {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.BadArgForWS", 
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.BadArgForWS", 
 						"-bin", wsInfo.getWebServer()));
 			}
 		}
@@ -261,7 +262,7 @@ public class ConnectorInstaller {
 			if (wsInfo.getWebServer().equals("Apache") && File.separatorChar == '/') {
 				wsInfo.setApacheScriptPath(scriptFile);
 			} else {
-				throw new ConnectorInstallerException(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.BadArgForWS", 
+				throw new ConnectorInstallerException(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.BadArgForWS", 
 						"-script", wsInfo.getWebServer()));
 			}
 		}
@@ -287,7 +288,7 @@ public class ConnectorInstaller {
 			wsInstaller.installConnector(false);
 		}
 
-		System.out.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "CISuccess.Install",
+		System.out.println(RB.getString(ConnectorInstaller.class, "CISuccess.Install",
 				wsInfo.getWebServerDisplay(), wsInfo.formatWebServerDir()));
 	}
 
@@ -308,7 +309,7 @@ public class ConnectorInstaller {
 			wsInstaller.removeConnector(false);
 		}
 
-		System.out.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "CISuccess.Remove",
+		System.out.println(RB.getString(ConnectorInstaller.class, "CISuccess.Remove",
 				wsInfo.getWebServerDisplay(), wsInfo.formatWebServerDir()));
 	}
 
@@ -330,7 +331,7 @@ public class ConnectorInstaller {
 		// A count of zero means no configurations were stored; this is reported on stderr instead
 		// of failing.
 		if (cnt == 0) {
-			System.err.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.NoConfigurations"));
+			System.err.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.NoConfigurations"));
 		}
 	}
 
@@ -348,7 +349,7 @@ public class ConnectorInstaller {
 			cnt++;
 		}
 		if (cnt == 0) {
-			System.err.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.NoConfigurations"));
+			System.err.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.NoConfigurations"));
 		}
 	}
 
@@ -361,12 +362,12 @@ public class ConnectorInstaller {
 		ArrayList servers = jrunInfo.getServers();
 
 		if (servers.size() != 0) {
-			System.out.print(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.ServersFound"));
+			System.out.print(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.ServersFound"));
 			for (int i = 0; i < servers.size(); i++) {
 				System.out.print(" " + (String)servers.get(i));
 			}
 		} else {
-			System.out.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.NoServersFound",
+			System.out.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.NoServersFound",
 					jrunInfo.getHostName() + "/" + jrunInfo.getHostAddress()));
 		}
 	}
@@ -532,7 +533,7 @@ public class ConnectorInstaller {
  * @param arg		appropriate argument that is either missing or invalid.
  */
 	private static void printErrorAndExit(String resource, String arg) {
-		System.err.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, resource, arg));
+		System.err.println(RB.getString(ConnectorInstaller.class, resource, arg));
 		System.exit(FATAL_ERROR_EXIT);
 	}
 
@@ -540,23 +541,16 @@ public class ConnectorInstaller {
  * Prints usage instructions for the connector installer and ends execution.
  */
 	private static void usage() {
-		System.out.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.Usage",
+		System.out.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.Usage",
 		"wsconfig.jar"));
-		System.out.println(RB.getString(connectorInstallerClass == null ? (connectorInstallerClass = classForName("solberel.connectorinstaller.ConnectorInstaller")) : connectorInstallerClass, "ConnectorInstaller.UsageArgs"));
+		System.out.println(RB.getString(ConnectorInstaller.class, "ConnectorInstaller.UsageArgs"));
 
 		System.exit(FATAL_ERROR_EXIT);
 	}
 
 	private static String getInfo() {
-		return RB.getString(jrunClass == null ? (jrunClass = classForName("solberel.kernel.JRun")) : jrunClass, "jrun.vendor") + " " + RB.getString(jrunClass == null ? (jrunClass = classForName("solberel.kernel.JRun")) : jrunClass, "jrun.name") + " " + RB.getString(jrunClass == null ? (jrunClass = classForName("solberel.kernel.JRun")) : jrunClass, "jrun.version") + " (Build " + RB.getString(jrunClass == null ? (jrunClass = classForName("solberel.kernel.JRun")) : jrunClass, "jrun.build") + ")";
+		return RB.getString(JRun.class, "jrun.vendor") + " " + RB.getString(JRun.class, "jrun.name") + " " + RB.getString(JRun.class, "jrun.version") + " (Build " + RB.getString(JRun.class, "jrun.build") + ")";
 	}
-
-	/**
-	 * Both are filled lazily by the inline null checks at each RB.getString call and reused after
-	 * the first lookup.
-	 */
-	static Class connectorInstallerClass;
-static Class jrunClass;
 
 /**
  * Initializes connector installer properties.
@@ -586,15 +580,5 @@ static Class jrunClass;
 		defaultProps.setProperty("list", "false");
 		defaultProps.setProperty("uninstall", "false");
 		return defaultProps;
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class is turned into an unchecked error, so the callers need no
-			// checked-exception handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
