@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 
-import solberel.kernel.ServiceAdapter;
 import solberel.launcher.JRunPumpStreamHandler;
 import solberel.logger.FileLogEventHandler;
 import solberel.logger.Logger;
@@ -248,7 +247,7 @@ public final class CIUtil {
             String logFile = getJRunDir() + File.separator + "wsconfig.log";
             handler.setFilename(logFile);
             logger.addLogEventHandler(handler);
-            ((ServiceAdapter) handler).status = 3;
+            handler.status = 3;
             if (header.length() > 0) {
                 logger.logInfo(header);
             }

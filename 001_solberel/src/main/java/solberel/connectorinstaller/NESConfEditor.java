@@ -135,8 +135,8 @@ class NESConfEditor {
 						
 			if (lastInitLineNum >= 0) {
 				// extract properties passed in
-				String shlib = (String) properties.getProperty("shlib");
-				String serverstore = (String) properties.getProperty("serverstore");
+				String shlib = properties.getProperty("shlib");
+				String serverstore = properties.getProperty("serverstore");
 			
 				if (File.separatorChar == '\\') { // on Windows, normalize the path separators
 					shlib = FileUtils.normalizeSeparator(shlib);
@@ -208,7 +208,7 @@ class NESConfEditor {
 				ObjLineProperties props = new ObjLineProperties();
 				props.fromString(line.substring(4, line.length()));
 				if (props.getProperty("fn", "").equals("load-modules")){
-					String funcs = (String)props.getProperty("funcs");
+					String funcs = props.getProperty("funcs");
 					// we are the property line //
 					if (funcs != null && funcs.indexOf("jruninit") != -1) {
 						jrunConfigured = true;
@@ -232,7 +232,7 @@ class NESConfEditor {
 					StringTokenizer st = new StringTokenizer(
 							opentag.substring(6, opentag.length() - 1), "=");
 					st.nextToken(); // name
-					String name = (String)st.nextToken().trim();
+					String name = st.nextToken().trim();
 					if (name.startsWith("\"") && name.endsWith("\""))
 						name = name.substring(1, name.length()-1);
 					// The opening tag of an old jrun object is dropped; its body and closing tag

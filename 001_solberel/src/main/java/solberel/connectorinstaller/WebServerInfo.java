@@ -544,7 +544,6 @@ public final class WebServerInfo {
         }
 
         StringTokenizer tok = new StringTokenizer(newMapList, ",");
-        tok.countTokens();
 
         while (tok.hasMoreTokens()) {
             String mapExt = tok.nextToken().trim();

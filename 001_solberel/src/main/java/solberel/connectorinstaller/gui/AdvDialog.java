@@ -307,7 +307,6 @@ public class AdvDialog extends JDialog {
         /**
          * Labels
          */
-        GridBagLayout layout2 = new GridBagLayout();
         gbc.fill = GridBagConstraints.NONE;
         
         gbc.gridx = 1;
