@@ -384,7 +384,7 @@ public class AdvDialog extends JDialog {
     	/**
          * add WindowListener
          */
-        addWindowListener(new AdvDialogClosure(this));
+        addWindowListener(new AdvDialogCloser(this));
         
         /**
          * add actionListeners

@@ -74,7 +74,7 @@ public class ConfigFrame extends BusyJFrame {
         contentPane.setLayout(new BorderLayout(5, 0));
 
 	ImageIcon icon = CIGuiUtil.getIcon("/resources/jrun-title.gif");
-	JLabel titleLabel = new ConfigFrameClosure(this, icon, 0);
+	JLabel titleLabel = new TitleLabel(this, icon, 0);
 	contentPane.add(titleLabel, BorderLayout.NORTH);
 
         JPanel configPanel = getConfigPanel();

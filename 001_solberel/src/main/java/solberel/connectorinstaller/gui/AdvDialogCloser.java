@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Closes the advanced dialog when its window is closed, as its Cancel button does.
  */
-class AdvDialogClosure extends WindowAdapter {
+class AdvDialogCloser extends WindowAdapter {
     private final AdvDialog dialog;
 
-    AdvDialogClosure(AdvDialog dialog) {
+    AdvDialogCloser(AdvDialog dialog) {
         this.dialog = dialog;
     }
 
