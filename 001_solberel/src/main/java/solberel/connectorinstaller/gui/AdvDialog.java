@@ -307,7 +307,6 @@ public class AdvDialog extends JDialog {
         /**
          * Labels
          */
-        GridBagLayout layout2 = new GridBagLayout();
         gbc.fill = GridBagConstraints.NONE;
         
         gbc.gridx = 1;
@@ -385,7 +384,7 @@ public class AdvDialog extends JDialog {
     	/**
          * add WindowListener
          */
-        addWindowListener(new AdvDialogClosure(this));
+        addWindowListener(new AdvDialogCloser(this));
         
         /**
          * add actionListeners
