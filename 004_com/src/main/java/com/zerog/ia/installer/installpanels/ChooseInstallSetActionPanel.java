@@ -182,13 +182,13 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                     public void itemStateChanged(ItemEvent itemevent)
                     {
                         ZeroGRadioButton button = (ZeroGRadioButton)itemevent.getItem();
-                        ChooseInstallSetActionPanel.updateColor(ChooseInstallSetActionPanel.this, button);
+                        updateColor(button);
                         if(button.isSelected())
                         {
                             InstallSet installset3;
                             // find the set whose visual name matches the selected button
-                            for(Enumeration enumeration2 = ChooseInstallSetActionPanel.getSets(ChooseInstallSetActionPanel.this).elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
-                            ChooseInstallSetActionPanel.setSelectedSet(ChooseInstallSetActionPanel.this, installset3);
+                            for(Enumeration enumeration2 = installSets.elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
+                            selectedSet = installset3;
                             return;
                         }
                     }
@@ -307,24 +307,6 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 
 	public String getTitleProxy() {
 		return ((ChooseInstallSetAction) super.panelAction).getTitle();
-	}
-
-	/**
-	 * Static bridges used by the anonymous listener to reach private state.
-	 */
-	public static void updateColor(ChooseInstallSetActionPanel arg0,
-			ZeroGRadioButton arg1) {
-		arg0.updateColor(arg1);
-	}
-
-	public static Vector getSets(ChooseInstallSetActionPanel arg0) {
-		return arg0.installSets;
-	}
-
-	public static InstallSet setSelectedSet(ChooseInstallSetActionPanel arg0,
-			InstallSet arg1) {
-		arg0.selectedSet = arg1;
-		return arg1;
 	}
 
 }

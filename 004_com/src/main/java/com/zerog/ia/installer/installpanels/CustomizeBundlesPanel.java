@@ -162,8 +162,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		}
 
 		public void updateSet(InstallSet installset) {
-			CustomizeBundlesPanel.setSelectedSet(CustomizeBundlesPanel.this,
-					installset);
+			setToInstall = installset;
 		}
 
 		public int getColCount() {
@@ -178,8 +177,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		public Object getFirstRootNode() {
 			if (bundles == null) {
 				bundles = new Vector();
-				Enumeration enumeration = CustomizeBundlesPanel.getInstaller(
-						CustomizeBundlesPanel.this).getInstallBundles();
+				Enumeration enumeration = installer.getInstallBundles();
 				while (enumeration.hasMoreElements()) {
 					Object obj = enumeration.nextElement();
 					bundles.addElement(obj);
@@ -200,9 +198,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			if (obj instanceof Installer) {
 				if (bundles == null) {
 					bundles = new Vector();
-					Enumeration enumeration = CustomizeBundlesPanel
-							.getInstaller(CustomizeBundlesPanel.this)
-							.getInstallBundles();
+					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
 						Object obj1 = enumeration.nextElement();
 						bundles.addElement(obj1);
@@ -223,9 +219,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			if (installpiece1 instanceof Installer) {
 				if (bundles == null) {
 					bundles = new Vector();
-					Enumeration enumeration = CustomizeBundlesPanel
-							.getInstaller(CustomizeBundlesPanel.this)
-							.getInstallBundles();
+					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
 						Object obj1 = enumeration.nextElement();
 						bundles.addElement(obj1);
@@ -248,8 +242,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 
 		public boolean isChecked(Object obj) {
 			InstallPiece installpiece = (InstallPiece) obj;
-			boolean flag = InstallPiece.isInstallChildOf(CustomizeBundlesPanel
-					.getSetToInstall(CustomizeBundlesPanel.this), installpiece);
+			boolean flag = InstallPiece.isInstallChildOf(setToInstall, installpiece);
 			return flag;
 		}
 
@@ -264,31 +257,19 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			// Editing a bundle while a predefined set is selected first copies that set's bundles
 			// into the custom set and switches the selection to it, so the edit applies to the
 			// custom set.
-			if (CustomizeBundlesPanel.this.recordSelectedSet() != CustomizeBundlesPanel
-					.getCustomSet(CustomizeBundlesPanel.this)) {
-				CustomizeBundlesPanel.replaceBundles(
-						CustomizeBundlesPanel.this, CustomizeBundlesPanel.this
-								.recordSelectedSet());
-				updateSet(CustomizeBundlesPanel
-						.getCustomSet(CustomizeBundlesPanel.this));
-				CustomizeBundlesPanel.selectSet(
-						CustomizeBundlesPanel.this,
-						CustomizeBundlesPanel
-								.getCustomSet(CustomizeBundlesPanel.this));
+			if (CustomizeBundlesPanel.this.recordSelectedSet() != customSet) {
+				replaceBundles(CustomizeBundlesPanel.this.recordSelectedSet());
+				updateSet(customSet);
+				selectSet(customSet);
 			}
 			InstallPiece installpiece = (InstallPiece) itemevent.getItem();
-			if (InstallPiece.isInstallChildOf(CustomizeBundlesPanel
-					.getCustomSet(CustomizeBundlesPanel.this), installpiece)) {
+			if (InstallPiece.isInstallChildOf(customSet, installpiece)) {
 				installpiece.getVisualParent();
-				CustomizeBundlesPanel.getCustomSet(CustomizeBundlesPanel.this)
-						.destroyInstallLinksToVisualTree(installpiece);
-				CustomizeBundlesPanel.getBundleTree(CustomizeBundlesPanel.this)
-						.refresh();
+				customSet.destroyInstallLinksToVisualTree(installpiece);
+				bundleTree.refresh();
 			} else {
-				CustomizeBundlesPanel.getCustomSet(CustomizeBundlesPanel.this)
-						.addInstallChildAndItsVisualChildren(installpiece);
-				CustomizeBundlesPanel.getBundleTree(CustomizeBundlesPanel.this)
-						.refresh();
+				customSet.addInstallChildAndItsVisualChildren(installpiece);
+				bundleTree.refresh();
 			}
 			// Next is enabled only while the selected set still has a child whose rules pass.
 			if (!CustomizeBundlesPanel.this.recordSelectedSet()
@@ -543,41 +524,6 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			installpiece1.addInstallParent(customSet);
 		} while (true);
 		return;
-	}
-
-	public static String getDescription(CustomizeBundlesPanel arg0) {
-		return arg0.description;
-	}
-
-	public static InstallSet setSelectedSet(CustomizeBundlesPanel arg0,
-			InstallSet arg1) {
-		arg0.setToInstall = arg1;
-		return arg1;
-	}
-
-	public static Installer getInstaller(CustomizeBundlesPanel arg0) {
-		return arg0.installer;
-	}
-
-	public static InstallSet getSetToInstall(CustomizeBundlesPanel arg0) {
-		return arg0.setToInstall;
-	}
-
-	public static InstallSet getCustomSet(CustomizeBundlesPanel arg0) {
-		return arg0.customSet;
-	}
-
-	public static void replaceBundles(CustomizeBundlesPanel arg0,
-			InstallSet arg1) {
-		arg0.replaceBundles(arg1);
-	}
-
-	public static void selectSet(CustomizeBundlesPanel arg0, InstallSet arg1) {
-		arg0.selectSet(arg1);
-	}
-
-	public static FakeNdTree getBundleTree(CustomizeBundlesPanel arg0) {
-		return arg0.bundleTree;
 	}
 
 }
