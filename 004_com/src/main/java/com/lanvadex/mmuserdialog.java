@@ -57,7 +57,7 @@ public class mmuserdialog extends CustomCodePanel{
         if(isSetup){
             removeAll();
         }
-        gui = (GUIAccess)ccpp.getService((guiAccessClass == null) ? (guiAccessClass = loadClass("com.zerog.ia.api.pub.GUIAccess")) : guiAccessClass);
+        gui = (GUIAccess)ccpp.getService(GUIAccess.class);
         frame = gui.getFrame();
         this.ccpp = ccpp;
         CP_Locales = ccpp.substitute("$CP_LOCALES_ENABLE$");
@@ -390,15 +390,5 @@ public class mmuserdialog extends CustomCodePanel{
     public String getTitle(){
         return title;
     }
-
-    static Class loadClass(String className){
-		try{
-			return Class.forName(className);
-		}catch(ClassNotFoundException classnotfoundexception){
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
-    static Class guiAccessClass;
 
 }

@@ -34,7 +34,6 @@ public class InstallSummaryConsole extends InstallConsoleAction {
      * before each query.
      */
     private static CheckDiskSpaceUtil diskSpaceUtil;
-    public static Class installSummaryConsoleClass;
     
     public InstallSummaryConsole() {
         this.title = ResourceStrings.getString("InstallSummaryConsole.title");
@@ -273,24 +272,8 @@ public class InstallSummaryConsole extends InstallConsoleAction {
         return new String[] { "title", "stepPrompt", "showProductName", "showInstallDir", "showShortcutDir", "showInstallSets", "showInstallBundles", "showJREDir", "showDiskSpace" };
     }
     
-    /**
-     * Turns a ClassNotFoundException into a NoClassDefFoundError carrying the same message.
-     */
-    public static Class class$(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    
     // Registers this action under its display name and icon.
     static {
-        // The Class object is looked up once and cached in the static field.
-        if (InstallSummaryConsole.installSummaryConsoleClass == null) {
-            InstallSummaryConsole.installSummaryConsoleClass = class$("com.zerog.ia.installer.actions.InstallSummaryConsole");
-        }
-        ActionRegistry.register(InstallSummaryConsole.installSummaryConsoleClass, "Console: Pre-Install Summary", "com/zerog/ia/installer/images/actions/consoleIcon.gif");
+        ActionRegistry.register(InstallSummaryConsole.class, "Console: Pre-Install Summary", "com/zerog/ia/installer/images/actions/consoleIcon.gif");
     }
 }

@@ -19,15 +19,12 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
     public boolean bundlesOnly;
     public ConsoleUtils consoleUtils;
     public InstallerResources installerResources;
-    public static Class consoleUtilsClass;
-    public static Class installerResourcesClass;
     
     public ChooseInstallSetActionConsoleUI(final InstallConsoleAction installConsoleAction) {
         super(installConsoleAction);
-        // Services are fetched once per instance. The Class keys are resolved lazily and cached in
-        // static fields.
-        this.consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService((ChooseInstallSetActionConsoleUI.consoleUtilsClass == null) ? (ChooseInstallSetActionConsoleUI.consoleUtilsClass = class$("com.zerog.ia.api.pub.ConsoleUtils")) : ChooseInstallSetActionConsoleUI.consoleUtilsClass);
-        this.installerResources = (InstallerResources)InstallConsole.cccp.getService((ChooseInstallSetActionConsoleUI.installerResourcesClass == null) ? (ChooseInstallSetActionConsoleUI.installerResourcesClass = class$("com.zerog.ia.api.pub.InstallerResources")) : ChooseInstallSetActionConsoleUI.installerResourcesClass);
+        // Services are fetched once per instance.
+        this.consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService(ConsoleUtils.class);
+        this.installerResources = (InstallerResources)InstallConsole.cccp.getService(InstallerResources.class);
     }
     
     public void executeConsoleAction() throws PreviousRequestException {
@@ -120,14 +117,5 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
             title = ((ChooseInstallSetActionConsole)super.action).getTitle();
         }
         return title;
-    }
-    
-    public static Class class$(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -22,8 +22,6 @@ import unnamed.PlatformInfo;
 public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
     private int selectedIndex;
     public Vector javaVMs;
-    public static Class consoleUtilsClass;
-    public static Class installerResourcesClass;
     
     public ChooseJavaVMActionConsoleUI(final InstallConsoleAction installConsoleAction) {
         super(installConsoleAction);
@@ -42,8 +40,8 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
     }
     
     public void executeConsoleAction() throws PreviousRequestException {
-        final ConsoleUtils consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService((ChooseJavaVMActionConsoleUI.consoleUtilsClass != null) ? ChooseJavaVMActionConsoleUI.consoleUtilsClass : (ChooseJavaVMActionConsoleUI.consoleUtilsClass = class$("com.zerog.ia.api.pub.ConsoleUtils")));
-        final InstallerResources installerResources = (InstallerResources)InstallConsole.cccp.getService((ChooseJavaVMActionConsoleUI.installerResourcesClass != null) ? ChooseJavaVMActionConsoleUI.installerResourcesClass : (ChooseJavaVMActionConsoleUI.installerResourcesClass = class$("com.zerog.ia.api.pub.InstallerResources")));
+        final ConsoleUtils consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService(ConsoleUtils.class);
+        final InstallerResources installerResources = (InstallerResources)InstallConsole.cccp.getService(InstallerResources.class);
         final String header = ((ChooseJavaVMActionConsole)super.action).getHeader();
         final String choicePrompt = this.getLocalizedString("ChooseJavaVMActionConsole.choicePrompt");
         final String installLabel = this.getLocalizedString("ChooseJavaVMActionConsole.install");
@@ -137,14 +135,5 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
     
     public String getTitle() {
         return ((ChooseJavaVMActionConsole)super.action).getTitle();
-    }
-    
-    public static Class class$(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -12,14 +12,13 @@ import com.zerog.ia.installer.actions.InstallSummaryConsole;
  * Console step that prints the pre-install summary and waits for the user.
  */
 public class InstallSummaryConsoleUI extends ZGInstallConsole {
-    public static Class consoleUtilsClass;
     
     public InstallSummaryConsoleUI(final InstallConsoleAction installConsoleAction) {
         super(installConsoleAction);
     }
     
     public void executeConsoleAction() throws PreviousRequestException {
-        final ConsoleUtils consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService((InstallSummaryConsoleUI.consoleUtilsClass != null) ? InstallSummaryConsoleUI.consoleUtilsClass : (InstallSummaryConsoleUI.consoleUtilsClass = class$("com.zerog.ia.api.pub.ConsoleUtils")));
+        final ConsoleUtils consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService(ConsoleUtils.class);
         // The summary is built each time the step runs, so it reflects the variables and
         // selections current at that point.
         final String buildSummary = ((InstallSummaryConsole)super.action).buildSummary();
@@ -33,14 +32,5 @@ public class InstallSummaryConsoleUI extends ZGInstallConsole {
     
     public String getTitle() {
         return ((InstallSummaryConsole)super.action).getTitle();
-    }
-    
-    public static Class class$(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
