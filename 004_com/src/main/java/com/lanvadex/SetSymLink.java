@@ -25,14 +25,11 @@ public class SetSymLink extends CustomCodeAction {
 			String mode = ip.substitute("$INSTALLER_UI$");
 			System.out.println("Mode: " + mode);
 			
-			String mo;
-			mo = mode.substring(0,mode.length());
-
         	String[] args = {"ln" , "-s" , java_jre, user_jre};
 
 			// The link is made only when the UI mode is not exactly "Silent". The comparison is
 			// case-sensitive.
-			if (!mo.equals("Silent")){
+			if (!mode.equals("Silent")){
 						Process p = Runtime.getRuntime().exec(args);     
 			            p.waitFor();
 

@@ -66,7 +66,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
             this.consoleUtils.wprintln(description);
             IASys.out.println();
             final int createChoiceListAndGetValue = this.consoleUtils.createChoiceListAndGetValue(prompt, installSets, n);
-            if (((String)installSets.elementAt(createChoiceListAndGetValue)).equals(customizeLabel)) {
+            if (installSets.elementAt(createChoiceListAndGetValue).equals(customizeLabel)) {
                 final String bundlesTitle = ((ChooseInstallSetActionConsole)super.action).getBundlesTitle();
                 IASys.out.println();
                 this.consoleUtils.wprintln("===============================================================================");

@@ -76,9 +76,8 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 
 	public void prepare() {
 		super.prepared = true;
-		AAMgr aamgr = AAMgr.getInstance();
 		// The customize action is registered against this panel's action so it can run after it.
-		aamgr.registerAction(super.panelAction, customizeAction);
+		AAMgr.getInstance().registerAction(super.panelAction, customizeAction);
 		bundlesOnly = ((ChooseInstallSetAction) super.panelAction).getBundlesOnly();
 		customize = ((ChooseInstallSetAction) super.panelAction).getCustomize();
 		customSet = super.panelAction.getInstaller().getCustomInstallSet();

@@ -179,8 +179,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 				bundles = new Vector();
 				Enumeration enumeration = installer.getInstallBundles();
 				while (enumeration.hasMoreElements()) {
-					Object obj = enumeration.nextElement();
-					bundles.addElement(obj);
+					bundles.addElement(enumeration.nextElement());
 				}
 			}
 			// An empty list shows the rules-failed dialog and gives no root node.
@@ -200,8 +199,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 					bundles = new Vector();
 					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
-						Object obj1 = enumeration.nextElement();
-						bundles.addElement(obj1);
+						bundles.addElement(enumeration.nextElement());
 					}
 				}
 				return bundles.elementAt(0);
@@ -221,17 +219,16 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 					bundles = new Vector();
 					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
-						Object obj1 = enumeration.nextElement();
-						bundles.addElement(obj1);
+						bundles.addElement(enumeration.nextElement());
 					}
 				}
 				int k = bundles.indexOf(installpiece);
 				// The last bundle, or one not found in the list, has no next sibling.
-				return k >= bundles.size() - 1 ? (Object) null : bundles
+				return k >= bundles.size() - 1 ? null : bundles
 						.elementAt(k + 1);
 			}
 			int j = installpiece1.getIndexOfVisualChild(installpiece);
-			return j >= installpiece1.getNumberVisualChildren() - 1 ? (Object) null
+			return j >= installpiece1.getNumberVisualChildren() - 1 ? null
 					: installpiece1.getVisualChildAt(j + 1);
 		}
 
@@ -242,8 +239,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 
 		public boolean isChecked(Object obj) {
 			InstallPiece installpiece = (InstallPiece) obj;
-			boolean flag = InstallPiece.isInstallChildOf(setToInstall, installpiece);
-			return flag;
+			return InstallPiece.isInstallChildOf(setToInstall, installpiece);
 		}
 
 		public void actionPerformed(ActionEvent actionevent) {
@@ -320,7 +316,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	// ***** ZGInstallPanelProxy
 
 	public void prepare() {
-		customSet = ((InstallSet) (installer.getCustomInstallSet()));
+		customSet = installer.getCustomInstallSet();
 		// Components are built only when the customize action is enabled; otherwise prepared stays
 		// false and prepare runs again later.
 		if (((CustomizeBundles) super.panelAction).isEnabled()) {
@@ -334,7 +330,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	public boolean validatePanel(CustomCodePanelProxy customcodepanelproxy) {
 		// Read before the enabled check so the selection follows the installer even when the panel
 		// is skipped.
-		setToInstall = ((InstallSet) (installer.getSetToInstall()));
+		setToInstall = installer.getSetToInstall();
 		if (!((CustomizeBundles) super.panelAction).isEnabled())
 			return false;
 		if (!super.prepared)
@@ -374,7 +370,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		super.contentPanel.addConstrained(layoutPanel, 0, 0, 0, 1, 2, new Insets(0, 0, 0, 0), 17, 1.0D,
 				0.0D);
 		super.contentPanel.addConstrained((Component) treeScroll, 0, 1, 1, 1, 1, new Insets(10, 0, 0, 0), 10,
-				ZeroGPlatform.needsRepaint ? 1.0D : 1.0D, 1.0D);
+				1.0D, 1.0D);
 		super.contentPanel.addConstrained(descriptionText, 0, 2, 1, 1, 1, new Insets(0, 0, 0, 0), 10,
 				1.0D, 0.0D);
 	}
@@ -459,7 +455,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		// does.
 		InstallSet installset = recordSelectedSet();
 		if (installset == null) {
-			installset = ((InstallSet) (installer.getSetToInstall()));
+			installset = installer.getSetToInstall();
                         setToInstall = installset;
 		}
 		selectSet(installset);
