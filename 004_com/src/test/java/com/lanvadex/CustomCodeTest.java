@@ -85,19 +85,27 @@ public class CustomCodeTest {
         assertEquals(jre.toPath(), Files.readSymbolicLink(new File(product, "jre").toPath()));
     }
 
-    /** Calls okToContinue while another thread reads and closes the dialog it shows. */
+    /**
+     * Calls okToContinue while another thread reads and closes the dialog it shows. A click that
+     * comes before the modal dialog has entered its event loop hides it without ending the loop,
+     * so OK is clicked until okToContinue returns.
+     */
     private String okToContinueWithDialog(mmuserdialog panel) throws Exception {
         final String[] message = new String[1];
+        final boolean[] answered = new boolean[1];
         Thread presser = new Thread() {
             public void run() {
-                for (int n = 0; n < 200 && message[0] == null; n++) {
+                Button ok = null;
+                for (int n = 0; n < 200 && !answered[0]; n++) {
                     Window[] windows = Window.getWindows();
-                    for (int i = 0; i < windows.length; i++) {
+                    for (int i = 0; i < windows.length && ok == null; i++) {
                         if (windows[i] instanceof ZGStandardDialog && windows[i].isShowing()) {
                             message[0] = ((Label)find(windows[i], Label.class).elementAt(0)).getText();
-                            Button ok = (Button)find(windows[i], Button.class).elementAt(0);
-                            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+                            ok = (Button)find(windows[i], Button.class).elementAt(0);
                         }
+                    }
+                    if (ok != null) {
+                        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
                     }
                     try {
                         Thread.sleep(50);
@@ -108,7 +116,11 @@ public class CustomCodeTest {
             }
         };
         presser.start();
-        assertFalse(panel.okToContinue());
+        try {
+            assertFalse(panel.okToContinue());
+        } finally {
+            answered[0] = true;
+        }
         presser.join();
         return message[0];
     }

@@ -45,7 +45,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
         }
         else {
             String customizeLabel = this.getLocalizedString("ChooseInstallSetActionConsole.customize");
-            customizeLabel = new StringBuffer().append(customizeLabel).append("...").toString();
+            customizeLabel = customizeLabel + "...";
             if (this.customize) {
                 // A blank entry separates the sets from the customize label, which ends with
                 // "...".
@@ -97,9 +97,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
         // Every chosen name is followed by a comma. Picking A and B gives "A,B,", and choosing
         // nothing gives "".
         for (int i = 0; i < createChoiceListAndGetMultipleValues.length; ++i) {
-            final String string = s;
-            final String s2 = (String)installBundles.elementAt(createChoiceListAndGetMultipleValues[i]);
-            s = string + s2 + ",";
+            s = s + installBundles.elementAt(createChoiceListAndGetMultipleValues[i]) + ",";
         }
         if (!this.installerResources.setChosenInstallBundles(s)) {
             IASys.out.println(this.getLocalizedString("ChooseInstallSetActionConsole.bundleErrorStr"));

@@ -101,7 +101,7 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                     // The canonical path is shown in parentheses only when it differs from the
                     // typed path, ignoring case.
                     final boolean equals = promptAndGetValue.toLowerCase().equals(canonicalPath.toLowerCase());
-                    final String s = this.getLocalizedString("ChooseJavaVMActionConsole.javaExeDirIsStr") + promptAndGetValue + "\n" + (equals ? "" : new StringBuffer().append("   (").append(canonicalPath).append(")").append("\n").toString()) + this.getLocalizedString("GenericConsoleStrings.isThisCorrect");
+                    final String s = this.getLocalizedString("ChooseJavaVMActionConsole.javaExeDirIsStr") + promptAndGetValue + "\n" + (equals ? "" : "   (" + canonicalPath + ")\n") + this.getLocalizedString("GenericConsoleStrings.isThisCorrect");
                     b = consoleUtils.promptAndYesNoChoice(s);
                     if (b) {
                         if (!installerResources.setJavaVM(canonicalPath)) {
