@@ -27,7 +27,7 @@ public class mmuserdialog extends CustomCodePanel{
     private Label label2;
     private TextField passwordField1;
     private TextField passwordField2;
-    private TextField passwordField3;
+    private TextField userNameField;
     private Label label3;
     private JLabel jtext_1;
     private JLabel jlabel1;
@@ -35,7 +35,7 @@ public class mmuserdialog extends CustomCodePanel{
     private JPasswordField jpasswordField1;
     private JPasswordField jpasswordField2;
     private JLabel jlabel3;
-    private JTextField jpasswordField3;
+    private JTextField juserNameField;
     private String title;
     private String label_1;
     private String label_2;
@@ -149,16 +149,16 @@ public class mmuserdialog extends CustomCodePanel{
             layout.setConstraints(label3, constraints);
             add(label3);
 
-            passwordField3 = new TextField("");
-            passwordField3.setColumns(20);
-            passwordField3.setBackground(Color.white);
+            userNameField = new TextField("");
+            userNameField.setColumns(20);
+            userNameField.setBackground(Color.white);
             constraints.gridx = 1;
             constraints.gridy = 4;
             constraints.gridheight = 1;
             constraints.gridwidth = 1;
             constraints.insets = new Insets(20,10,0,5);
-            layout.setConstraints(passwordField3, constraints);
-            add(passwordField3);
+            layout.setConstraints(userNameField, constraints);
+            add(userNameField);
 
             label1 = new Label(label_1);
             constraints.fill = GridBagConstraints.NONE;
@@ -238,15 +238,15 @@ public class mmuserdialog extends CustomCodePanel{
             layout.setConstraints(jlabel3, constraints);
             add(jlabel3);
 
-            jpasswordField3 = new JTextField(20);
-            jpasswordField3.setMargin(new Insets(2,3,2,3));
+            juserNameField = new JTextField(20);
+            juserNameField.setMargin(new Insets(2,3,2,3));
             constraints.gridx = 1;
             constraints.gridy = 4;
             constraints.gridheight = 1;
             constraints.gridwidth = GridBagConstraints.REMAINDER;
             constraints.insets = new Insets(20, 10, 0, 5);
-            layout.setConstraints(jpasswordField3, constraints);
-            add(jpasswordField3);
+            layout.setConstraints(juserNameField, constraints);
+            add(juserNameField);
 
             jlabel1 = new JLabel(label_1);
             jlabel1.setFont(frame.getFont());
@@ -322,13 +322,13 @@ public class mmuserdialog extends CustomCodePanel{
 
             passwordField1.setText("");
             passwordField2.setText("");
-            passwordField3.setText("");
+            userNameField.setText("");
 
         }else if(ccpp.substitute("$INSTALLER_UI$").equalsIgnoreCase("SWING")){
 
             jpasswordField1.setText("");
             jpasswordField2.setText("");
-            jpasswordField3.setText("");
+            juserNameField.setText("");
 
         }else{
 
@@ -353,13 +353,13 @@ public class mmuserdialog extends CustomCodePanel{
 
             password = passwordField1.getText();
             confirmation = passwordField2.getText();
-            username = passwordField3.getText();
+            username = userNameField.getText();
 
         }else if(ccpp.substitute("$INSTALLER_UI$").equalsIgnoreCase("SWING")){
 
             password = jpasswordField1.getText();
             confirmation = jpasswordField2.getText();
-            username = jpasswordField3.getText();
+            username = juserNameField.getText();
             // An empty Swing user name falls back to the default name
             if(username.equals("")){
                 username = "admin";
