@@ -54,19 +54,19 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
             }
             String defaultInstallSet = this.installerResources.getDefaultInstallSet();
             // Stays -1 when no default install set is configured.
-            int n = -1;
+            int defaultIndex = -1;
             if (defaultInstallSet != null) {
-                n = installSets.indexOf(defaultInstallSet);
-                if (n == -1) {
+                defaultIndex = installSets.indexOf(defaultInstallSet);
+                if (defaultIndex == -1) {
                     // If the default is not in the list, such as the removed custom set, the
                     // customize entry is used. When customize is off, this also gives -1.
-                    n = installSets.indexOf(customizeLabel);
+                    defaultIndex = installSets.indexOf(customizeLabel);
                 }
             }
             this.consoleUtils.wprintln(description);
             IASys.out.println();
-            final int createChoiceListAndGetValue = this.consoleUtils.createChoiceListAndGetValue(prompt, installSets, n);
-            if (installSets.elementAt(createChoiceListAndGetValue).equals(customizeLabel)) {
+            final int choice = this.consoleUtils.createChoiceListAndGetValue(prompt, installSets, defaultIndex);
+            if (installSets.elementAt(choice).equals(customizeLabel)) {
                 final String bundlesTitle = ((ChooseInstallSetActionConsole)super.action).getBundlesTitle();
                 IASys.out.println();
                 this.consoleUtils.wprintln("===============================================================================");
@@ -80,7 +80,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
                 IASys.out.println();
                 this.promptForBundles();
             }
-            else if (!this.installerResources.setChosenInstallSet((String)installSets.elementAt(createChoiceListAndGetValue))) {
+            else if (!this.installerResources.setChosenInstallSet((String)installSets.elementAt(choice))) {
                 IASys.out.println(this.getLocalizedString("ChooseInstallSetUI.errorStr"));
             }
         }
@@ -92,14 +92,14 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
         this.consoleUtils.wprintln(description);
         IASys.out.println();
         final Vector installBundles = this.installerResources.getInstallBundles();
-        final int[] createChoiceListAndGetMultipleValues = this.consoleUtils.createChoiceListAndGetMultipleValues(prompt, installBundles);
-        String s = "";
+        final int[] chosen = this.consoleUtils.createChoiceListAndGetMultipleValues(prompt, installBundles);
+        String bundleNames = "";
         // Every chosen name is followed by a comma. Picking A and B gives "A,B,", and choosing
         // nothing gives "".
-        for (int i = 0; i < createChoiceListAndGetMultipleValues.length; ++i) {
-            s = s + installBundles.elementAt(createChoiceListAndGetMultipleValues[i]) + ",";
+        for (int i = 0; i < chosen.length; ++i) {
+            bundleNames = bundleNames + installBundles.elementAt(chosen[i]) + ",";
         }
-        if (!this.installerResources.setChosenInstallBundles(s)) {
+        if (!this.installerResources.setChosenInstallBundles(bundleNames)) {
             IASys.out.println(this.getLocalizedString("ChooseInstallSetActionConsole.bundleErrorStr"));
         }
     }

@@ -66,13 +66,13 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
         vector.addElement("");
         vector.addElement(selectLabel);
         int n;
-        boolean b;
+        boolean accepted;
         // Loops until a choice is accepted; invalid or unconfirmed paths prompt again.
         do {
             IASys.out.println();
             n = consoleUtils.createChoiceListAndGetValue(choicePrompt, vector, this.selectedIndex);
             if (vector.elementAt(n).equals(installLabel)) {
-                b = true;
+                accepted = true;
                 try {
                     if (!installerResources.installBundledJRE(true)) {
                         IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
@@ -84,8 +84,8 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                 }
             }
             else if (vector.elementAt(n).equals(selectLabel)) {
-                final String promptAndGetValue = consoleUtils.promptAndGetValue(this.getLocalizedString("ChooseJavaVMActionConsole.pathPrompt"));
-                final File file = new File(promptAndGetValue);
+                final String typedPath = consoleUtils.promptAndGetValue(this.getLocalizedString("ChooseJavaVMActionConsole.pathPrompt"));
+                final File file = new File(typedPath);
                 final String canonicalPath = FileUtil.getCanonicalPath(file);
                 final String lowerCasePath = canonicalPath.toLowerCase();
                 // The canonical path must contain "java", "jre" or "jview" in any case, must
@@ -94,16 +94,16 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                     final String invalidMessage = this.getLocalizedString("ChooseJavaVMActionConsole.invalidVM.message");
                     IASys.out.println();
                     IASys.out.println(invalidMessage);
-                    b = false;
+                    accepted = false;
                 }
                 else {
                     IASys.out.println();
                     // The canonical path is shown in parentheses only when it differs from the
                     // typed path, ignoring case.
-                    final boolean equals = promptAndGetValue.toLowerCase().equals(canonicalPath.toLowerCase());
-                    final String s = this.getLocalizedString("ChooseJavaVMActionConsole.javaExeDirIsStr") + promptAndGetValue + "\n" + (equals ? "" : "   (" + canonicalPath + ")\n") + this.getLocalizedString("GenericConsoleStrings.isThisCorrect");
-                    b = consoleUtils.promptAndYesNoChoice(s);
-                    if (b) {
+                    final boolean samePath = typedPath.toLowerCase().equals(canonicalPath.toLowerCase());
+                    final String question = this.getLocalizedString("ChooseJavaVMActionConsole.javaExeDirIsStr") + typedPath + "\n" + (samePath ? "" : "   (" + canonicalPath + ")\n") + this.getLocalizedString("GenericConsoleStrings.isThisCorrect");
+                    accepted = consoleUtils.promptAndYesNoChoice(question);
+                    if (accepted) {
                         if (!installerResources.setJavaVM(canonicalPath)) {
                             IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
                         }
@@ -123,12 +123,12 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                 }
             }
             else {
-                b = true;
+                accepted = true;
                 if (!installerResources.setJavaVM((String)vector.elementAt(n))) {
                     IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
                 }
             }
-        } while (!b);
+        } while (!accepted);
         // The last choice becomes the default when this step is shown again.
         this.selectedIndex = n;
     }
