@@ -73,14 +73,14 @@ public class InstallSummaryConsole extends InstallConsoleAction {
             sb.append("\n\n");
         }
         if (this.showShortcutDir) {
-            String substitute = InstallPiece.variableManager.substitute("$USER_SHORTCUTS$");
+            String shortcutDir = InstallPiece.variableManager.substitute("$USER_SHORTCUTS$");
             // If the shortcut value starts or ends with the DO_NOT_INSTALL value, only that marker
             // is shown. Passing it through getCanonicalPath would turn it into a file path.
-            if (substitute.startsWith(InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$")) || substitute.endsWith(InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$"))) {
-                substitute = InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$");
+            if (shortcutDir.startsWith(InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$")) || shortcutDir.endsWith(InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$"))) {
+                shortcutDir = InstallPiece.variableManager.substitute("$DO_NOT_INSTALL$");
             }
             else {
-                substitute = FileUtil.getCanonicalPath(new File(substitute));
+                shortcutDir = FileUtil.getCanonicalPath(new File(shortcutDir));
             }
             // The label depends on platform: Mac OS or Mac OS X gets the Mac label, Windows gets
             // the Win32 label, and anything else gets the Unix label.
@@ -96,47 +96,47 @@ public class InstallSummaryConsole extends InstallConsoleAction {
                 sb.append(ResourceStrings.getString("InstallSummaryUI.MacOS.shortcutDirectory"));
             }
             sb.append("\n    ");
-            sb.append(substitute);
+            sb.append(shortcutDir);
             sb.append("\n\n");
         }
         if (this.showInstallSets) {
-            String s = this.installer.getSetToInstall().getVisualNameSelf();
+            String setName = this.installer.getSetToInstall().getVisualNameSelf();
             // The internal custom set name is replaced by a localized label.
-            if (s.equals("zg_custominstallsetname")) {
-                s = ResourceStrings.getString("InstallSummaryUI.userDefinedCustomInstallSet");
+            if (setName.equals("zg_custominstallsetname")) {
+                setName = ResourceStrings.getString("InstallSummaryUI.userDefinedCustomInstallSet");
             }
             sb.append(ResourceStrings.getString("InstallSummaryUI.chosenInstallationFeature"));
             sb.append("\n    ");
-            sb.append(s);
+            sb.append(setName);
             sb.append("\n\n");
         }
         if (this.showInstallBundles) {
             final Enumeration installBundles = this.installer.getSetToInstall().getInstallBundles();
-            String s2 = null;
+            String bundleNames = null;
             while (installBundles.hasMoreElements()) {
                 // The first name has no prefix; later names are joined with ",\n    ". For
                 // example, A and B give "A,\n    B", one name per indented line.
-                final String s3 = (s2 == null) ? "" : (s2 + ",\n    ");
-                s2 = s3 + ((InstallPiece)installBundles.nextElement()).getVisualNameSelf();
+                final String prefix = (bundleNames == null) ? "" : (bundleNames + ",\n    ");
+                bundleNames = prefix + ((InstallPiece)installBundles.nextElement()).getVisualNameSelf();
             }
             sb.append(ResourceStrings.getString("InstallSummaryUI.chosenInstallationComponents"));
             sb.append("\n    ");
-            sb.append((s2 == null) ? "" : s2);
+            sb.append((bundleNames == null) ? "" : bundleNames);
             sb.append("\n\n");
         }
         if (this.showJREDir) {
-            String s5;
+            String javaVMLabel;
             // The heading differs depending on whether the installer can install a VM.
             if (this.installer.canInstallVM()) {
-                s5 = ResourceStrings.getString("InstallSummaryUI.javaVMInstallation1");
+                javaVMLabel = ResourceStrings.getString("InstallSummaryUI.javaVMInstallation1");
             }
             else {
-                s5 = ResourceStrings.getString("InstallSummaryUI.javaVMInstallation2");
+                javaVMLabel = ResourceStrings.getString("InstallSummaryUI.javaVMInstallation2");
             }
-            final String substitute2 = InstallPiece.variableManager.substitute("$JAVA_HOME$");
-            sb.append(s5);
+            final String javaHome = InstallPiece.variableManager.substitute("$JAVA_HOME$");
+            sb.append(javaVMLabel);
             sb.append("\n    ");
-            sb.append(substitute2);
+            sb.append(javaHome);
             sb.append("\n\n");
         }
         if (this.showDiskSpace) {
