@@ -9,7 +9,7 @@ import unnamed.ZeroGCanvas;
  * Draws a two-pixel bevel: the darker lines on the top and left, the lighter ones on the bottom
  * and right.
  */
-public class CustomizeBundlesPanelClosure extends ZeroGCanvas {
+public class CustomizeBundlesPanelBevel extends ZeroGCanvas {
   public void paint(Graphics g) {
     super.paint(g);
 
