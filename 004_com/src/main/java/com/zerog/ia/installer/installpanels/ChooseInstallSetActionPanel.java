@@ -93,26 +93,26 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 // customize action enabled in prepare takes its place.
                 if (bundlesOnly && customize)
 			return false;
-		boolean flag = true;
+		boolean hasSets = true;
 		if (!super.prepared) {
 			System.err
 					.println("Preparing Panel from inside setupUI: ChooseInstallSetActionPanel");
 			prepare();
 		}
 		// populateSets returns false only when no non-custom set is available.
-		flag = populateSets();
+		hasSets = populateSets();
 		// With no sets to show, customizing falls through to the bundle panel; otherwise the
 		// rules-failed dialog is shown.
-		if (!flag)
+		if (!hasSets)
 			if (customize)
 				customizeAction.setEnabled(true);
 			else
 				installer.showRulesFailedDialog();
 		else
 			customizeAction.setEnabled(bundlesOnly && customize);
-		// Equivalent to flag here, since the bundlesOnly-and-customize case already returned false
+		// Equivalent to hasSets here, since the bundlesOnly-and-customize case already returned false
 		// above.
-		return (!bundlesOnly || !customize) ? flag : false;
+		return (!bundlesOnly || !customize) ? hasSets : false;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 	 */
 	private boolean populateSets() {
             
-            boolean flag = true;
+            boolean hasSets = true;
             
             // Old buttons lose the old listener before being dropped, so a stale listener cannot
             // change selectedSet.
@@ -156,9 +156,9 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
             }
 
             installSetCount = installSets.size();
-            InstallSet installset2 = installer.getSetToInstall();
-            if(installset2 == null)
-                installset2 = installer.getDefaultInstallSet();
+            InstallSet preferredSet = installer.getSetToInstall();
+            if(preferredSet == null)
+                preferredSet = installer.getDefaultInstallSet();
             // The custom set alone never yields a button list; the else branch reports failure
             // instead.
             if(installSetCount > 0)
@@ -170,8 +170,8 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 }
                 // Prefer the set already chosen or the default; if it is not offered, the first
                 // listed set is selected.
-                if(installSets.contains(installset2))
-                    selectedSet = installset2;
+                if(installSets.contains(preferredSet))
+                    selectedSet = preferredSet;
                 else
                     selectedSet = (InstallSet)installSets.elementAt(0);
                 radioButtons = new ZeroGRadioButton[installSetCount];
@@ -221,10 +221,10 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
             } 
             else
             {
-                selectedSet = installset2;
-                flag = false;
+                selectedSet = preferredSet;
+                hasSets = false;
             }
-            return flag;
+            return hasSets;
 	}
 
 	/**
