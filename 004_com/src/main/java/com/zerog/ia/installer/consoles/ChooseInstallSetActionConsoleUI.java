@@ -19,15 +19,12 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
     public boolean bundlesOnly;
     public ConsoleUtils consoleUtils;
     public InstallerResources installerResources;
-    public static Class consoleUtilsClass;
-    public static Class installerResourcesClass;
     
     public ChooseInstallSetActionConsoleUI(final InstallConsoleAction installConsoleAction) {
         super(installConsoleAction);
-        // Services are fetched once per instance. The Class keys are resolved lazily and cached in
-        // static fields.
-        this.consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService((ChooseInstallSetActionConsoleUI.consoleUtilsClass == null) ? (ChooseInstallSetActionConsoleUI.consoleUtilsClass = class$("com.zerog.ia.api.pub.ConsoleUtils")) : ChooseInstallSetActionConsoleUI.consoleUtilsClass);
-        this.installerResources = (InstallerResources)InstallConsole.cccp.getService((ChooseInstallSetActionConsoleUI.installerResourcesClass == null) ? (ChooseInstallSetActionConsoleUI.installerResourcesClass = class$("com.zerog.ia.api.pub.InstallerResources")) : ChooseInstallSetActionConsoleUI.installerResourcesClass);
+        // Services are fetched once per instance.
+        this.consoleUtils = (ConsoleUtils)InstallConsole.cccp.getService(ConsoleUtils.class);
+        this.installerResources = (InstallerResources)InstallConsole.cccp.getService(InstallerResources.class);
     }
     
     public void executeConsoleAction() throws PreviousRequestException {
@@ -48,7 +45,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
         }
         else {
             String customizeLabel = this.getLocalizedString("ChooseInstallSetActionConsole.customize");
-            customizeLabel = new StringBuffer().append(customizeLabel).append("...").toString();
+            customizeLabel = customizeLabel + "...";
             if (this.customize) {
                 // A blank entry separates the sets from the customize label, which ends with
                 // "...".
@@ -57,19 +54,19 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
             }
             String defaultInstallSet = this.installerResources.getDefaultInstallSet();
             // Stays -1 when no default install set is configured.
-            int n = -1;
+            int defaultIndex = -1;
             if (defaultInstallSet != null) {
-                n = installSets.indexOf(defaultInstallSet);
-                if (n == -1) {
+                defaultIndex = installSets.indexOf(defaultInstallSet);
+                if (defaultIndex == -1) {
                     // If the default is not in the list, such as the removed custom set, the
                     // customize entry is used. When customize is off, this also gives -1.
-                    n = installSets.indexOf(customizeLabel);
+                    defaultIndex = installSets.indexOf(customizeLabel);
                 }
             }
             this.consoleUtils.wprintln(description);
             IASys.out.println();
-            final int createChoiceListAndGetValue = this.consoleUtils.createChoiceListAndGetValue(prompt, installSets, n);
-            if (((String)installSets.elementAt(createChoiceListAndGetValue)).equals(customizeLabel)) {
+            final int choice = this.consoleUtils.createChoiceListAndGetValue(prompt, installSets, defaultIndex);
+            if (installSets.elementAt(choice).equals(customizeLabel)) {
                 final String bundlesTitle = ((ChooseInstallSetActionConsole)super.action).getBundlesTitle();
                 IASys.out.println();
                 this.consoleUtils.wprintln("===============================================================================");
@@ -83,7 +80,7 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
                 IASys.out.println();
                 this.promptForBundles();
             }
-            else if (!this.installerResources.setChosenInstallSet((String)installSets.elementAt(createChoiceListAndGetValue))) {
+            else if (!this.installerResources.setChosenInstallSet((String)installSets.elementAt(choice))) {
                 IASys.out.println(this.getLocalizedString("ChooseInstallSetUI.errorStr"));
             }
         }
@@ -95,16 +92,14 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
         this.consoleUtils.wprintln(description);
         IASys.out.println();
         final Vector installBundles = this.installerResources.getInstallBundles();
-        final int[] createChoiceListAndGetMultipleValues = this.consoleUtils.createChoiceListAndGetMultipleValues(prompt, installBundles);
-        String s = "";
+        final int[] chosen = this.consoleUtils.createChoiceListAndGetMultipleValues(prompt, installBundles);
+        String bundleNames = "";
         // Every chosen name is followed by a comma. Picking A and B gives "A,B,", and choosing
         // nothing gives "".
-        for (int i = 0; i < createChoiceListAndGetMultipleValues.length; ++i) {
-            final String string = s;
-            final String s2 = (String)installBundles.elementAt(createChoiceListAndGetMultipleValues[i]);
-            s = string + s2 + ",";
+        for (int i = 0; i < chosen.length; ++i) {
+            bundleNames = bundleNames + installBundles.elementAt(chosen[i]) + ",";
         }
-        if (!this.installerResources.setChosenInstallBundles(s)) {
+        if (!this.installerResources.setChosenInstallBundles(bundleNames)) {
             IASys.out.println(this.getLocalizedString("ChooseInstallSetActionConsole.bundleErrorStr"));
         }
     }
@@ -120,14 +115,5 @@ public class ChooseInstallSetActionConsoleUI extends ZGInstallConsole {
             title = ((ChooseInstallSetActionConsole)super.action).getTitle();
         }
         return title;
-    }
-    
-    public static Class class$(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

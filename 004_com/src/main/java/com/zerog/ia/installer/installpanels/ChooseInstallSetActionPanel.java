@@ -76,9 +76,8 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 
 	public void prepare() {
 		super.prepared = true;
-		AAMgr aamgr = AAMgr.getInstance();
 		// The customize action is registered against this panel's action so it can run after it.
-		aamgr.registerAction(super.panelAction, customizeAction);
+		AAMgr.getInstance().registerAction(super.panelAction, customizeAction);
 		bundlesOnly = ((ChooseInstallSetAction) super.panelAction).getBundlesOnly();
 		customize = ((ChooseInstallSetAction) super.panelAction).getCustomize();
 		customSet = super.panelAction.getInstaller().getCustomInstallSet();
@@ -94,26 +93,26 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 // customize action enabled in prepare takes its place.
                 if (bundlesOnly && customize)
 			return false;
-		boolean flag = true;
+		boolean hasSets = true;
 		if (!super.prepared) {
 			System.err
 					.println("Preparing Panel from inside setupUI: ChooseInstallSetActionPanel");
 			prepare();
 		}
 		// populateSets returns false only when no non-custom set is available.
-		flag = populateSets();
+		hasSets = populateSets();
 		// With no sets to show, customizing falls through to the bundle panel; otherwise the
 		// rules-failed dialog is shown.
-		if (!flag)
+		if (!hasSets)
 			if (customize)
 				customizeAction.setEnabled(true);
 			else
 				installer.showRulesFailedDialog();
 		else
 			customizeAction.setEnabled(bundlesOnly && customize);
-		// Equivalent to flag here, since the bundlesOnly-and-customize case already returned false
+		// Equivalent to hasSets here, since the bundlesOnly-and-customize case already returned false
 		// above.
-		return (!bundlesOnly || !customize) ? flag : false;
+		return (!bundlesOnly || !customize) ? hasSets : false;
 	}
 
 	/**
@@ -122,7 +121,7 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 	 */
 	private boolean populateSets() {
             
-            boolean flag = true;
+            boolean hasSets = true;
             
             // Old buttons lose the old listener before being dropped, so a stale listener cannot
             // change selectedSet.
@@ -157,9 +156,9 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
             }
 
             installSetCount = installSets.size();
-            InstallSet installset2 = installer.getSetToInstall();
-            if(installset2 == null)
-                installset2 = installer.getDefaultInstallSet();
+            InstallSet preferredSet = installer.getSetToInstall();
+            if(preferredSet == null)
+                preferredSet = installer.getDefaultInstallSet();
             // The custom set alone never yields a button list; the else branch reports failure
             // instead.
             if(installSetCount > 0)
@@ -171,8 +170,8 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 }
                 // Prefer the set already chosen or the default; if it is not offered, the first
                 // listed set is selected.
-                if(installSets.contains(installset2))
-                    selectedSet = installset2;
+                if(installSets.contains(preferredSet))
+                    selectedSet = preferredSet;
                 else
                     selectedSet = (InstallSet)installSets.elementAt(0);
                 radioButtons = new ZeroGRadioButton[installSetCount];
@@ -182,13 +181,13 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                     public void itemStateChanged(ItemEvent itemevent)
                     {
                         ZeroGRadioButton button = (ZeroGRadioButton)itemevent.getItem();
-                        ChooseInstallSetActionPanel.updateColor(ChooseInstallSetActionPanel.this, button);
+                        updateColor(button);
                         if(button.isSelected())
                         {
                             InstallSet installset3;
                             // find the set whose visual name matches the selected button
-                            for(Enumeration enumeration2 = ChooseInstallSetActionPanel.getSets(ChooseInstallSetActionPanel.this).elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
-                            ChooseInstallSetActionPanel.setSelectedSet(ChooseInstallSetActionPanel.this, installset3);
+                            for(Enumeration enumeration2 = installSets.elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
+                            selectedSet = installset3;
                             return;
                         }
                     }
@@ -222,10 +221,10 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
             } 
             else
             {
-                selectedSet = installset2;
-                flag = false;
+                selectedSet = preferredSet;
+                hasSets = false;
             }
-            return flag;
+            return hasSets;
 	}
 
 	/**
@@ -307,24 +306,6 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 
 	public String getTitleProxy() {
 		return ((ChooseInstallSetAction) super.panelAction).getTitle();
-	}
-
-	/**
-	 * Static bridges used by the anonymous listener to reach private state.
-	 */
-	public static void updateColor(ChooseInstallSetActionPanel arg0,
-			ZeroGRadioButton arg1) {
-		arg0.updateColor(arg1);
-	}
-
-	public static Vector getSets(ChooseInstallSetActionPanel arg0) {
-		return arg0.installSets;
-	}
-
-	public static InstallSet setSelectedSet(ChooseInstallSetActionPanel arg0,
-			InstallSet arg1) {
-		arg0.selectedSet = arg1;
-		return arg1;
 	}
 
 }

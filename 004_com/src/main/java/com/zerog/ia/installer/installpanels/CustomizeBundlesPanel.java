@@ -162,8 +162,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		}
 
 		public void updateSet(InstallSet installset) {
-			CustomizeBundlesPanel.setSelectedSet(CustomizeBundlesPanel.this,
-					installset);
+			setToInstall = installset;
 		}
 
 		public int getColCount() {
@@ -178,11 +177,9 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		public Object getFirstRootNode() {
 			if (bundles == null) {
 				bundles = new Vector();
-				Enumeration enumeration = CustomizeBundlesPanel.getInstaller(
-						CustomizeBundlesPanel.this).getInstallBundles();
+				Enumeration enumeration = installer.getInstallBundles();
 				while (enumeration.hasMoreElements()) {
-					Object obj = enumeration.nextElement();
-					bundles.addElement(obj);
+					bundles.addElement(enumeration.nextElement());
 				}
 			}
 			// An empty list shows the rules-failed dialog and gives no root node.
@@ -200,12 +197,9 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			if (obj instanceof Installer) {
 				if (bundles == null) {
 					bundles = new Vector();
-					Enumeration enumeration = CustomizeBundlesPanel
-							.getInstaller(CustomizeBundlesPanel.this)
-							.getInstallBundles();
+					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
-						Object obj1 = enumeration.nextElement();
-						bundles.addElement(obj1);
+						bundles.addElement(enumeration.nextElement());
 					}
 				}
 				return bundles.elementAt(0);
@@ -223,21 +217,18 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			if (installpiece1 instanceof Installer) {
 				if (bundles == null) {
 					bundles = new Vector();
-					Enumeration enumeration = CustomizeBundlesPanel
-							.getInstaller(CustomizeBundlesPanel.this)
-							.getInstallBundles();
+					Enumeration enumeration = installer.getInstallBundles();
 					while (enumeration.hasMoreElements()) {
-						Object obj1 = enumeration.nextElement();
-						bundles.addElement(obj1);
+						bundles.addElement(enumeration.nextElement());
 					}
 				}
 				int k = bundles.indexOf(installpiece);
 				// The last bundle, or one not found in the list, has no next sibling.
-				return k >= bundles.size() - 1 ? (Object) null : bundles
+				return k >= bundles.size() - 1 ? null : bundles
 						.elementAt(k + 1);
 			}
 			int j = installpiece1.getIndexOfVisualChild(installpiece);
-			return j >= installpiece1.getNumberVisualChildren() - 1 ? (Object) null
+			return j >= installpiece1.getNumberVisualChildren() - 1 ? null
 					: installpiece1.getVisualChildAt(j + 1);
 		}
 
@@ -248,9 +239,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 
 		public boolean isChecked(Object obj) {
 			InstallPiece installpiece = (InstallPiece) obj;
-			boolean flag = InstallPiece.isInstallChildOf(CustomizeBundlesPanel
-					.getSetToInstall(CustomizeBundlesPanel.this), installpiece);
-			return flag;
+			return InstallPiece.isInstallChildOf(setToInstall, installpiece);
 		}
 
 		public void actionPerformed(ActionEvent actionevent) {
@@ -264,31 +253,19 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			// Editing a bundle while a predefined set is selected first copies that set's bundles
 			// into the custom set and switches the selection to it, so the edit applies to the
 			// custom set.
-			if (CustomizeBundlesPanel.this.recordSelectedSet() != CustomizeBundlesPanel
-					.getCustomSet(CustomizeBundlesPanel.this)) {
-				CustomizeBundlesPanel.replaceBundles(
-						CustomizeBundlesPanel.this, CustomizeBundlesPanel.this
-								.recordSelectedSet());
-				updateSet(CustomizeBundlesPanel
-						.getCustomSet(CustomizeBundlesPanel.this));
-				CustomizeBundlesPanel.selectSet(
-						CustomizeBundlesPanel.this,
-						CustomizeBundlesPanel
-								.getCustomSet(CustomizeBundlesPanel.this));
+			if (CustomizeBundlesPanel.this.recordSelectedSet() != customSet) {
+				replaceBundles(CustomizeBundlesPanel.this.recordSelectedSet());
+				updateSet(customSet);
+				selectSet(customSet);
 			}
 			InstallPiece installpiece = (InstallPiece) itemevent.getItem();
-			if (InstallPiece.isInstallChildOf(CustomizeBundlesPanel
-					.getCustomSet(CustomizeBundlesPanel.this), installpiece)) {
+			if (InstallPiece.isInstallChildOf(customSet, installpiece)) {
 				installpiece.getVisualParent();
-				CustomizeBundlesPanel.getCustomSet(CustomizeBundlesPanel.this)
-						.destroyInstallLinksToVisualTree(installpiece);
-				CustomizeBundlesPanel.getBundleTree(CustomizeBundlesPanel.this)
-						.refresh();
+				customSet.destroyInstallLinksToVisualTree(installpiece);
+				bundleTree.refresh();
 			} else {
-				CustomizeBundlesPanel.getCustomSet(CustomizeBundlesPanel.this)
-						.addInstallChildAndItsVisualChildren(installpiece);
-				CustomizeBundlesPanel.getBundleTree(CustomizeBundlesPanel.this)
-						.refresh();
+				customSet.addInstallChildAndItsVisualChildren(installpiece);
+				bundleTree.refresh();
 			}
 			// Next is enabled only while the selected set still has a child whose rules pass.
 			if (!CustomizeBundlesPanel.this.recordSelectedSet()
@@ -339,7 +316,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	// ***** ZGInstallPanelProxy
 
 	public void prepare() {
-		customSet = ((InstallSet) (installer.getCustomInstallSet()));
+		customSet = installer.getCustomInstallSet();
 		// Components are built only when the customize action is enabled; otherwise prepared stays
 		// false and prepare runs again later.
 		if (((CustomizeBundles) super.panelAction).isEnabled()) {
@@ -353,7 +330,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	public boolean validatePanel(CustomCodePanelProxy customcodepanelproxy) {
 		// Read before the enabled check so the selection follows the installer even when the panel
 		// is skipped.
-		setToInstall = ((InstallSet) (installer.getSetToInstall()));
+		setToInstall = installer.getSetToInstall();
 		if (!((CustomizeBundles) super.panelAction).isEnabled())
 			return false;
 		if (!super.prepared)
@@ -393,7 +370,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		super.contentPanel.addConstrained(layoutPanel, 0, 0, 0, 1, 2, new Insets(0, 0, 0, 0), 17, 1.0D,
 				0.0D);
 		super.contentPanel.addConstrained((Component) treeScroll, 0, 1, 1, 1, 1, new Insets(10, 0, 0, 0), 10,
-				ZeroGPlatform.needsRepaint ? 1.0D : 1.0D, 1.0D);
+				1.0D, 1.0D);
 		super.contentPanel.addConstrained(descriptionText, 0, 2, 1, 1, 1, new Insets(0, 0, 0, 0), 10,
 				1.0D, 0.0D);
 	}
@@ -478,7 +455,7 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		// does.
 		InstallSet installset = recordSelectedSet();
 		if (installset == null) {
-			installset = ((InstallSet) (installer.getSetToInstall()));
+			installset = installer.getSetToInstall();
                         setToInstall = installset;
 		}
 		selectSet(installset);
@@ -543,41 +520,6 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			installpiece1.addInstallParent(customSet);
 		} while (true);
 		return;
-	}
-
-	public static String getDescription(CustomizeBundlesPanel arg0) {
-		return arg0.description;
-	}
-
-	public static InstallSet setSelectedSet(CustomizeBundlesPanel arg0,
-			InstallSet arg1) {
-		arg0.setToInstall = arg1;
-		return arg1;
-	}
-
-	public static Installer getInstaller(CustomizeBundlesPanel arg0) {
-		return arg0.installer;
-	}
-
-	public static InstallSet getSetToInstall(CustomizeBundlesPanel arg0) {
-		return arg0.setToInstall;
-	}
-
-	public static InstallSet getCustomSet(CustomizeBundlesPanel arg0) {
-		return arg0.customSet;
-	}
-
-	public static void replaceBundles(CustomizeBundlesPanel arg0,
-			InstallSet arg1) {
-		arg0.replaceBundles(arg1);
-	}
-
-	public static void selectSet(CustomizeBundlesPanel arg0, InstallSet arg1) {
-		arg0.selectSet(arg1);
-	}
-
-	public static FakeNdTree getBundleTree(CustomizeBundlesPanel arg0) {
-		return arg0.bundleTree;
 	}
 
 }
