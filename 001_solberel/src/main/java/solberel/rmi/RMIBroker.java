@@ -92,8 +92,7 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 				break;
 
 			default:
-				throw new RemoteException(RB.getString(rmiBrokerClass == null ? (rmiBrokerClass = classForName("solberel.rmi.RMIBroker"))
-								: rmiBrokerClass,
+				throw new RemoteException(RB.getString(RMIBroker.class,
 								"RMIBroker.noSuchInvoker"));
 			}
 		} catch (Exception e) {
@@ -246,15 +245,5 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 
 		return new String(localServiceName);
 
-	}
-
-	static Class rmiBrokerClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

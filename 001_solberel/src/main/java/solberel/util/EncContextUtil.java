@@ -120,7 +120,7 @@ public class EncContextUtil {
       if (ref.getJNDIName() == null && ref.getEJBLink() != null) {
         ContextUtil.rebind(enc, ref.getEJBRefName(), new LinkRef(ref.getEJBLink()));
         if (logger != null && logger.isDebugEnabled()) {
-          logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundEJBLocalRef",
+          logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundEJBLocalRef",
                                        ref.getEJBRefName(),
                                        ref.getEJBLink()));
         }
@@ -139,7 +139,7 @@ public class EncContextUtil {
       // without a jndi name the reference cannot be bound
       if (ref.getJNDIName() == null) {
         String message =
-          RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.ejbLocalRefHasNoJNDIName",
+          RB.getString(EncContextUtil.class, "EncContextUtil.ejbLocalRefHasNoJNDIName",
                        ref.getEJBRefName());
         throw new NamingException(message);
       }
@@ -147,7 +147,7 @@ public class EncContextUtil {
       // Local references are linked under LOCAL, e.g. JNDI name "Cart" becomes "local/Cart".
       ContextUtil.rebind(enc, ref.getEJBRefName(), new LinkRef(EncContextUtil.LOCAL + ref.getJNDIName()));
       if (logger != null && logger.isDebugEnabled()) {
-        logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundEJBLocalRef",
+        logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundEJBLocalRef",
                                      ref.getEJBRefName(),
                                      EncContextUtil.LOCAL + ref.getJNDIName()));
       }
@@ -165,7 +165,7 @@ public class EncContextUtil {
       if (ejbref.getJNDIName() == null && ejbref.getEJBLink() != null) {
         ContextUtil.rebind(enc, ejbref.getEJBRefName(), new LinkRef(ejbref.getEJBLink()));
         if (logger != null && logger.isDebugEnabled()) {
-          logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundEJBRef",
+          logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundEJBRef",
                                        ejbref.getEJBRefName(),
                                        ejbref.getEJBLink()));
         }
@@ -181,14 +181,14 @@ public class EncContextUtil {
 
       if (ejbref.getJNDIName() == null) {
         throw new NamingException(
-          RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.ejbRefHasNoJNDIName",
+          RB.getString(EncContextUtil.class, "EncContextUtil.ejbRefHasNoJNDIName",
                        ejbref.getEJBRefName()));
       }
 
       // Remote references are linked to the JNDI name exactly as given, with no prefix.
       ContextUtil.rebind(enc, ejbref.getEJBRefName(), new LinkRef(ejbref.getJNDIName()));
       if (logger != null && logger.isDebugEnabled()) {
-        logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundEJBRef",
+        logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundEJBRef",
                                      ejbref.getEJBRefName(),
                                      ejbref.getJNDIName()));
       }
@@ -244,13 +244,13 @@ public class EncContextUtil {
       } else {
         // An unsupported type is logged and skipped, not bound, and processing continues.
         String message =
-          RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.EnvEntryTypeNotLegal",
+          RB.getString(EncContextUtil.class, "EncContextUtil.EnvEntryTypeNotLegal",
                        ent.getEnvEntryType());
         logger.logError(message);
       }
 
       if (logger != null && logger.isDebugEnabled()) {
-        logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundENVRef",
+        logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundENVRef",
                                         ent.getEnvEntryName(),
                                         value));
       }
@@ -285,13 +285,13 @@ public class EncContextUtil {
       // remaining entries.
       if (resourceName == null) {
         _error = RB.getString(
-                   encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.NoResourceNameSpecified");
+                   EncContextUtil.class, "EncContextUtil.NoResourceNameSpecified");
         throw new EnvironmentNamingContextException(_error);
       }
 
       if (jndiName == null) {
         _error = RB.getString(
-                   encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.NoJNDINameSpecified",
+                   EncContextUtil.class, "EncContextUtil.NoJNDINameSpecified",
                               resourceName,
                               xmlFile);
         throw new EnvironmentNamingContextException(_error);
@@ -299,7 +299,7 @@ public class EncContextUtil {
 
       if (type == null) {
         _error = RB.getString(
-                   encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.NoResourceTypeSpecified", resourceName);
+                   EncContextUtil.class, "EncContextUtil.NoResourceTypeSpecified", resourceName);
         throw new EnvironmentNamingContextException(_error);
       }
 
@@ -312,7 +312,7 @@ public class EncContextUtil {
         _jmsJndiName = JMSAdminHelper.getDestinationJndiName(jndiName, isQueue);
         ContextUtil.rebind(enc, resourceName, new LinkRef("java:/" + _jmsJndiName));
         if (logger != null && logger.isDebugEnabled()) {
-          logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundResourceEnvRef",
+          logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceEnvRef",
                                        resourceName,
                                        _jmsJndiName));
         }
@@ -320,7 +320,7 @@ public class EncContextUtil {
         // Other resources are linked under "java:/", e.g. "MyRes" becomes "java:/MyRes".
         ContextUtil.rebind(enc, resourceName, new LinkRef("java:/" + jndiName));
         if (logger != null && logger.isDebugEnabled()) {
-          logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundResourceEnvRef",
+          logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceEnvRef",
                                        resourceName,
                                        jndiName));
         }
@@ -354,7 +354,7 @@ public class EncContextUtil {
           // A JNDI name that parses as a URL is bound as a URL object, not as a link.
           ContextUtil.rebind(enc, resourceName, new URL(jndiName));
           if (logger != null && logger.isDebugEnabled()) {
-            String message = RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass,
+            String message = RB.getString(EncContextUtil.class,
                                           "EncContextUtil.boundExternalURLResourceRef",
                                           resourceName,
                                           jndiName);
@@ -370,7 +370,7 @@ public class EncContextUtil {
           if (obj instanceof URL) {
             ContextUtil.rebind(enc, resourceName, new LinkRef(jndiName));
             if (logger != null && logger.isDebugEnabled()) {
-              String message = RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundResourceRef",
+              String message = RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceRef",
                                             resourceName,
                                             jndiName);
               logger.logDebug(message);
@@ -386,7 +386,7 @@ public class EncContextUtil {
         // bind a connection factory customized for this reference, or a link to the shared one
         ConnectionFactoryWrapper customizedCF = null;
         if (jndiName == null) {
-          String message = RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass,
+          String message = RB.getString(EncContextUtil.class,
                                         "EncContextUtil.NoJNDINameSpecified",
                                         resourceName,
                                         xmlFile);
@@ -410,12 +410,12 @@ public class EncContextUtil {
             ContextUtil.rebind(enc, resourceName, customizedCF);
           }
           if (logger != null && logger.isDebugEnabled()) {
-            logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundResourceRef",
+            logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceRef",
                                          resourceName,
                                          customizedCF));
           }
         } catch(NameNotFoundException ne) {
-          String message = RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass,
+          String message = RB.getString(EncContextUtil.class,
                                         "EncContextUtil.ConnectionFactoryNotFound",
                                         jndiName,
                                         resourceName);
@@ -434,7 +434,7 @@ public class EncContextUtil {
           } catch (Exception nex) {}
 
           if (jndiName == null) {
-            throw new NamingException(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass,"EncContextUtil.resourceRefHasNoJNDIName",
+            throw new NamingException(RB.getString(EncContextUtil.class,"EncContextUtil.resourceRefHasNoJNDIName",
                                                    resourceName));
             }
            }
@@ -442,7 +442,7 @@ public class EncContextUtil {
            // Unlike resource-env refs, the link target gets no "java:/" prefix.
            ContextUtil.rebind(enc, resourceName, new LinkRef(jndiName));
            if (logger != null && logger.isDebugEnabled())
-             logger.logDebug(RB.getString(encContextUtilClass == null ? (encContextUtilClass = loadClass("solberel.util.EncContextUtil")) : encContextUtilClass, "EncContextUtil.boundResourceRef",
+             logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceRef",
                                           resourceName, jndiName));
           } // end "else"
     }
@@ -550,18 +550,4 @@ public class EncContextUtil {
    * Generic descriptor name shown in error messages when no specific file applies.
    */
   public static final String JRUN_SPECIFIC = "XML";
-
-  // class loading
-  static Class encContextUtilClass;
-  /**
-   * The result is cached in encContextUtilClass at each call site; ClassNotFoundException becomes
-   * the unchecked NoClassDefFoundError.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

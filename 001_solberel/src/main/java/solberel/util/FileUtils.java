@@ -55,7 +55,6 @@ public class FileUtils
                 fileOutputStream.close();
         }
     }
-    private static Class fileUtilsClass;
     /**
      * Copy the fromDir content to the toDir
      * @param fromDir directory to copy from
@@ -74,8 +73,7 @@ public class FileUtils
         if (!toDir.exists()) {
             
             if (!toDir.mkdirs()) {
-                // The class is loaded once and cached for the resource bundle lookup.
-                throw new IOException(RB.getString((fileUtilsClass==null?fileUtilsClass=loadClass("solberel.util.FileUtils"):fileUtilsClass),"FileUtils.DirCreateFailed",toDir.getAbsolutePath()));
+                throw new IOException(RB.getString(FileUtils.class,"FileUtils.DirCreateFailed",toDir.getAbsolutePath()));
             }
         }
         
@@ -165,8 +163,6 @@ public class FileUtils
         return roots;
     }
     
-    private static Class fileClass;
-    
 /**
  * Returns an array of abstract pathnames representing the files and
  * directories contained in the directory named by this abstract pathname.
@@ -179,7 +175,7 @@ public class FileUtils
             
             // listFiles is looked up by reflection so the code still runs where File lacks it; the
             // path.list() branch is the fallback for that case.
-            Method listFilesMethod = (fileClass==null?fileClass=loadClass("java.io.File"):fileClass).getMethod("listFiles",null);
+            Method listFilesMethod = File.class.getMethod("listFiles",null);
             files = (File[])listFilesMethod.invoke(path, null);
 
         } catch (NoSuchMethodException nsme) {
@@ -500,18 +496,6 @@ public class FileUtils
         }
 
         return path;
-    }
-
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            // A missing class is turned into an Error, so callers need not handle a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
     }
 
 }
