@@ -12,7 +12,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import jrun.j2ee.metadata.DescriptionMetaData;
 import jrun.security.metadata.JRunUsersMetaData;
 import jrun.security.metadata.RoleMetaData;
 import jrun.security.metadata.UserMetaData;
@@ -742,7 +741,7 @@ public class JRunUserManagerService
                 String password = userMetaData.getPassword();
                 // The password is kept exactly as read, encrypted or not.
                 User user = new User(userMetaData.getUserName(), password == null ? null : password.toCharArray(),
-                        ((DescriptionMetaData) userMetaData).getDescription());
+                        userMetaData.getDescription());
                 users.put(userMetaData.getUserName(), user);
             }
             else

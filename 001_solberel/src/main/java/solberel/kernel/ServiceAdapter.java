@@ -284,7 +284,7 @@ public abstract class ServiceAdapter
 
   public Reference getReference(){
     try{
-      return (Reference)(new ServiceReference(this));
+      return new ServiceReference(this);
     }catch (Exception e){
       getLogger().logError(RB.getString(this,"ServiceAdapter.FailToCreateServerReference",getName()));
       return null;

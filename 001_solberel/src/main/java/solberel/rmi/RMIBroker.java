@@ -12,7 +12,6 @@ import javax.naming.NamingException;
 import jrun.ejb.EJBContainerInvocation;
 import jrun.ejb.EJBInvocation;
 import jrun.ejb.StatefulSessionContainer;
-import jrun.ejb.invocation.AbstractInvocationProxy;
 import jrun.ejb.invocation.ContainerNotFoundException;
 import jrun.ejb.invocation.RemoteInvocationProxyImpl;
 import jrun.j2ee.J2EEModule;
@@ -134,7 +133,7 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 		ClassLoader originalLoader = Thread.currentThread()
 				.getContextClassLoader();
 		try {
-			StatefulSessionContainer ejbContainer = (StatefulSessionContainer) ((AbstractInvocationProxy) ejbServer)
+			StatefulSessionContainer ejbContainer = (StatefulSessionContainer) ejbServer
 					.findContainer(((Invocation) inv).getSubsystem());
 
 			Thread.currentThread().setContextClassLoader(

@@ -532,13 +532,11 @@ public class EncContextUtil {
     String _name = JRUN_SPECIFIC;
 
     if (meta != null) {
-      // The cast to Object lets these instanceof tests compile whatever the declared relation of
-      // the types to J2EEMetaData.
-      if ((Object) meta instanceof EJBMetaData) {
+      if (meta instanceof EJBMetaData) {
         _name = "jrun-ejb-jar.xml";
-      } else if ((Object) meta instanceof ApplicationClientMetaData) {
+      } else if (meta instanceof ApplicationClientMetaData) {
         _name = "jrun-application-client.xml";
-      } else if ((Object) meta instanceof WebAppMetaData) {
+      } else if (meta instanceof WebAppMetaData) {
         _name = "jrun-web.xml";
       }
     }
