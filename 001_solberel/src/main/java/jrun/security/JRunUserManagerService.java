@@ -312,8 +312,6 @@ public class JRunUserManagerService
                     rolename));
             return 0;
         } // if
-        //get handle on role object
-        Role role = (Role) roles.get(rolename);
         Iterator e = usernames.iterator();
         while (e.hasNext())
         {

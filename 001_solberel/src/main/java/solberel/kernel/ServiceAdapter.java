@@ -203,24 +203,19 @@ public abstract class ServiceAdapter
           if(isPartition()){
             String domainPath = getDomainSearchPath();
             StringTokenizer st = new StringTokenizer(domainPath,DOMAIN_NAME_SEPARATOR);
-            Context _tempCtx = null;
 
             while(st.hasMoreElements()){
               String domainPart = (String)st.nextElement();
 
               try{
-                _tempCtx = null;
-                _tempCtx = (Context)serverContext.lookup(domainPart + DOMAIN_NAME_SUFFIX);
-                serverContext = _tempCtx;
+                serverContext = (Context)serverContext.lookup(domainPart + DOMAIN_NAME_SUFFIX);
               }catch(NameNotFoundException nnf){
                 serverContext = serverContext.createSubcontext(domainPart + DOMAIN_NAME_SUFFIX);
               }
 
               // Clustered
               try{
-                _tempCtx = null;
-                _tempCtx = (Context)sharedContext.lookup(domainPart + DOMAIN_NAME_SUFFIX);
-                sharedContext = _tempCtx;
+                sharedContext = (Context)sharedContext.lookup(domainPart + DOMAIN_NAME_SUFFIX);
               }catch(NameNotFoundException nnf){
                 sharedContext = sharedContext.createSubcontext(domainPart + DOMAIN_NAME_SUFFIX);
               }
@@ -567,7 +562,6 @@ public abstract class ServiceAdapter
     // the MBean server, and an exception is thrown if it is not registered.
     if (scheduler == null) {
       try {
-        String name = "java:/" + JRun.getServerName() + "/service/" + SCHEDULER_SERVICE;
         scheduler = (Scheduler)NamingService.serverContext.lookup(SCHEDULER_SERVICE);
       }
       catch(NamingException e) {
@@ -698,8 +692,7 @@ public abstract class ServiceAdapter
     ObjectInstance oi = findObjectInstance("ResourceService");
     Object[] params = new Object[]{path, this};
     String[] types = new String[]{"java.lang.String", "solberel.kernel.ServiceAdapter"};
-    ResourceManager rm = (ResourceManager)invokeMethod(oi.getObjectName(), "createResourceManager", params, types);
-    return rm;
+    return (ResourceManager)invokeMethod(oi.getObjectName(), "createResourceManager", params, types);
   }
 
   public void setParentService(ServiceMBean parent) {

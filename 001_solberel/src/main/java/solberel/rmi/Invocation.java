@@ -268,8 +268,7 @@ public class Invocation implements ClusterConstants, Externalizable {
 	 * Invokes the underlying ClusterableService
 	 */
 	public Invocation invoke() throws Throwable {
-		Invocation inv = clusterAlgorithm.invokeService(this);
-		return inv;
+		return clusterAlgorithm.invokeService(this);
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException {

@@ -160,9 +160,8 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 	private Invocation invokeEJB(Invocation inv) throws Exception {
 		// Cleared before the call, so that a result the container cannot send still fails it.
 		inv.clearThrowable();
-		Invocation result = ejbServer.invoke((EJBInvocation) inv, inv
+		return ejbServer.invoke((EJBInvocation) inv, inv
 				.getSubsystem());
-		return result;
 	}
 
 	private Invocation invokeService(Invocation inv) throws Exception {

@@ -306,10 +306,9 @@ public class EncContextUtil {
       // JMS destinations are linked through their destination JNDI name
       if (type.equals("javax.jms.Queue") || type.equals("javax.jms.Topic")) {
         boolean isQueue = type.equals("javax.jms.Queue");
-        String _jmsJndiName = null;
         // For JMS destinations the configured name is mapped to the destination's own JNDI name
         // before linking.
-        _jmsJndiName = JMSAdminHelper.getDestinationJndiName(jndiName, isQueue);
+        String _jmsJndiName = JMSAdminHelper.getDestinationJndiName(jndiName, isQueue);
         ContextUtil.rebind(enc, resourceName, new LinkRef("java:/" + _jmsJndiName));
         if (logger != null && logger.isDebugEnabled()) {
           logger.logDebug(RB.getString(EncContextUtil.class, "EncContextUtil.boundResourceEnvRef",

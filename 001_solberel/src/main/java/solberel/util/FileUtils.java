@@ -393,7 +393,6 @@ public class FileUtils
         if (libDir.isDirectory())
         {
             String [] libFiles = libDir.list();
-            boolean first = true;
             for (int i = 0; i < libFiles.length; i++)
             {
                 String fileName = libFiles[i];
