@@ -53,7 +53,7 @@ public class JRunUserManagerService
     private boolean encrypted = false;
 
     /** Which Encryption algorithm to use? */
-    private JRunCrypter encrypterClass = new JRunCrypterImpl(); 
+    private JRunCrypter encrypter = new JRunCrypterImpl(); 
 
     /** Flag to know if init has completed. */
     private boolean initComplete = false;
@@ -145,7 +145,7 @@ public class JRunUserManagerService
 
     public String getEncrypterClass() 
     {
-        return encrypterClass.getClass().getName();
+        return encrypter.getClass().getName();
     }
     
     public void setEncrypterClass(String encrypterClassName)
@@ -168,7 +168,7 @@ public class JRunUserManagerService
         // therefore keep whichever crypter is currently set.
         if (crypter instanceof JRunCrypter)
         {
-            encrypterClass = (JRunCrypter) crypter;
+            encrypter = (JRunCrypter) crypter;
         }
         else
         {
@@ -208,7 +208,7 @@ public class JRunUserManagerService
 
         if (encrypted)
         {
-            encryptedPassword = (password == null) ? null : encrypterClass.encrypt(password);
+            encryptedPassword = (password == null) ? null : encrypter.encrypt(password);
             pwArray = (encryptedPassword == null) ? null : encryptedPassword.toCharArray();
         }
         else
@@ -585,7 +585,7 @@ public class JRunUserManagerService
         if (initComplete)
         {
             //if we are turning encryption on then encrypt all currently unencrypted passwords
-            if ((!this.encrypted) && encrypted && (encrypterClass != null))
+            if ((!this.encrypted) && encrypted && (encrypter != null))
             {
                 // get the list of user names
                 Iterator it = users.entrySet().iterator();
@@ -599,7 +599,7 @@ public class JRunUserManagerService
                     {
                         // set the new encrypted password on the user
                         String userPassword = new String(password);
-                        String newPassword = encrypterClass.encrypt(userPassword);
+                        String newPassword = encrypter.encrypt(userPassword);
                         // The flag is still false at this point, so changePassword takes the plain
                         // branch. It compares the plain old password and stores the encrypted
                         // string verbatim. Only values change, so the entry iterator stays valid.
@@ -838,10 +838,10 @@ public class JRunUserManagerService
         else
         {
             //encrypted passwords cannot be decrypted, so let the crypter compare them
-            if (!encrypterClass.matches(new String(thisUser.password), oldpassword))
+            if (!encrypter.matches(new String(thisUser.password), oldpassword))
                 return false;
             //now set new password
-            String encryptedPassword = encrypterClass.encrypt(newpassword);
+            String encryptedPassword = encrypter.encrypt(newpassword);
             char[] newpasswordChar = encryptedPassword.toCharArray();
             thisUser.password = new char[newpasswordChar.length];
             System.arraycopy(newpasswordChar, 0, thisUser.password, 0, newpasswordChar.length);

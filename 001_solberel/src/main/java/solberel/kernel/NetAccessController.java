@@ -22,7 +22,7 @@ public class NetAccessController implements NetAccessConstants {
 
 	private ArrayList trustedHosts = new ArrayList();
 
-	private ArrayList unresolveddHosts = new ArrayList();
+	private ArrayList unresolvedHosts = new ArrayList();
 
 	private boolean m_restrictAccess = true;
 
@@ -175,8 +175,8 @@ public class NetAccessController implements NetAccessConstants {
 						}
 					}
 					else {
-						if (!unresolveddHosts.contains(_trustedHost)) {
-							unresolveddHosts.add(_trustedHost);
+						if (!unresolvedHosts.contains(_trustedHost)) {
+							unresolvedHosts.add(_trustedHost);
 						}
 					}
 

@@ -101,9 +101,9 @@ public abstract class ServiceAdapter
      this.deactivated = deactivated;
   }
 
-  public void updateStatus(int n)
+  public void updateStatus(int status)
   {
-     status = n;
+     this.status = status;
   }
 
   public String getName()
@@ -134,9 +134,9 @@ public abstract class ServiceAdapter
     return mbeanName;
   }
 
-  public void setName(String n)
+  public void setName(String name)
   {
-    mbeanName = n;
+    mbeanName = name;
   }
 
   public void setDomainName(String name)

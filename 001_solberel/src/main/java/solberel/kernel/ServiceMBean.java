@@ -16,7 +16,7 @@ public interface ServiceMBean extends Service
 
   public void destroy() throws Exception;
 
-  public void updateStatus(int n);
+  public void updateStatus(int status);
 
   public boolean getDeactivated();
 
