@@ -71,8 +71,8 @@ public class JRunNamingContext implements Context, Serializable
   }
 
   /**
-   * The context a name is relative to, and the name's components; the last component is the
-   * atom bound there.
+   * The index of the colon that ends the name's scheme ("java:", "jrun:"), or -1 for a name
+   * without one.
    */
   private static int scheme(String name)
   {
