@@ -466,8 +466,8 @@ public class EncContextUtil {
           if (Proxy.isProxyClass(b.getObject().getClass())) {
             Class[] interfaces = b.getObject().getClass().getInterfaces();
 
-            for (int aa = 0; aa < interfaces.length; aa++) {
-              Class iface = interfaces[aa];
+            for (int i = 0; i < interfaces.length; i++) {
+              Class iface = interfaces[i];
               if (iface.getName().equals(homeClass)) {
                 // Detect ambiguous resolution
                 if (ref.getJNDIName() != null) {
@@ -503,8 +503,8 @@ public class EncContextUtil {
           if (Proxy.isProxyClass(b.getObject().getClass())) {
             Class[] interfaces = b.getObject().getClass().getInterfaces();
 
-            for (int aa = 0; aa < interfaces.length; aa++) {
-              Class iface = interfaces[aa];
+            for (int i = 0; i < interfaces.length; i++) {
+              Class iface = interfaces[i];
               if (iface.getName().equals(localHomeClass)) {
                 // Detect ambiguous resolution
                 if (ref.getJNDIName() != null) {
