@@ -12,7 +12,6 @@ import javax.naming.NamingException;
 import jrun.ejb.EJBContainerInvocation;
 import jrun.ejb.EJBInvocation;
 import jrun.ejb.StatefulSessionContainer;
-import jrun.ejb.invocation.AbstractInvocationProxy;
 import jrun.ejb.invocation.ContainerNotFoundException;
 import jrun.ejb.invocation.RemoteInvocationProxyImpl;
 import jrun.j2ee.J2EEModule;
@@ -92,8 +91,7 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 				break;
 
 			default:
-				throw new RemoteException(RB.getString(rmiBrokerClass == null ? (rmiBrokerClass = classForName("solberel.rmi.RMIBroker"))
-								: rmiBrokerClass,
+				throw new RemoteException(RB.getString(RMIBroker.class,
 								"RMIBroker.noSuchInvoker"));
 			}
 		} catch (Exception e) {
@@ -135,7 +133,7 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 		ClassLoader originalLoader = Thread.currentThread()
 				.getContextClassLoader();
 		try {
-			StatefulSessionContainer ejbContainer = (StatefulSessionContainer) ((AbstractInvocationProxy) ejbServer)
+			StatefulSessionContainer ejbContainer = (StatefulSessionContainer) ejbServer
 					.findContainer(((Invocation) inv).getSubsystem());
 
 			Thread.currentThread().setContextClassLoader(
@@ -162,9 +160,8 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 	private Invocation invokeEJB(Invocation inv) throws Exception {
 		// Cleared before the call, so that a result the container cannot send still fails it.
 		inv.clearThrowable();
-		Invocation result = ejbServer.invoke((EJBInvocation) inv, inv
+		return ejbServer.invoke((EJBInvocation) inv, inv
 				.getSubsystem());
-		return result;
 	}
 
 	private Invocation invokeService(Invocation inv) throws Exception {
@@ -246,15 +243,5 @@ public class RMIBroker extends ClusterableServiceAdapter implements RMIBrokerMBe
 
 		return new String(localServiceName);
 
-	}
-
-	static Class rmiBrokerClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
