@@ -486,9 +486,9 @@ public class GUIView extends BusyJFrame implements Observer {
     }
 
     private void addUIListeners(){
-        this.addWindowListener(new GUIViewClosure2(this));
+        this.addWindowListener(new GUIViewCloser(this));
 
-        serversTbl.addMouseListener(new GUIViewClosure3(this));
+        serversTbl.addMouseListener(new ServerRowSelector(this));
 
         this.refreshBtn.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent ae){

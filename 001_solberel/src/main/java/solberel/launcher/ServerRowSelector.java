@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * A click on a row of the servers table makes that row's server the one the buttons act on.
  */
-class GUIViewClosure3 extends MouseAdapter {
+class ServerRowSelector extends MouseAdapter {
     private GUIView view;
 
-    GUIViewClosure3(GUIView view) {
+    ServerRowSelector(GUIView view) {
         this.view = view;
     }
 

@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the launcher window ends the launcher, as its Exit button does.
  */
-class GUIViewClosure2 extends WindowAdapter {
+class GUIViewCloser extends WindowAdapter {
     private GUIView view;
 
-    GUIViewClosure2(GUIView view) {
+    GUIViewCloser(GUIView view) {
         this.view = view;
     }
 
