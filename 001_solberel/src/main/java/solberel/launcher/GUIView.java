@@ -167,14 +167,14 @@ public class GUIView extends BusyJFrame implements Observer {
     }
 
     /** Create a GUIView instance and register it with the given model. */
-    public GUIView(GUIModel model, GUIController c) {
+    public GUIView(GUIModel model, GUIController controller) {
         super(WINDOW_TITLE);
         ImageIcon icon = getIcon("jrun_logo.gif");
         if(icon != null){
             this.setIconImage(icon.getImage());
         }
         this.model = model;
-        this.controller = c;
+        this.controller = controller;
         // The controller is given both ends before either is registered as an observer, so it can
         // use the model and view from the first notification.
         controller.setModel(model);
@@ -379,9 +379,9 @@ public class GUIView extends BusyJFrame implements Observer {
             statusPanel.updateStatus("");
             // Column 1 is the status column.
             defaultSort(serversTbl.getTableHeader() , 1, false);
-        }catch(Exception e2){
+        }catch(Exception e){
             statusPanel.updateStatus("");
-            viewError(e2.toString(), e2);
+            viewError(e.toString(), e);
         }
     }
 
