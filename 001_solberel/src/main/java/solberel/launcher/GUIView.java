@@ -773,7 +773,7 @@ public class GUIView extends BusyJFrame implements Observer {
                     status.updateMemory("");
                 }
                 try{
-                    Thread.sleep(2 * 1000);
+                    Thread.sleep(2 * ONE_SECOND);
                 }catch(Exception e){
                     // ignore
                 }
