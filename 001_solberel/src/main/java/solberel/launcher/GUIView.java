@@ -604,8 +604,8 @@ public class GUIView extends BusyJFrame implements Observer {
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         // The window is centred on the primary screen. If the window is larger than the screen,
         // the position is negative.
-        int xpos = (int)(d.width - win.getSize().width)/2;
-        int ypos = (int)(d.height - win.getSize().height)/2;
+        int xpos = (d.width - win.getSize().width)/2;
+        int ypos = (d.height - win.getSize().height)/2;
         win.setLocation( xpos, ypos );
     }
 

@@ -804,7 +804,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
         boolean running = true;
 
         try {
-            Thread.currentThread();
             Thread.sleep(MINIMUM_WAIT_START_SERVER);
         } catch (InterruptedException e) {
             // do nothing
@@ -812,7 +811,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
 
         do {
             try {
-                Thread.currentThread();
                 Thread.sleep(WAIT_POLLING_INTERVAL);
             } catch (InterruptedException e) {
                 // do nothing
@@ -834,7 +832,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
 
         do {
             try {
-                Thread.currentThread();
                 Thread.sleep(WAIT_POLLING_INTERVAL);
             } catch (InterruptedException e) {
                 // do nothing
