@@ -1,5 +1,6 @@
 package solberel.cluster;
 
+import com.sun.jini.reggie.TransientLookup;
 import com.sun.jini.start.ServiceStarter;
 
 import java.io.File;
@@ -64,9 +65,6 @@ public class ClusterManager extends ConfigurableServicePartition
 	
 	// Fully resolved local IP for use throughout Clustering Services
 	private String resolvedLocalIP;
-	
-	// Lazily resolved class references
-	static Class clusterManagerClass, transientLookupClass;
 
 
 	/**
@@ -113,19 +111,14 @@ public class ClusterManager extends ConfigurableServicePartition
 				// Also clears PROCESS_CLUSTERED, so other services run unclustered after a failed
 				// start.
 				this.setEnabled(false);
-				// The Class is resolved once and cached in the static field.
-				getLogger().logError(RB.getString(clusterManagerClass == null ?
-			     (clusterManagerClass = classForName("solberel.cluster.ClusterManager")) 
-                 : clusterManagerClass, "ClusterManager.lookupServiceFailed"), e);
+				getLogger().logError(RB.getString(ClusterManager.class, "ClusterManager.lookupServiceFailed"), e);
 			}    
 		}
 		else
 			// Clustering is not enabled -- proceed with the server startup in a 
 			// normal process.
 			if (getLogger().isDebugEnabled()) {
-				getLogger().logDebug(RB.getString(clusterManagerClass == null ?
-                        (clusterManagerClass = classForName("solberel.cluster.ClusterManager")) 
-                        : clusterManagerClass, "ClusterManager.clusteringDisabled"));
+				getLogger().logDebug(RB.getString(ClusterManager.class, "ClusterManager.clusteringDisabled"));
 			}
 		// Marked initialised whether clustering started, failed or is disabled.
 		status = 1;
@@ -147,9 +140,7 @@ public class ClusterManager extends ConfigurableServicePartition
 	 */
 	private void startLookupService() throws Exception
 	{
-		getLogger().logInfo(RB.getString(clusterManagerClass == null ?
-                (clusterManagerClass = classForName("solberel.cluster.ClusterManager")) 
-                : clusterManagerClass, "ClusterManager.lookupServiceStarting"));
+		getLogger().logInfo(RB.getString(ClusterManager.class, "ClusterManager.lookupServiceStarting"));
 
 		// Start a transient lookup service for our Server
 		String[] lookupOptions = { getLogDirectory(), getClusterDomain() };
@@ -157,8 +148,7 @@ public class ClusterManager extends ConfigurableServicePartition
 		// URI-encoded.
 		ServiceStarter.createTransient(
 			lookupOptions,
-			(transientLookupClass == null ? (transientLookupClass = 
-                classForName("com.sun.jini.reggie.TransientLookup")) : transientLookupClass).getName(),
+			TransientLookup.class.getName(),
 			System.getProperty("java.class.path"),
 			StringURIUtil.URIEncode(getClusterManagerJAR()),
 			"lookup");
@@ -166,9 +156,7 @@ public class ClusterManager extends ConfigurableServicePartition
 		// Remove any security manager installed while starting the lookup service
 		System.setSecurityManager(null);
 		
-		getLogger().logInfo(RB.getString(clusterManagerClass == null ?
-                (clusterManagerClass = classForName("solberel.cluster.ClusterManager")) 
-                : clusterManagerClass, "ClusterManager.lookupServiceStarted"));
+		getLogger().logInfo(RB.getString(ClusterManager.class, "ClusterManager.lookupServiceStarted"));
 	}
 
 	/**
@@ -558,24 +546,6 @@ public class ClusterManager extends ConfigurableServicePartition
 			{
 				getLogger().logError(re);
 			}
-		}
-	}
-	
-	/**
-	 * Method to generate a classes type for a particular class name.
-	 * @param className The fully qualified class name that you want returned as a Class.
-	 */	
-	static Class classForName(String className)
-	{
-		try
-		{			
- 			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e)
-		{
-			// Rethrown as an Error so the call fits inside the caching expressions without a try
-			// block.
-			throw new NoClassDefFoundError(e.getMessage());	
 		}
 	}
 }

@@ -80,23 +80,17 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
       if (this.serverSocketFactoryName != null &&  this.clientSocketFactoryName != null ) {
 
         if (getLogger().isDebugEnabled())
-          getLogger().logDebug(RB.getString(this.clusterableServiceAdapterClass == null ?
-                                            (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) : 
-                                            this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.exportingWithCustomSockets", getName()));
+          getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingWithCustomSockets", getName()));
         UnicastRemoteObject.exportObject(this, port,
                         (RMIClientSocketFactory) Class.forName(this.clientSocketFactoryName).newInstance(),
                         (RMIServerSocketFactory) Class.forName(this.serverSocketFactoryName).newInstance());
       } else {
         if (this.port == 0) {
           if (getLogger().isDebugEnabled())
-            getLogger().logDebug(RB.getString(this.clusterableServiceAdapterClass == null ?
-                                              (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                              this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.exportingDefaultPort", getName()));
+            getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingDefaultPort", getName()));
         } else {
           if (getLogger().isDebugEnabled())
-            getLogger().logDebug(RB.getString(this.clusterableServiceAdapterClass == null ? 
-                                              (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                              this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.exportingOnCustomPort", getName()));
+            getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportingOnCustomPort", getName()));
         }          
         UnicastRemoteObject.exportObject(this, this.port);
       }
@@ -104,9 +98,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
 
 
     } catch(Exception re) {
-      getLogger().logError(RB.getString(this.clusterableServiceAdapterClass == null ? 
-                                        (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                        this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.exportFailure", getName()), re);
+      getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.exportFailure", getName()), re);
       throw re;
     }
   }
@@ -140,9 +132,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
               locList.add(l);
             }
           } catch (MalformedURLException mfe) {
-            getLogger().logError(RB.getString(this.clusterableServiceAdapterClass == null ?
-                                              (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                              this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.unicastLocatorBadURL", s), mfe);
+            getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unicastLocatorBadURL", s), mfe);
           }
         }
       }
@@ -157,9 +147,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
       serviceDiscoMan.createLookupCache(template, null, clusterListener);
     } else {
       if (getLogger().isDebugEnabled()) {
-        getLogger().logDebug(RB.getString(this.clusterableServiceAdapterClass == null ?
-                                          (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                          this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.notClustering", getName()));
+        getLogger().logDebug(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.notClustering", getName()));
       }
     }
   }  
@@ -178,9 +166,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     try {
       UnicastRemoteObject.unexportObject(this, true);
     } catch (Exception re) {
-      getLogger().logError(RB.getString(this.clusterableServiceAdapterClass == null ? 
-                                        (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                        this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.unexportFailure", getName()), re);
+      getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unexportFailure", getName()), re);
       throw re;
     }
   }
@@ -244,9 +230,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
               if (_si == null) {
                   _si = new ServerInfo(ServerInfo.UNKNOWN_NAME, ServerInfo.UNKNOWN_HOST, ServerInfo.UNKNOWN_IP);
               }
-              getLogger().logInfo(RB.getString(clusterListenerClass == null ?
-                                               (clusterListenerClass = classForName("solberel.cluster.ClusterListener")) :
-                                               clusterListenerClass, "ClusterListener.serviceAdded", getName(),
+              getLogger().logInfo(RB.getString(ClusterListener.class, "ClusterListener.serviceAdded", getName(),
                                                _si.getName(),_si.getHost()));
               if(jiniEvent) {
                   try{
@@ -315,9 +299,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
       try{
         myStub = RemoteObject.toStub(this);
       } catch (NoSuchObjectException nse) {
-        throw new RemoteException(RB.getString(this.clusterableServiceAdapterClass == null ? 
-                                               (this.clusterableServiceAdapterClass = classForName("solberel.cluster.ClusterableServiceAdapter")) :
-                                               this.clusterableServiceAdapterClass, "ClusterableServiceAdapter.noStub", getName()));
+        throw new RemoteException(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.noStub", getName()));
       }
     }
     return myStub;
@@ -446,17 +428,5 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         }
         return clusterManager;
     }
-
-
-  static Class clusterableServiceAdapterClass;
-  static Class clusterListenerClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }
