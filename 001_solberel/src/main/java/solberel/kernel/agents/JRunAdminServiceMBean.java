@@ -56,33 +56,33 @@ public interface JRunAdminServiceMBean extends ServiceMBean {
 	 */
 	public String[] listRoots() throws IOException;
 
-	public String[] listRoots(long processType) throws IOException;
+	public String[] listRoots(long millisTimeout) throws IOException;
 
-	public String getAbsolutePath(String filePath, String fileContents)
+	public String getAbsolutePath(String serverName, String path)
 			throws IOException;
 
-	public boolean pathExists(String filePath, String fileContents)
+	public boolean pathExists(String serverName, String path)
 			throws IOException;
 
-	public boolean isDirectory(String filePath, String fileContents)
+	public boolean isDirectory(String serverName, String path)
 			throws IOException;
 
-	public String getFileName(String filePath, String fileContents)
+	public String getFileName(String serverName, String path)
 			throws IOException;
 
-	public String getParentFile(String filePath, String fileContents)
+	public String getParentFile(String serverName, String path)
 			throws IOException;
 
-	public String[] listFiles(String filePath, String fileContents)
+	public String[] listFiles(String serverName, String path)
 			throws IOException;
 
-	public long lastModified(String filePath, String fileContents)
+	public long lastModified(String serverName, String path)
 			throws IOException;
 
-	public long fileLength(String filePath, String fileContents)
+	public long fileLength(String serverName, String path)
 			throws IOException;
 
-	public String[] listReadOnlyFiles(String directoryName, String path)
+	public String[] listReadOnlyFiles(String serverName, String path)
 			throws FileNotFoundException;
 
 	public URL fileToURL(String filePath)
@@ -118,11 +118,10 @@ public interface JRunAdminServiceMBean extends ServiceMBean {
 	 * 
 	 * @param serverName
 	 *            String containing the name of the server.
-	 * @param portNumber
-	 *            String containing the port number on which the server will
-	 *            listen for agent requests.
+	 * @param serverPath
+	 *            String containing the path of the server.
 	 */
-	public void addServer(String serverName, String portNumber)
+	public void addServer(String serverName, String serverPath)
 			throws Exception;
 
 	/**
@@ -161,53 +160,53 @@ public interface JRunAdminServiceMBean extends ServiceMBean {
 
 	public void setJVMConfigProperty(String key, String value) throws Exception;
 
-	public String getOfflineJNDIProperty(String key, String serverPath)
+	public String getOfflineJNDIProperty(String serverName, String property)
 			throws Exception;
 
-	public void setOfflineJNDIProperty(String key, String value,
-			String serverPath) throws Exception;
+	public void setOfflineJNDIProperty(String serverName, String property,
+			String value) throws Exception;
 
-	public int[] listServerPortsUsed(String serverPath) throws Exception;
+	public int[] listServerPortsUsed(String serverName) throws Exception;
 
 	/**
 	 * method that returns a list of services for a specified server defined
 	 * offline. Offline in this context means that the server is not running.
 	 */
-	public List getOfflineServices(String serviceName,
-			String configFilePropertyName, String serviceFordClassName,
-			boolean onlyObtainOne) throws Exception;
+	public List getOfflineServices(String serverName,
+			String servicePath, String classname,
+			boolean recurseServices) throws Exception;
 
-	public String getOfflineServiceProperty(String key, String serviceName,
-			String serverPath) throws Exception;
+	public String getOfflineServiceProperty(String serverName, String servicePath,
+			String attribute) throws Exception;
 
-	public void setOfflineServiceProperty(String key, String value,
-			String serviceName, String serverPath) throws Exception;
+	public void setOfflineServiceProperty(String serverName, String servicePath,
+			String attribute, String value) throws Exception;
 
-	public void addOfflineServicePropertyValue(String serviceName,
-			String serviceProperty, String serviceValue, String serverPath)
+	public void addOfflineServicePropertyValue(String serverName,
+			String servicePath, String attribute, String value)
 			throws Exception;
 
-	public void removeOfflineServicePropertyValue(String serviceName,
-			String serviceProperty, String serviceValue, String serverPath)
+	public void removeOfflineServicePropertyValue(String serverName,
+			String servicePath, String attribute, String value)
 			throws Exception;
 
-	public void removeAllOfflineServicePropertyValues(String serviceName,
-			String serviceProperty, String serverPath) throws Exception;
+	public void removeAllOfflineServicePropertyValues(String serverName,
+			String servicePath, String attribute) throws Exception;
 
-	public List getOfflineServicePropertyValues(String serviceName,
-			String serviceProperty, String serverPath) throws Exception;
+	public List getOfflineServicePropertyValues(String serverName,
+			String servicePath, String attribute) throws Exception;
 
 	/**
 	 * method that creates a service
 	 */
-	public void createService(String serviceProperties, String serviceName,
-			String instanceClassName, HashMap serviceConfigPropertyWrapper)
+	public void createService(String parentServicePath, String className,
+			String name, HashMap attributes)
 			throws Exception;
 
 	/**
 	 * method that removes a service
 	 */
-	public void removeService(String serviceName) throws Exception;
+	public void removeService(String servicePath) throws Exception;
 
 	public void startServer(String serverName) throws Exception;
 
@@ -219,8 +218,8 @@ public interface JRunAdminServiceMBean extends ServiceMBean {
 
 	public int serverStatus();
 
-	public FileView readFile(String fileName, String lineNumber, 
-			FileView fileView) throws Exception;
+	public FileView readFile(String serverName, String filePath, 
+			FileView lineViewer) throws Exception;
 
 	public void testDataSource(String dataSourceName) throws Exception;
 
