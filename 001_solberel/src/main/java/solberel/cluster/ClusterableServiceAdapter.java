@@ -125,14 +125,14 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
         // add in the provided locators
       if (clusterManager.getLocators() != null) {
         for (java.util.Iterator iterator = clusterManager.getLocators().iterator(); iterator.hasNext();) {
-          String s = (String) iterator.next();
+          String url = (String) iterator.next();
           try {
-            LookupLocator l = new LookupLocator(s);
-            if (!locList.contains(l)) {
-              locList.add(l);
+            LookupLocator locator = new LookupLocator(url);
+            if (!locList.contains(locator)) {
+              locList.add(locator);
             }
           } catch (MalformedURLException mfe) {
-            getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unicastLocatorBadURL", s), mfe);
+            getLogger().logError(RB.getString(ClusterableServiceAdapter.class, "ClusterableServiceAdapter.unicastLocatorBadURL", url), mfe);
           }
         }
       }
