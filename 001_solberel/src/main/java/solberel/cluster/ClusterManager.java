@@ -389,8 +389,6 @@ public class ClusterManager extends ConfigurableServicePartition
 		
 		// Clusters have not been discovered, then lookup the servers and
 		// do the introspection now.
-		ServerInfo[] sia = null;
-		
 		// When clustering is disabled the list stays empty, so every call repeats this attempt.
 		if (clusterServers.size() <= 0) {
 			this.introspectClusterMembers();
@@ -414,7 +412,6 @@ public class ClusterManager extends ConfigurableServicePartition
      */
 	public ArrayList getClusteredHostAddresses() {
 
-		ServerInfo[] sia = null;
 		ArrayList serverHosts = new ArrayList();
 		
 		if (clusterServers.size() <= 0) {
