@@ -882,8 +882,8 @@ public class GUIView extends BusyJFrame implements Observer {
          * The current scroll maximum is captured here, so that each appended line can scroll one
          * row further down from it. An empty log starts at 0.
          */
-        public OperationThread (int oper){
-            this.operation = oper;
+        public OperationThread (int operation){
+            this.operation = operation;
             if (logArea.getText().equals("")) {
                scrollBarMax = 0;
             } else {

@@ -661,9 +661,9 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
             serviceMetaData = new ServiceMetaData(parentServiceMetaData, className, name);
             Iterator attrs = attributes.keySet().iterator();
             while (attrs.hasNext()) {
-                String s = (String) attrs.next();
-                new AttributeMetaData(serviceMetaData, s, null,
-                        attributes.get(s).toString());
+                String attributeName = (String) attrs.next();
+                new AttributeMetaData(serviceMetaData, attributeName, null,
+                        attributes.get(attributeName).toString());
             }
 
             String serviceClass = serviceMetaData.getClassName();
