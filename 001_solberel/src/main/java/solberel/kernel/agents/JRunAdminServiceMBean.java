@@ -90,7 +90,7 @@ public interface JRunAdminServiceMBean extends ServiceMBean {
 
 	/**
 	 * method that, for the machine the agent is running on, returns a list of
-	 * maps. Each map in the list describes a running instance of JRun.
+	 * the names of the servers defined there.
 	 * 
 	 */
 	public List listServers() throws Exception;
