@@ -220,9 +220,8 @@ public class ClusterDeployerService extends ConfigurableServicePartition
    public void fileAddedEvent(File file) {
       // Exploded directories are rejected; only archive files are deployed.
       if (file.isDirectory()) {
-         String s = RB.getString(this, "ClusterDeployerService.NotSupported",
-                                 file.toString());
-         getLogger().logError(s);
+         getLogger().logError(RB.getString(this, "ClusterDeployerService.NotSupported",
+                                 file.toString()));
       } else {
          try {
             // Built the same way deploy() builds its network URL, so the contains check matches.
@@ -339,8 +338,7 @@ public class ClusterDeployerService extends ConfigurableServicePartition
                this.watcher.checkWatchedDirectories();
 
          } catch (Exception e) {
-            String s = RB.getString(this, "ClusterDeployerService.ScheduleFailed");
-            getLogger().logError(s, e);
+            getLogger().logError(RB.getString(this, "ClusterDeployerService.ScheduleFailed"), e);
          }
       }
    }
@@ -503,9 +501,8 @@ public class ClusterDeployerService extends ConfigurableServicePartition
          directory = directory.replace('\\', '/');
          this.deployDirectoryFile = new File(directory).getCanonicalFile();
       } catch (IOException e) {
-         String s = RB.getString(this, "ClusterDeployerService.BogusDeployDirectory",
-                                 this.deployDirectory);
-         getLogger().logError(s, e);
+         getLogger().logError(RB.getString(this, "ClusterDeployerService.BogusDeployDirectory",
+                                 this.deployDirectory), e);
       }
    }
 
@@ -521,16 +518,14 @@ public class ClusterDeployerService extends ConfigurableServicePartition
             try {
                this.watcher.start();
             } catch (Exception e) {
-               String s = RB.getString(this, "ClusterDeployerService.WatcherStartFailed");
-               getLogger().logError(s, e);
+               getLogger().logError(RB.getString(this, "ClusterDeployerService.WatcherStartFailed"), e);
             }
          } else if (this.watcher.getStatus() == 3 &&
                     !hotDeploy) {
             try {
                this.watcher.stop();
             } catch (Exception e) {
-               String s = RB.getString(this, "ClusterDeployerService.WatcherStopFailed");
-               getLogger().logError(s, e);
+               getLogger().logError(RB.getString(this, "ClusterDeployerService.WatcherStopFailed"), e);
             }
          }
       }
@@ -582,8 +577,7 @@ public class ClusterDeployerService extends ConfigurableServicePartition
          this.clusterManager = (ClusterManager)NamingService.serverContext.lookup("JRunServer-Domain/ClusterManager");
 
       } catch (Exception e) {
-         String s = RB.getString(this, "ClusterDeployerService.RegisterFailed");
-         getLogger().logError(s, e);
+         getLogger().logError(RB.getString(this, "ClusterDeployerService.RegisterFailed"), e);
       }
 
       // Set to started even if any registration above failed.
