@@ -216,7 +216,7 @@ public class ClusterManager extends ConfigurableServicePartition
 			StringBuffer buf = new StringBuffer();
 			Iterator iterator = unicastLocators.iterator();
 			while(iterator.hasNext()) {
-				buf.append((String)iterator.next());
+				buf.append(iterator.next());
 				buf.append(" ");
 			}
 			return buf.toString();
