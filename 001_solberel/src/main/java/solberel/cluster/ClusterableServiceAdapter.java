@@ -420,8 +420,7 @@ public class ClusterableServiceAdapter extends ConfigurableServicePartition impl
     private ClusterManager getClusterManager() {
         if(clusterManager == null) {
             try {
-                String _localName = "JRunServer-Domain/ClusterManager";
-                clusterManager = (ClusterManager) NamingService.serverContext.lookup(_localName);
+                clusterManager = (ClusterManager) NamingService.serverContext.lookup("JRunServer-Domain/ClusterManager");
             } catch (NamingException ne) {
                 getLogger().logInfo(RB.getString(this,"FailToLocateClusterManager", ne));
             }
