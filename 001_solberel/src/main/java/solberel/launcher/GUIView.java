@@ -167,14 +167,14 @@ public class GUIView extends BusyJFrame implements Observer {
     }
 
     /** Create a GUIView instance and register it with the given model. */
-    public GUIView(GUIModel model, GUIController c) {
+    public GUIView(GUIModel model, GUIController controller) {
         super(WINDOW_TITLE);
         ImageIcon icon = getIcon("jrun_logo.gif");
         if(icon != null){
             this.setIconImage(icon.getImage());
         }
         this.model = model;
-        this.controller = c;
+        this.controller = controller;
         // The controller is given both ends before either is registered as an observer, so it can
         // use the model and view from the first notification.
         controller.setModel(model);
@@ -379,9 +379,9 @@ public class GUIView extends BusyJFrame implements Observer {
             statusPanel.updateStatus("");
             // Column 1 is the status column.
             defaultSort(serversTbl.getTableHeader() , 1, false);
-        }catch(Exception e2){
+        }catch(Exception e){
             statusPanel.updateStatus("");
-            viewError(e2.toString(), e2);
+            viewError(e.toString(), e);
         }
     }
 
@@ -486,9 +486,9 @@ public class GUIView extends BusyJFrame implements Observer {
     }
 
     private void addUIListeners(){
-        this.addWindowListener(new GUIViewClosure2(this));
+        this.addWindowListener(new GUIViewCloser(this));
 
-        serversTbl.addMouseListener(new GUIViewClosure3(this));
+        serversTbl.addMouseListener(new ServerRowSelector(this));
 
         this.refreshBtn.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent ae){
@@ -604,8 +604,8 @@ public class GUIView extends BusyJFrame implements Observer {
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         // The window is centred on the primary screen. If the window is larger than the screen,
         // the position is negative.
-        int xpos = (int)(d.width - win.getSize().width)/2;
-        int ypos = (int)(d.height - win.getSize().height)/2;
+        int xpos = (d.width - win.getSize().width)/2;
+        int ypos = (d.height - win.getSize().height)/2;
         win.setLocation( xpos, ypos );
     }
 
@@ -773,7 +773,7 @@ public class GUIView extends BusyJFrame implements Observer {
                     status.updateMemory("");
                 }
                 try{
-                    Thread.sleep(2 * 1000);
+                    Thread.sleep(2 * ONE_SECOND);
                 }catch(Exception e){
                     // ignore
                 }
@@ -882,8 +882,8 @@ public class GUIView extends BusyJFrame implements Observer {
          * The current scroll maximum is captured here, so that each appended line can scroll one
          * row further down from it. An empty log starts at 0.
          */
-        public OperationThread (int oper){
-            this.operation = oper;
+        public OperationThread (int operation){
+            this.operation = operation;
             if (logArea.getText().equals("")) {
                scrollBarMax = 0;
             } else {

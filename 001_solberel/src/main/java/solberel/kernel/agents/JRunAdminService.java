@@ -661,9 +661,9 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
             serviceMetaData = new ServiceMetaData(parentServiceMetaData, className, name);
             Iterator attrs = attributes.keySet().iterator();
             while (attrs.hasNext()) {
-                String s = (String) attrs.next();
-                new AttributeMetaData(serviceMetaData, s, null,
-                        attributes.get(s).toString());
+                String attributeName = (String) attrs.next();
+                new AttributeMetaData(serviceMetaData, attributeName, null,
+                        attributes.get(attributeName).toString());
             }
 
             String serviceClass = serviceMetaData.getClassName();
@@ -804,7 +804,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
         boolean running = true;
 
         try {
-            Thread.currentThread();
             Thread.sleep(MINIMUM_WAIT_START_SERVER);
         } catch (InterruptedException e) {
             // do nothing
@@ -812,7 +811,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
 
         do {
             try {
-                Thread.currentThread();
                 Thread.sleep(WAIT_POLLING_INTERVAL);
             } catch (InterruptedException e) {
                 // do nothing
@@ -834,7 +832,6 @@ public class JRunAdminService extends ServiceAdapter implements JRunAdminService
 
         do {
             try {
-                Thread.currentThread();
                 Thread.sleep(WAIT_POLLING_INTERVAL);
             } catch (InterruptedException e) {
                 // do nothing
