@@ -36,18 +36,18 @@ public class TimingFilter extends GenericFilter {
 	ServletContext context = filterConfig.getServletContext();
 
 	// write out the time, then pass the request along
-	long bef = System.currentTimeMillis();
-	System.out.println("TimingFilter \u306e\u5165\u529b: " + bef);
-	context.log("TimingFilter \u306e\u5165\u529b: " + bef);
+	long before = System.currentTimeMillis();
+	System.out.println("TimingFilter \u306e\u5165\u529b: " + before);
+	context.log("TimingFilter \u306e\u5165\u529b: " + before);
 	chain.doFilter(request, response);
 
 	// write out the timestamp
-	long aft = System.currentTimeMillis();
-	System.out.println("TimingFilter \u306e\u7d42\u4e86: " + aft);
-	context.log("TimingFilter \u306e\u7d42\u4e86: " + aft);
+	long after = System.currentTimeMillis();
+	System.out.println("TimingFilter \u306e\u7d42\u4e86: " + after);
+	context.log("TimingFilter \u306e\u7d42\u4e86: " + after);
 
 	// write out the difference
-	System.out.println("\u7d4c\u904e\u6642\u9593: " + (aft - bef));
-	context.log("\u7d4c\u904e\u6642\u9593: " + (aft - bef));
+	System.out.println("\u7d4c\u904e\u6642\u9593: " + (after - before));
+	context.log("\u7d4c\u904e\u6642\u9593: " + (after - before));
     }
 }
