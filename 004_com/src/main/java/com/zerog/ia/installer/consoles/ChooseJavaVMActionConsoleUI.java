@@ -48,12 +48,12 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
         final String selectLabel = this.getLocalizedString("ChooseJavaVMActionConsole.select");
         final boolean userHasVMChoice = ((ChooseJavaVMActionConsole)super.action).getUserHasVMChoice();
         consoleUtils.wprintln(header);
-        final Vector vector = new Vector<String>();
+        final Vector choices = new Vector();
         // The install entry and a blank separator are offered only when the user has a VM choice
         // and the bundled JRE status is not 99.
         if (installerResources.getBundledJREStatus() != 99 && userHasVMChoice) {
-            vector.addElement(installLabel);
-            vector.addElement("");
+            choices.addElement(installLabel);
+            choices.addElement("");
         }
         // The list is loaded once and kept, so paths added below persist when this step runs
         // again.
@@ -61,17 +61,17 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
             this.javaVMs = ((ChooseJavaVMActionConsole)super.action).getAvailableJavaVMs();
         }
         for (int i = 0; i < this.javaVMs.size(); ++i) {
-            vector.addElement(this.javaVMs.elementAt(i));
+            choices.addElement(this.javaVMs.elementAt(i));
         }
-        vector.addElement("");
-        vector.addElement(selectLabel);
-        int n;
+        choices.addElement("");
+        choices.addElement(selectLabel);
+        int choice;
         boolean accepted;
         // Loops until a choice is accepted; invalid or unconfirmed paths prompt again.
         do {
             IASys.out.println();
-            n = consoleUtils.createChoiceListAndGetValue(choicePrompt, vector, this.selectedIndex);
-            if (vector.elementAt(n).equals(installLabel)) {
+            choice = consoleUtils.createChoiceListAndGetValue(choicePrompt, choices, this.selectedIndex);
+            if (choices.elementAt(choice).equals(installLabel)) {
                 accepted = true;
                 try {
                     if (!installerResources.installBundledJRE(true)) {
@@ -83,7 +83,7 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                     IASys.out.println(this.getLocalizedString("GenericConsoleStrings.exception") + " " + ex);
                 }
             }
-            else if (vector.elementAt(n).equals(selectLabel)) {
+            else if (choices.elementAt(choice).equals(selectLabel)) {
                 final String typedPath = consoleUtils.promptAndGetValue(this.getLocalizedString("ChooseJavaVMActionConsole.pathPrompt"));
                 final File file = new File(typedPath);
                 final String canonicalPath = FileUtil.getCanonicalPath(file);
@@ -108,29 +108,29 @@ public class ChooseJavaVMActionConsoleUI extends ZGInstallConsole {
                             IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
                         }
                         // A path already listed becomes the next default selection.
-                        final int index = vector.indexOf(canonicalPath);
+                        final int index = choices.indexOf(canonicalPath);
                         if (index != -1) {
-                            n = index;
+                            choice = index;
                         }
                         else {
                             this.javaVMs.addElement(canonicalPath);
                             // The new path is appended to javaVMs. On the next rebuild it sits
-                            // just before the blank entry, so it lands at index n-1. For example,
+                            // just before the blank entry, so it lands at index choice-1. For example,
                             // with select at index 5 the new VM lands at 4.
-                            --n;
+                            --choice;
                         }
                     }
                 }
             }
             else {
                 accepted = true;
-                if (!installerResources.setJavaVM((String)vector.elementAt(n))) {
+                if (!installerResources.setJavaVM((String)choices.elementAt(choice))) {
                     IASys.out.println(this.getLocalizedString("ChooseJavaVMActionConsole.errorStr"));
                 }
             }
         } while (!accepted);
         // The last choice becomes the default when this step is shown again.
-        this.selectedIndex = n;
+        this.selectedIndex = choice;
     }
     
     public String getTitle() {
