@@ -243,36 +243,36 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
 
 	/**
 	 * Up to four sets make one column with a 15 pixel left inset; more make two columns. Example:
-	 * 7 sets give j = 3, k = 1, a 4 by 2 grid, with panels 0 to 5 in column order and panel 6
-	 * added last.
+	 * 7 sets give rows = 3, extraRow = 1, a 4 by 2 grid, with panels 0 to 5 in column order and
+	 * panel 6 added last.
 	 */
 	private void layoutButtons() {
-		int i = 1;
-		int j = installSetCount;
-		int k = 0;
-		int l = 15;
+		int columns = 1;
+		int rows = installSetCount;
+		int extraRow = 0;
+		int leftInset = 15;
 		if (installSetCount > 4) {
-			i = 2;
-			j = installSetCount / 2;
-			k = installSetCount % 2;
-			l = 0;
+			columns = 2;
+			rows = installSetCount / 2;
+			extraRow = installSetCount % 2;
+			leftInset = 0;
 		}
 		if (buttonPanel != null)
 			buttonPanel.removeAll();
 		buttonPanel = new ZeroGPanel();
 
-		buttonPanel.setLayout(new GridLayout(j + k, i));
-		for (int j1 = 0; j1 < j; j1++) {
-			for (int i1 = 0; i1 < i; i1++) {
-				// The grid fills row by row, so row j1 gets panel j1 in the first column and
-				// panel j + j1 in the second: the first j sets fill the first column.
-				addPanel(buttonPanel, i1 * j + j1);
+		buttonPanel.setLayout(new GridLayout(rows + extraRow, columns));
+		for (int row = 0; row < rows; row++) {
+			for (int column = 0; column < columns; column++) {
+				// The grid fills row by row, so a row gets panel row in the first column and
+				// panel rows + row in the second: the first rows sets fill the first column.
+				addPanel(buttonPanel, column * rows + row);
 			}
 		}
 
-		if (k == 1)
-			addPanel(buttonPanel, j * i);
-		super.contentPanel.addConstrained(buttonPanel, 0, 0, 1, 1, 1, new Insets(0, l, 0, 0), 10,
+		if (extraRow == 1)
+			addPanel(buttonPanel, rows * columns);
+		super.contentPanel.addConstrained(buttonPanel, 0, 0, 1, 1, 1, new Insets(0, leftInset, 0, 0), 10,
 				1.0D, 1.0D);
 	}
 
