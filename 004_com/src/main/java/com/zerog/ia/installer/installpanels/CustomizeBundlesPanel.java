@@ -95,9 +95,9 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 		public void paint(Graphics g) {
 			g.setFont(font);
 			// Width follows the parent on each paint so the text rewraps to the current size.
-			int i = getParent().getSize().width;
-			setSize(i, getSize().height);
-			text.setWrapWidth(i);
+			int width = getParent().getSize().width;
+			setSize(width, getSize().height);
+			text.setWrapWidth(width);
 			super.paint(g);
 			if (ZeroGPlatform.insetBorders || ZeroGToolkit.getLookMode() == 2) {
 				g.setColor(ZeroGColors.getControlColor().darker().darker());
@@ -115,29 +115,29 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 						12 + g.getFontMetrics().stringWidth(description),
 						lineHeight);
 			} else {
-				Color color = ZeroGColors.getControlColor().darker();
-				Color color1 = ZeroGColors.getControlColor().brighter();
-				Color color2 = ZeroGColors.getPanelBackground();
-				g.setColor(color);
+				Color shadow = ZeroGColors.getControlColor().darker();
+				Color highlight = ZeroGColors.getControlColor().brighter();
+				Color background = ZeroGColors.getPanelBackground();
+				g.setColor(shadow);
 				g.drawRect(0, lineHeight / 2 + 2, getSize().width - 2,
 						getSize().height - (lineHeight / 2 + 2) - 2);
-				g.setColor(color1);
+				g.setColor(highlight);
 				g.drawRect(1, lineHeight / 2 + 3, getSize().width - 2,
 						getSize().height - (lineHeight / 2 + 2) - 2);
-				g.setColor(color2);
+				g.setColor(background);
 				g.drawLine(7, lineHeight / 2 + 2, 12
 						+ g.getFontMetrics().stringWidth(description),
 						lineHeight / 2 + 2);
-				g.setColor(color2);
+				g.setColor(background);
 				g.drawLine(7, lineHeight / 2 + 3, 12
 						+ g.getFontMetrics().stringWidth(description),
 						lineHeight / 2 + 3);
 			}
 			g.setColor(Color.black);
-			int i1 = 0;
+			int offset = 0;
 			if (ZeroGPlatform.insetBorders || ZeroGPlatform.offsetText)
-				i1 = 2;
-			g.drawString(description, 10 + i1, lineHeight - i1);
+				offset = 2;
+			g.drawString(description, 10 + offset, lineHeight - offset);
 		}
 
 	}
@@ -213,8 +213,8 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 
 		public Object getNextSibling(Object obj) {
 			InstallPiece installpiece = (InstallPiece) obj;
-			InstallPiece installpiece1 = installpiece.getVisualParent();
-			if (installpiece1 instanceof Installer) {
+			InstallPiece parent = installpiece.getVisualParent();
+			if (parent instanceof Installer) {
 				if (bundles == null) {
 					bundles = new Vector();
 					Enumeration enumeration = installer.getInstallBundles();
@@ -222,14 +222,14 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 						bundles.addElement(enumeration.nextElement());
 					}
 				}
-				int k = bundles.indexOf(installpiece);
+				int index = bundles.indexOf(installpiece);
 				// The last bundle, or one not found in the list, has no next sibling.
-				return k >= bundles.size() - 1 ? null : bundles
-						.elementAt(k + 1);
+				return index >= bundles.size() - 1 ? null : bundles
+						.elementAt(index + 1);
 			}
-			int j = installpiece1.getIndexOfVisualChild(installpiece);
-			return j >= installpiece1.getNumberVisualChildren() - 1 ? null
-					: installpiece1.getVisualChildAt(j + 1);
+			int index = parent.getIndexOfVisualChild(installpiece);
+			return index >= parent.getNumberVisualChildren() - 1 ? null
+					: parent.getVisualChildAt(index + 1);
 		}
 
 		public String getCellText(Object obj, int i) {
@@ -419,10 +419,10 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	}
 
 	private void syncSelectedSet() {
-		String s = setChooser.getSelectedText();
+		String selectedName = setChooser.getSelectedText();
 		// The custom set is matched by visual name; any other entry maps by index into
 		// installSets, with no selection treated as index 0.
-		if (s != null && s.equals(customSet.getVisualName())) {
+		if (selectedName != null && selectedName.equals(customSet.getVisualName())) {
 			setToInstall = customSet;
 		} else {
 			int i = setChooser.getSelectedIndex();
@@ -476,15 +476,15 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 	}
 
 	public InstallSet recordSelectedSet() {
-		String s;
+		String setName;
 		// A set whose name equals the localized custom name is published as CUSTOMIZED_SET instead
 		// of its short name.
 		if (setToInstall.getInstallSetName().equalsIgnoreCase(
 				ZeroGResources.getString("CustomizeBundlesPanel.custom.visualName")))
-			s = "CUSTOMIZED_SET";
+			setName = "CUSTOMIZED_SET";
 		else
-			s = setToInstall.getShortName();
-		installer.addInstallSetInfoToVariables(setToInstall, s);
+			setName = setToInstall.getShortName();
+		installer.addInstallSetInfoToVariables(setToInstall, setName);
 		return setToInstall;
 	}
 
