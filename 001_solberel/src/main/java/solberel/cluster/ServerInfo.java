@@ -12,19 +12,10 @@ import solberel.util.RB;
 public final class ServerInfo implements Serializable {
 
 
-  public static final String UNKNOWN_HOST = RB.getString(ServerInfo.serverInfoClass == null ? 
-                                                         (ServerInfo.serverInfoClass = classForName("solberel.cluster.ServerInfo")) : 
-                                                         ServerInfo.serverInfoClass,
-                                                         "ClusterManager.unknownHost");
-  public static final String UNKNOWN_NAME = RB.getString(ServerInfo.serverInfoClass == null ?
-                                                         (ServerInfo.serverInfoClass = classForName("solberel.cluster.ServerInfo")) :
-                                                         ServerInfo.serverInfoClass ,
-                                                         "ClusterManager.unknownServer");
+  public static final String UNKNOWN_HOST = RB.getString(ServerInfo.class, "ClusterManager.unknownHost");
+  public static final String UNKNOWN_NAME = RB.getString(ServerInfo.class, "ClusterManager.unknownServer");
 
-  public static final String UNKNOWN_IP = RB.getString(ServerInfo.serverInfoClass == null ? 
-                                                       (ServerInfo.serverInfoClass = classForName("solberel.cluster.ServerInfo")) :
-                                                       ServerInfo.serverInfoClass,
-                                                       "ClusterManager.unresolvedIP");
+  public static final String UNKNOWN_IP = RB.getString(ServerInfo.class, "ClusterManager.unresolvedIP");
 
   String m_name;
   String m_host;
@@ -82,14 +73,4 @@ public final class ServerInfo implements Serializable {
     return m_ip;
   }
 
-  static Class serverInfoClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 }
