@@ -171,7 +171,7 @@ public abstract class BeanMappedAction implements Action {
                     // この下で setXXX() に格納する
 
                     // コンストラクタの引数型を示すクラスオブジェクトを用意する
-                    Class[] parameterTypes = {Class.forName("java.lang.String")};
+                    Class[] parameterTypes = {String.class};
 
                     // プロパティの型に対してコンストラクタを要求
                     Constructor constructor = propertyType.getDeclaredConstructor(parameterTypes);
