@@ -145,13 +145,13 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 installer.removeDoNotInstallRules(installset);
             }
 
-            for(Enumeration enumeration1 = installer.getInstallSets(); enumeration1 != null && enumeration1.hasMoreElements();)
+            for(Enumeration enumeration = installer.getInstallSets(); enumeration != null && enumeration.hasMoreElements();)
             {
-                InstallSet installset1 = (InstallSet)enumeration1.nextElement();   
+                InstallSet installset = (InstallSet)enumeration.nextElement();   
                 // The custom set is left out here and added last only when customizing, so it is
                 // never listed twice.
-                if(installset1 != customSet)
-                    installSets.addElement(installset1);
+                if(installset != customSet)
+                    installSets.addElement(installset);
                     
             }
 
@@ -184,10 +184,10 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                         updateColor(button);
                         if(button.isSelected())
                         {
-                            InstallSet installset3;
+                            InstallSet installset;
                             // find the set whose visual name matches the selected button
-                            for(Enumeration enumeration2 = installSets.elements(); !(installset3 = (InstallSet)enumeration2.nextElement()).getVisualName().equals(button.getItemName()););
-                            selectedSet = installset3;
+                            for(Enumeration enumeration = installSets.elements(); !(installset = (InstallSet)enumeration.nextElement()).getVisualName().equals(button.getItemName()););
+                            selectedSet = installset;
                             return;
                         }
                     }
@@ -199,11 +199,11 @@ public class ChooseInstallSetActionPanel extends ZGInstallPanelProxy {
                 ZeroGButtonGroup group = ZeroGWidgets.createButtonGroup();
                 for(int j = 0; j < installSetCount; j++)
                 {
-                    InstallSet installset3 = (InstallSet)installSets.elementAt(j);
-                    radioButtons[j] = ZeroGWidgets.createImageRadioButton(ZeroGImages.loadScaledImage(ZeroGPlatform.resolveImagePath(installset3.getImagePath(), installset3.getImageName()), 32, 32));
+                    InstallSet installset = (InstallSet)installSets.elementAt(j);
+                    radioButtons[j] = ZeroGWidgets.createImageRadioButton(ZeroGImages.loadScaledImage(ZeroGPlatform.resolveImagePath(installset.getImagePath(), installset.getImageName()), 32, 32));
                     group.addButton(radioButtons[j]);
-                    radioButtons[j].setItemName(installset3.getVisualName());
-                    panels[j] = new ZeroGOptionPanel(radioButtons[j], installset3.getVisualName(), installset3.getDescription());
+                    radioButtons[j].setItemName(installset.getVisualName());
+                    panels[j] = new ZeroGOptionPanel(radioButtons[j], installset.getVisualName(), installset.getDescription());
                     // Only the button whose name matches the selected set starts selected and
                     // highlighted.
                     if(!radioButtons[j].getItemName().equals(selectedSet.getVisualName()))

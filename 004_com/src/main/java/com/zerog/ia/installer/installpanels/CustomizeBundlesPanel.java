@@ -510,14 +510,14 @@ public class CustomizeBundlesPanel extends ZGInstallPanelProxy implements
 			customSet.removeInstallChild(installpiece);
 			installpiece.removeInstallParent(customSet);
 		} while (true);
-		java.util.Enumeration enumeration1 = installset.getInstallBundles();
+		java.util.Enumeration bundles = installset.getInstallBundles();
 		do {
-			if (!enumeration1.hasMoreElements())
+			if (!bundles.hasMoreElements())
 				break;
-			InstallPiece installpiece1 = (InstallBundle) enumeration1
+			InstallPiece installpiece = (InstallBundle) bundles
 					.nextElement();
-			customSet.addInstallChild(installpiece1);
-			installpiece1.addInstallParent(customSet);
+			customSet.addInstallChild(installpiece);
+			installpiece.addInstallParent(customSet);
 		} while (true);
 		return;
 	}
