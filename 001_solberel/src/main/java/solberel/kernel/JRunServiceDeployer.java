@@ -209,8 +209,7 @@ public class JRunServiceDeployer extends DeploymentService implements
         {
             if (oname.indexOf(":service=") == -1)
             {
-                oname = new StringBuffer().append(":service=").append(oname)
-                        .toString();
+                oname = ":service=" + oname;
 
             }
             ObjectName serviceObjectName = new ObjectName(oname);
@@ -241,8 +240,7 @@ public class JRunServiceDeployer extends DeploymentService implements
         {
             if (oname.indexOf(":service=") == -1)
             {
-                oname = new StringBuffer().append(":service=").append(oname)
-                        .toString();
+                oname = ":service=" + oname;
             }
             ObjectName serviceObjectName = new ObjectName(oname);
             ArrayList newServices = new ArrayList();
